@@ -1,0 +1,38 @@
+package com.gardevia.appcenter.view.messages
+
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import com.gardevia.appcenter.AppCenterManager
+import com.gardevia.appcenter.provider.RepositoryProvider
+
+class ACMessagesActivity : AppCompatActivity() {
+
+    companion object
+
+    private var presenter: MessagesContract.MessagesPresenter? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The fragment and presenter are only built on a fresh start; after recreation the
+        // restored fragment is reused and presenter stays null, so no messages load.
+        if (savedInstanceState == null) {
+            val messagesFragment = MessagesFragment()
+
+            supportFragmentManager
+                .beginTransaction()
+                .add(android.R.id.content, messagesFragment)
+                .commit()
+
+            val repository =
+                RepositoryProvider.instance.getInboxRepository(applicationContext)
+            presenter = MessagesPresenterImpl(messagesFragment, repository)
+        }
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        // Runs after onCreate so the fragment transaction is committed; the package name is passed
+        // as the app id and the Android id as the device id.
+        presenter?.loadMessages(applicationContext.packageName, AppCenterManager.instance.getAndroidId(applicationContext))
+    }
+}

@@ -1,0 +1,13 @@
+package com.gardevia.appslist.contract
+
+/**
+ * Interface that listens app item click event.
+ */
+internal interface AppClickListener {
+
+    /**
+     * Called when an app item is clicked
+     * @param position The adapter position of the clicked item.
+     */
+    fun onAppClick(position: Int)
+}

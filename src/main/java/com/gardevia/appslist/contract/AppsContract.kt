@@ -1,0 +1,68 @@
+package com.gardevia.appslist.contract
+
+import com.gardevia.appslist.model.AppItem
+
+interface AppsContract {
+
+    /**
+     * Implemented by the view that shows the app list, its errors and loading state.
+     */
+    interface AppsView2 {
+        /**
+         * Set the apps on the view.
+         * @param apps apps to set.
+         */
+        fun setApps(apps: ArrayList<AppItem>)
+
+        /**
+         * Set error message.
+         * @param message message to show.
+         */
+        fun setError(message: String)
+
+        /**
+         * Show a temporary message.
+         * @param message message to show.
+         */
+        fun showMessage(message: String)
+
+        /**
+         * Set loading on recycler view.
+         * @param loading TRUE if it's loading or FALSE otherwise.
+         */
+        fun setLoading(loading: Boolean)
+    }
+
+    /**
+     * The ignore list passed to attach and loadApps holds app ids that the mapper skips.
+     */
+    interface AppsPresenter {
+
+        /**
+         * Attach a view to the presenter.
+         *
+         * @param view a view to attach.
+         * @param ignoreApps apps message ignore list.
+         */
+        fun attach(view: AppsView2, ignoreApps: ArrayList<String>)
+
+        /**
+         * Start the presenter.
+         */
+        fun start()
+
+        /**
+         * Load apps from the repository.
+         *
+         * @param ignoreApps apps message ignore list.
+         */
+        fun loadApps(ignoreApps: ArrayList<String>)
+
+        /**
+         * Notify when an item is clicked.
+         *
+         * @param position The adapter position of the clicked item.
+         */
+        fun onAppClicked(position: Int)
+    }
+}

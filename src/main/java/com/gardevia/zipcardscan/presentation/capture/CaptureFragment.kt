@@ -1,0 +1,305 @@
+package com.gardevia.zipcardscan.presentation.capture
+
+import android.Manifest
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.support.constraint.ConstraintLayout
+import android.support.design.widget.FloatingActionButton
+import android.view.View
+import android.widget.ImageView
+import butterknife.BindView
+import butterknife.OnClick
+import com.google.zxing.integration.android.IntentIntegrator
+import com.gardevia.base.mvp.BaseMvpFragment
+import com.gardevia.common.ScreenUtils
+import com.gardevia.common.collection.ViewUtils
+import com.gardevia.common.log
+import com.gardevia.permission.PermissionHelper
+import com.gardevia.documentdetection.imaging.toJpegBytes
+import com.gardevia.documentdetection.scan.CameraSurfaceView
+import com.gardevia.documentdetection.scan.config.CameraConfig
+import com.gardevia.documentdetection.scan.messages.CaptureListener
+import com.gardevia.documentdetection.scan.messages.ScanHint
+import com.gardevia.zipcardscan.R
+import com.gardevia.zipcardscan.core.model.CardField
+import com.gardevia.zipcardscan.core.model.CardPhoto
+import com.gardevia.zipcardscan.presentation.editcard.EditCardActivity
+import com.gardevia.zipcardscan.presentation.gallery.DialogHost
+import com.gardevia.zipcardscan.presentation.gallery.dialog.GalleryDialogs
+import org.opencv.core.Size
+
+class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
+    CaptureListener,
+    DialogHost,
+    CaptureContract.CaptureView {
+
+    private var presenter: CaptureContract.CapturePresenter? = null
+    override fun getPresenter() = presenter
+
+    override fun setPresenter(presenter: CaptureContract.CapturePresenter?) {
+        this.presenter = presenter
+    }
+
+    override val layoutId = R.layout.fragment_capture
+
+    @JvmField
+    @BindView
+    var mCameraView: CameraSurfaceView? = null
+    @JvmField
+    @BindView
+    var mCamaraPreview: ImageView? = null
+    @JvmField
+    @BindView
+    var mCaptureButton: View? = null
+
+    @JvmField
+    @BindView
+    var mDeniedView: View? = null // Layout for when camera permission is denied
+    @JvmField
+    @BindView
+    var mFlashButton: FloatingActionButton? = null
+    @JvmField
+    @BindView
+    var mTopContainer: View? = null
+
+    private val isDetectionEnabled: Boolean = true
+    private var dialog: Dialog? = null
+
+    @OnClick
+    fun onClick(view: View) {
+        when (view.id) {
+            R.id.camera_permission_denied_retry -> {
+                requestCameraPermission()
+            }
+            R.id.capture_btn -> {
+                getPresenter()?.onCaptureRequested()
+            }
+            R.id.fragment_capture_qr -> {
+                getPresenter()?.onQrRequested()
+            }
+            R.id.fragment_capture_flash -> {
+                getPresenter()?.onFlashToggled()
+            }
+            R.id.fragment_capture_open_menu -> {
+                getPresenter()?.onMenuOpened()
+            }
+            R.id.fragment_capture_gallery -> {
+                getPresenter()?.onGalleryRequested()
+            }
+        }
+    }
+
+    override fun initViews(rootView: View) {
+        mCameraView?.setDetectionEnabled(isDetectionEnabled)
+        mCameraView?.setScanner(this)
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            context?.let {
+                // The cast assumes the top container sits directly in a ConstraintLayout. A null
+                // or differently parented view throws here.
+                val layoutParams = mTopContainer?.layoutParams as ConstraintLayout.LayoutParams
+                // On API 21 and up, the top controls are pushed below the status bar by its
+                // height.
+                layoutParams.topMargin = ScreenUtils.getStatusBarHeight(it)
+                mTopContainer?.setLayoutParams(layoutParams)
+            }
+        }
+        requestCameraPermission()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mCameraView?.pause()
+        // The camera is paused before any open dialog is dismissed. Dismissing a dialog runs its
+        // listener, which clears the field.
+        dialog?.dismiss()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Camera jobs are cancelled only on destroy, not on pause, so a paused view can still
+        // finish work already started.
+        mCameraView?.cancelJobs()
+    }
+
+    private fun requestCameraPermission() {
+        activity?.let {
+            PermissionHelper.requestPermission(
+                activity = it,
+                permission = Manifest.permission.CAMERA,
+                permissionName = "Camera",
+                rationaleMessage = "In order to be able to scan cards with your device, ${getString(R.string.const_app_name)} needs to access your camera.",
+                onGranted = {
+                    log("Permission granted")
+                    ViewUtils.hide(mDeniedView)
+                    startPreview()
+                },
+                onDenied = {
+                    ViewUtils.show(mDeniedView)
+                },
+                onShowDialog = {
+                    it.setOnDismissListener {
+                        ViewUtils.show(mDeniedView)
+                        dialog = null
+                    }
+                    dialog = it
+                })
+        }
+    }
+
+    /**
+     * When we have camera access, start showing preview with detection
+     */
+    private fun startPreview() {
+        activity?.let {
+            // Posting with a zero delay defers view setup until the current message finishes, so
+            // the permission callback returns before the camera views are initialized. The inner
+            // activity check skips the work if the fragment detached in the meantime.
+            Handler().postDelayed({ activity?.runOnUiThread { mCameraView?.initializeViews() } }, 0)
+        }
+    }
+
+    override fun setDetectionEnabled(isEnabled: Boolean) {
+        mCameraView?.setDetectionEnabled(isEnabled)
+    }
+
+    private fun updateFlashIcon(flashMode: CameraConfig.FlashMode) {
+        mFlashButton?.setImageResource(
+            when (flashMode) {
+                CameraConfig.FlashMode.AUTO -> {
+                    R.drawable.ic_flash_auto
+                }
+                CameraConfig.FlashMode.ON -> {
+                    R.drawable.ic_flash_on
+                }
+                CameraConfig.FlashMode.OFF -> {
+                    R.drawable.ic_flash_off
+                }
+            })
+    }
+
+    private fun showCameraDialog() {
+        activity?.let {
+            GalleryDialogs.show(it, childFragmentManager) {
+                it.setOnDismissListener {
+                    dialog = null
+                }
+                dialog = it
+            }
+        }
+    }
+
+    /**
+     * Opens up the device's camera and scans for QR code
+     */
+    private fun scanQrCode() {
+        activity?.let {
+            val qrScanner = IntentIntegrator(it)
+            qrScanner.setDesiredBarcodeFormats("QR_CODE")
+            qrScanner.setPrompt("Scanning for QR code...")
+            // The one-letter IntentIntegrator calls are used as they stand. The final c() call
+            // starts the scan, so it must stay after every setting.
+            qrScanner.a(false)
+            qrScanner.a(0)
+            qrScanner.b(false)
+            qrScanner.c(true)
+            qrScanner.c()
+        }
+    }
+
+    override fun pauseCapture() {
+        dialog?.dismiss()
+        mCameraView?.pause()
+    }
+
+    override fun resumeCamera() {
+        // The camera resume is delayed by 100 ms rather than run immediately. The pending post is
+        // not cancelled, so it can still fire after a pause.
+        Handler().postDelayed({ mCameraView?.resume() }, 100)
+    }
+
+    override fun pausePreview() {
+        mCameraView?.pause()
+    }
+
+    override fun restartPreview() {
+        Handler().postDelayed({ mCameraView?.resume() }, 100)
+    }
+
+    override fun openEditCard(cardPhoto: CardPhoto, foundFields: ArrayList<CardField>) {
+        activity?.let {
+            // -1 is passed as the first argument to the edit-card launcher along with the photo
+            // and the found fields.
+            EditCardActivity.launcher.start(it, -1, cardPhoto, foundFields)
+        }
+    }
+
+    override fun applyCameraConfig(cameraConfig: CameraConfig) {
+        mCameraView?.setCameraConfig(cameraConfig)
+        updateFlashIcon(cameraConfig.flashMode)
+        // The returned Boolean is ignored, so this call matters only for any side effect in the
+        // presenter.
+        getPresenter()?.isFlashEnabled()
+    }
+
+    override fun showSettingsDialog() {
+        showCameraDialog()
+    }
+
+    override fun enableCapture() {
+        // Any pending auto-capture is cancelled and a capture is taken at once.
+        mCameraView?.cancelAutoCaptureAndCapture()
+    }
+
+    override fun hideCaptureButton() {
+        // The capture button is disabled rather than hidden, so it keeps its place in the layout.
+        ViewUtils.disable(mCaptureButton)
+    }
+
+    override fun showCaptureButton() {
+        ViewUtils.enable(mCaptureButton)
+    }
+
+    override fun openQrScanner() {
+        scanQrCode()
+    }
+
+    override fun onScanStarted() {
+        // Scanner callbacks may arrive off the main thread, so the view reset and redraw are moved
+        // to the UI thread.
+        activity?.runOnUiThread {
+            mCameraView?.resetCapture()
+            onFinished()
+        }
+    }
+
+    override fun onProgress(progress: Float) {
+    }
+
+    override fun onHint(scanHint: ScanHint) {
+    }
+
+    override fun onFinished() {
+        mCameraView?.invalidate()
+    }
+
+    override fun onResult(message: String) {
+    }
+
+    override fun onImageCaptured(bitmap: Bitmap) {
+        // The bitmap is handed over as JPEG bytes plus its pixel size. For example, a 1280x720
+        // bitmap gives Size(1280.0, 720.0).
+        getPresenter()?.processImage(bitmap.toJpegBytes(), Size(bitmap.width.toDouble(), bitmap.height.toDouble()))
+    }
+
+    override fun onImageSelected(uri: Uri?, s: String?) {
+        getPresenter()?.showMessage(uri.toString())
+    }
+
+    override fun onFilesSelected(list: MutableList<Uri>?, s: String?) {
+
+    }
+}

@@ -1,0 +1,217 @@
+package com.gardevia.zipcardscan.presentation.capture
+
+import com.gardevia.base.mvp.BasePresenter
+import com.gardevia.common.storage.SharedContract
+import com.gardevia.coroutines.CoroutineDispatchers
+import com.gardevia.coroutines.CoroutineLauncher
+import com.gardevia.coroutines.result.Result
+import com.gardevia.documentdetection.scan.camera.CameraConfig
+import com.gardevia.zipcardscan.analytics.AnalyticsEvents.ScannerEvent
+import com.gardevia.zipcardscan.analytics.AnalyticsEvents.ScannerEvent.ScannerAction
+import com.gardevia.zipcardscan.core.form.detection.DetectionUseCase
+import com.gardevia.zipcardscan.core.form.matcher.DetectFieldsUseCase
+import com.gardevia.zipcardscan.domain.gallery.GalleryUseCase
+import com.gardevia.zipcardscan.presentation.main.CaptureState
+import com.gardevia.zipcardscan.presentation.main.NavigationListener
+import com.gardevia.zipcardscan.tempphoto.TempPhotoUseCase
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.withContext
+import org.opencv.core.Size
+
+class CapturePresenter(
+    view: CaptureContract.CaptureView,
+    private val mDetectionUseCases: DetectionUseCase,
+    private val mSharedContract: SharedContract,
+    private val mTempPhotoUseCases: TempPhotoUseCase,
+    private val mGalleryUseCases: GalleryUseCase,
+    private val mOcrUseCases: DetectFieldsUseCase,
+    private val mNavigationListener: NavigationListener,
+    private val UI: CoroutineContext = CoroutineDispatchers.instance.mainDispatcher
+) : BasePresenter<CaptureContract.CaptureView>(view), CaptureContract.CapturePresenter {
+
+    private var captureEnabled: Boolean = false
+    private var flashController = CameraConfig(isFlashEnabled(), CameraConfig.FlashMode.AUTO)
+    private var panelState: CaptureState = CaptureState.FOCUSED
+
+    override fun attachView(view: CaptureContract.CaptureView) {
+        this.view = view
+        attachToView()
+    }
+
+    override fun isFlashEnabled() = captureEnabled
+
+    override fun onResume() {
+        super.onResume()
+
+        // Settings are reapplied on every resume so the preview picks up the mode saved by
+        // onFlashToggled.
+        applyFlashState()
+
+        // The preview restarts only while the panel is FOCUSED, so a hidden or navigation panel
+        // stays paused.
+        if (panelState == CaptureState.FOCUSED) {
+            view?.restartPreview()
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        view?.pausePreview()
+    }
+
+    private fun applyFlashState() {
+        // The saved text is parsed back into a mode, and AUTO is used when nothing has been saved
+        // yet.
+        flashController.flashMode = CameraConfig.FlashMode.fromString(
+            mSharedContract.load(
+                key = FLASH_STATE_KEY,
+                default = CameraConfig.FlashMode.AUTO.toString()
+            )
+        )
+        // When isFlashEnabled() is false, flashEnabled is forced to false without reading storage.
+        flashController.flashEnabled = if (isFlashEnabled()) {
+            mSharedContract.load(key = FLASH_STATE_KEY, default = true)
+        } else {
+            false
+        }
+        view?.applyCameraConfig(flashController)
+    }
+
+    private fun <T> saveSetting(key: String, value: T) {
+        mSharedContract.save(key = key, value = value)
+    }
+
+    override fun onPanelStateChanged(state: CaptureState) {
+        // The switch reads the previous panel state, so only the transitions GONE to FOCUSED,
+        // FOCUSED to GONE and NAVIGATION_OPEN to GONE touch the camera. Any other change just
+        // updates detection and the stored state.
+        when (panelState) {
+            CaptureState.GONE -> if (state == CaptureState.FOCUSED) view?.resumeCamera()
+            CaptureState.FOCUSED -> if (state == CaptureState.GONE) view?.pauseCapture()
+            CaptureState.NAVIGATION_OPEN -> if (state == CaptureState.GONE) view?.pauseCapture()
+        }
+
+        // Detection runs only while the panel is FOCUSED, whatever the previous state was.
+        view?.setDetectionEnabled(state == CaptureState.FOCUSED)
+
+        // This is stored last so the switch above still compares against the old state.
+        panelState = state
+    }
+
+    override fun onImageCapture(image: ByteArray, size: Size) {
+        CoroutineLauncher.launch(CoroutineDispatchers.instance.ioDispatcher) {
+            // Detection and saving run on the IO dispatcher. If no page is found, the capture is
+            // dropped silently.
+            val pageResult = mDetectionUseCases.processPage(image, size) ?: return@launch
+
+            when (val tempPhotoResult = mTempPhotoUseCases.saveCameraImage(pageResult)) {
+                is Result.Success -> {
+                    val photoPath = tempPhotoResult.data
+                    var forms = ArrayList<String>()
+
+                    // View calls must return to the UI context because this coroutine runs on IO.
+                    withContext(UI) {
+                        // The card photo is changed in place to carry the saved temp path before
+                        // it is handed to the editor. The form list is always empty here.
+                        view?.openEditCard(pageResult.cardPhoto.apply {
+                            path = photoPath
+                            rectangle = pageResult.cardPhoto.rectangle
+                        }, forms)
+                    }
+                }
+                is Result.Failure -> {
+                }
+            }
+        }
+    }
+
+    override fun onPickedFromGallery(uri: String) {
+        CoroutineLauncher.launch(CoroutineDispatchers.instance.ioDispatcher) {
+            // The capture button is hidden for the whole fetch and is shown again on success or on
+            // a failure with an exception.
+            withContext(UI) { view?.apply {
+                hideCaptureButton()
+                showError("Fetch from Gallery started.")
+            }}
+
+            val captureResult = mGalleryUseCases.imageFetch(uri)
+
+            if (captureResult is Result.Success) {
+                val image = captureResult.data
+
+                // If no page is detected or the temp save fails, the editor is not opened, but the
+                // button still comes back below.
+                val pageResult = mDetectionUseCases.processPage(image)
+
+                if (pageResult != null) {
+                    val tempPhotoResult = mTempPhotoUseCases.saveCameraImage(pageResult)
+                    if (tempPhotoResult is Result.Success) {
+                        val photoPath = tempPhotoResult.data
+                        val forms = ArrayList<String>()
+
+                        withContext(UI) {
+                            view?.openEditCard(pageResult.cardPhoto.apply {
+                                path = photoPath
+                                rectangle = pageResult.cardPhoto.rectangle
+                            }, forms)
+                        }
+                    }
+                }
+
+                withContext(UI) {
+                    view?.showCaptureButton()
+                }
+            }
+            // A failure result is reported only when it carries an exception.
+            if (captureResult is Result.Failure && captureResult.exception != null) {
+                withContext(UI) {
+                    view?.showCaptureButton()
+                    view?.showError("Fetch from Gallery failed.")
+                }
+            }
+
+        }
+    }
+
+    override fun onGalleryRequested() {
+        ScannerEvent.log(ScannerAction.GALLERY)
+        view?.showSettingsDialog()
+    }
+
+    override fun onCaptureRequested() {
+        ScannerEvent.log(ScannerAction.SCAN)
+        view?.enableCapture()
+    }
+
+    override fun onFlashToggled() {
+        ScannerEvent.log(ScannerAction.FLASH)
+        // Each tap cycles the mode OFF → AUTO → ON → OFF.
+        val value = when (flashController.flashMode) {
+            CameraConfig.FlashMode.OFF -> CameraConfig.FlashMode.AUTO
+            CameraConfig.FlashMode.AUTO -> CameraConfig.FlashMode.ON
+            CameraConfig.FlashMode.ON -> CameraConfig.FlashMode.OFF
+        }
+        flashController.flashMode = value
+        // The mode is stored as its string form so applyFlashState can parse it with fromString.
+        saveSetting(FLASH_STATE_KEY, flashController.flashMode.toString())
+        view?.applyCameraConfig(flashController)
+    }
+
+    override fun onMenuOpened() {
+        ScannerEvent.log(ScannerAction.MENU)
+        mNavigationListener.openMenu()
+    }
+
+    override fun onQrRequested() {
+        ScannerEvent.log(ScannerAction.QR)
+        view?.openQrScanner()
+    }
+
+    companion object {
+        /**
+         * Flash settings are read and saved under this one key.
+         */
+        private val FLASH_STATE_KEY = "camera_flash_key"
+    }
+}

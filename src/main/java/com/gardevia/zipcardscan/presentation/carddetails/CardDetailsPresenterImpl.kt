@@ -1,0 +1,185 @@
+package com.gardevia.zipcardscan.presentation.carddetails
+
+import com.gardevia.base.mvp.BasePresenter
+import com.gardevia.common.log
+import com.gardevia.contact.AddContactEntity
+import com.gardevia.coroutines.CoroutineDispatchers
+import com.gardevia.coroutines.CoroutineLauncher
+import com.gardevia.coroutines.result.Result
+import com.gardevia.zipcardscan.analytics.AnalyticsEvents.CardDetailsEvent
+import com.gardevia.zipcardscan.analytics.AnalyticsEvents.CardDetailsEvent.CardDetailsAction
+import com.gardevia.zipcardscan.core.form.base.CardSource
+import com.gardevia.zipcardscan.core.model.Card
+import com.gardevia.zipcardscan.core.model.FieldType
+import com.gardevia.zipcardscan.data.upload.model.UploadResponse
+import com.gardevia.zipcardscan.domain.imageshare.ImageShareUseCase
+import kotlin.coroutines.CoroutineContext
+
+class CardDetailsPresenterImpl(
+    view: CardDetailsView?,
+    private val mCardUseCases: CardSource,
+    private val mImageShareUseCases: ImageShareUseCase,
+    private val UI: CoroutineContext
+        = CoroutineDispatchers.instance.mainDispatcher
+) : BasePresenter<CardDetailsView>(view), CardDetailsPresenter {
+
+
+    /**
+     * Stays -1 until selectCard is called; delete, confirm and edit do nothing while it is
+     * negative.
+     */
+    var cardIndex = -1
+        private set
+
+    var loading = false
+    private var card: Card? = null
+
+    // Only stores the index; the card itself is loaded in onResume
+    override fun selectCard(index: Int) {
+        cardIndex = index
+    }
+
+    override fun setWithDone(withDone: Boolean) {
+        loading = withDone
+        view?.setDoneMode(withDone)
+    }
+
+    override fun attachView(view: CardDetailsView) {
+        setView(view)
+        attachToView()
+    }
+
+    /**
+     * Reloads on every resume so the screen reflects edits made after openEditCard returns.
+     */
+    override fun onResume() {
+        super.onResume()
+        loadCard(cardIndex)
+        // Reapplies done mode after resume, since the view may have been recreated since
+        // setWithDone.
+        view?.setDoneMode(loading)
+    }
+
+    private fun showCard(card: Card) {
+        this.card = card
+        view?.showCard(card)
+    }
+    private fun findFieldValue(type: FieldType) : String? {
+        return this.card?.fields?.firstOrNull { it.type == type }?.content
+    }
+
+    /**
+     * A negative index, or a card the source returns as null, leaves the view and the cached card
+     * unchanged, so actions keep working on the last shown card.
+     */
+    fun loadCard(index: Int) {
+        CoroutineLauncher.launch(UI) {
+            if (index >= 0) {
+                mCardUseCases.getCard(index)?.let { card ->
+                    showCard(card)
+                }
+            }
+        }
+    }
+
+
+    override fun onDeleteClicked() {
+        if (cardIndex >= 0) {
+            CardDetailsEvent.log(CardDetailsAction.DELETE)
+            view?.showDeleteConfirmation()
+        }
+    }
+
+    override fun onDeleteConfirmed() {
+        if (cardIndex >= 0) {
+            CardDetailsEvent.log(CardDetailsAction.DELETE_CONFIRM)
+            // Only checks for a card at cardIndex; the result is discarded and nothing is removed
+            // here, yet the screen still reports the card as deleted and closes.
+            mCardUseCases.hasCard(cardIndex)
+            view?.showError(
+                "Card deleted."
+            )
+            view?.closeScreen()
+        }
+    }
+
+    override fun onEditClicked() {
+        if (cardIndex >= 0) {
+            CardDetailsEvent.log(CardDetailsAction.EDIT)
+            view?.openEditCard(cardIndex)
+        }
+    }
+
+    override fun onShareClicked() {
+        CoroutineLauncher.launch(UI) {
+            // Does nothing until a card has loaded, so an early tap neither logs nor shows
+            // progress.
+            card?.let { card ->
+                CardDetailsEvent.log(CardDetailsAction.SHARE)
+                view?.showProgress()
+
+                val listResponse = mImageShareUseCases.listImages()
+                if (listResponse is Result.Success<UploadResponse>) {
+                    val uploadResponse = listResponse.data
+                    val uploadUrl = uploadResponse.uploadUrl
+                    // The QR code is shown once this call returns; its result is never checked, so
+                    // an upload failure still leads to the QR screen.
+                    mImageShareUseCases.uploadImage(uploadUrl, card.image)
+
+                    view?.hideProgress()
+                    view?.showQrShare(cardIndex, uploadResponse.url)
+                    log("$uploadResponse")
+                } else if (listResponse is Result.Failure) {
+                    // A failure without an exception leaves the progress indicator showing.
+                    listResponse.exception?.let { ex ->
+                        view?.hideProgress()
+                        view?.showError(
+                            "Share failed, please check internet connection."
+                        )
+                        log(ex.message)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onCallClicked() {
+        CardDetailsEvent.log(CardDetailsAction.CALL)
+
+        // No phone field means no feedback at all; only a present but empty value shows the empty
+        // message.
+        findFieldValue(FieldType.PHONE)?.let { phone ->
+            if (phone.isEmpty())
+                view?.showEmptyPhoneMessage()
+            else
+                view?.showPhoneDialog(phone)
+        }
+    }
+
+    override fun onEmailClicked() {
+        CardDetailsEvent.log(CardDetailsAction.SEND_EMAIL)
+        val email = findFieldValue(FieldType.EMAIL)
+        email?.let {
+            if (it.isEmpty())
+                view?.showEmptyEmailMessage()
+            else
+                view?.sendEmail(it)
+        }
+    }
+
+    override fun onAddContactClicked() {
+        CardDetailsEvent.log(CardDetailsAction.ADD_CONTACT)
+        // Passes the cached card, which is null before any load.
+        view?.openAddContact(
+            AddContactEntity.fromCard(card)
+        )
+    }
+
+    override fun onSaveToGalleryClicked() {
+        // Logs only when a card is loaded, unlike call, email and add contact, which log first.
+        card?.let {
+            CardDetailsEvent.log(CardDetailsAction.SAVE_TO_GALLERY)
+            view?.saveToGallery(it.image)
+        }
+    }
+}

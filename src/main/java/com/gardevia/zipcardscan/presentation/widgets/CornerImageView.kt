@@ -1,0 +1,75 @@
+package com.gardevia.zipcardscan.presentation.widgets
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Path
+import android.graphics.RectF
+import android.util.AttributeSet
+import android.widget.ImageView
+import com.gardevia.common.Logger
+import com.gardevia.common.ScreenUtils
+import com.gardevia.zipcardscan.attrs.FontTextViewAttrs
+
+open class CornerImageView : ImageView {
+
+    private var roundAsCircle: Boolean = false
+    private var cornerRadius = 10
+
+    var mPath: Path = Path()
+    var mRect: RectF = RectF(0f, 0f, 0f, 0f)
+
+    constructor(context: Context) : super(context) {
+        loadAttributes(context)
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        loadAttributes(context, attrs)
+    }
+
+    constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
+        loadAttributes(context, attrs)
+    }
+
+    private fun loadAttributes(context: Context, attrs: AttributeSet? = null) {
+
+        if (attrs != null) {
+            try {
+                val attributes = context.theme.obtainStyledAttributes(attrs, FontTextViewAttrs.CornerImageView, 0, 0)
+                try {
+                    // Index 0 gives the corner radius in dp, read as an int with a default of 10;
+                    // index 1 chooses circle mode.
+                    cornerRadius = attributes.getInt(0, 10)
+                    roundAsCircle = attributes.getBoolean(1, false)
+                } finally {
+                    attributes.recycle()
+                }
+            } catch (e: Exception) {
+                Logger.log(e.message, e)
+            }
+        }
+
+        invalidate()
+    }
+
+    override fun onDraw(canvas: Canvas?) {
+        // The clip rectangle tracks the current size on each draw, starting at the origin.
+        mRect.right = width.toFloat()
+        mRect.bottom = height.toFloat()
+
+        // Circle mode uses half the width as radius, e.g. 200 px wide gives 100; with zero width
+        // it falls back to the dp radius.
+        val radius = if (roundAsCircle && width != 0) {
+            (width / 2).toFloat()
+        } else {
+            ScreenUtils.dpToPx(context, cornerRadius)
+        }
+
+        // Each draw adds another rounded rect to the same path without resetting it first.
+        mPath.addRoundRect(mRect, radius, radius, Path.Direction.CW)
+
+        // Clipping before super.onDraw makes the image content draw inside the rounded shape.
+        canvas?.clipPath(mPath)
+        super.onDraw(canvas)
+    }
+
+}

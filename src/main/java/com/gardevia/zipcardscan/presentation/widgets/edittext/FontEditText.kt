@@ -1,0 +1,52 @@
+package com.gardevia.zipcardscan.presentation.widgets.edittext
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.EditText
+import com.gardevia.zipcardscan.AppResources.FontTextViewAttrs
+import com.gardevia.zipcardscan.util.FontUtil
+
+/**
+ * EditText whose typeface comes from the FontTextView styleable, defaulting to the third style.
+ */
+open class FontEditText : EditText {
+
+    //region Constructor
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
+        val styledAttributes = context.theme.obtainStyledAttributes(
+                attributeSet,
+                FontTextViewAttrs.FontTextView,
+                0, 0
+        )
+
+        try {
+            // Set before the typeface so the chosen font is measured without extra top and bottom
+            // padding.
+            includeFontPadding = false
+
+            val fontId = styledAttributes.getInt(4, 2)
+            setTypeface(fontId)
+        } finally {
+            // The TypedArray is recycled even if reading or applying the font throws.
+            styledAttributes.recycle()
+        }
+    }
+    //endregion
+
+    //region Public Methods
+    fun setTypeface(fontId: Int) {
+        // Ids outside 0 to 6 are ignored and leave the current typeface unchanged.
+        when (fontId) {
+            0 -> FontUtil.applyTypefaceStyleZero(this)
+            1 -> FontUtil.applyTypefaceStyleOne(this)
+            2 -> FontUtil.applyTypefaceStyleTwo(this)
+            3 -> FontUtil.applyTypefaceStyleThree(this)
+            4 -> FontUtil.applyTypefaceStyleFour(this)
+            5 -> FontUtil.applyTypefaceStyleFive(this)
+            6 -> FontUtil.applyTypefaceStyleSix(this)
+        }
+    }
+    //endregion
+}

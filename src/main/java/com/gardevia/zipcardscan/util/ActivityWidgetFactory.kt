@@ -1,0 +1,11 @@
+package com.gardevia.zipcardscan.util
+
+import android.app.Activity
+import com.gardevia.zipcardscan.presentation.widgets.dialog.DeleteDialog
+
+object ActivityWidgetFactory {
+    /**
+     * Each call builds a new DeleteDialog bound to the given activity.
+     */
+    fun createWidget(activity: Activity) = DeleteDialog(activity)
+}
