@@ -41,3 +41,15 @@ opencv=$(ls "${MAVEN_REPO:-$HOME/.m2/repository}"/org/openpnp/opencv/4.5.1-2/ope
 if [ ! -f "$target/natives/libopencv_java3.so" ]; then
   (cd "$target/natives" && unzip -o -q -j "$opencv" "nu/pattern/opencv/linux/$arch/*.so" && mv libopencv_java*.so libopencv_java3.so)
 fi
+
+# The server stand-in (stubs/server): a certificate for the app's two server names, a truststore
+# holding it, and a hosts file that maps both names to this machine.
+if [ ! -f "$target/server.p12" ]; then
+  keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=api.example" \
+    -ext "SAN=dns:api.example,dns:apps-catalog.example" -keystore "$target/server.p12" -storetype PKCS12 \
+    -storepass changeit -keypass changeit
+  keytool -exportcert -alias server -keystore "$target/server.p12" -storepass changeit -file "$target/server.crt"
+  keytool -importcert -noprompt -alias server -file "$target/server.crt" -keystore "$target/truststore.p12" \
+    -storetype PKCS12 -storepass changeit
+fi
+printf '127.0.0.1 localhost api.example apps-catalog.example\n' > "$target/hosts"
