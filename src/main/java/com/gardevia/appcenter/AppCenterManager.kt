@@ -7,7 +7,7 @@ import android.provider.Settings
 import com.gardevia.appcenter.api.model.AppPingData
 import com.gardevia.appcenter.provider.RepositoryProvider
 import com.gardevia.appcenter.util.PushDataMatcher
-import com.gardevia.appcenter.util.notification.NotificationData
+import com.gardevia.appcenter.notification.NotificationData
 import com.gardevia.appcenter.notification.NotificationHelper
 
 object AppCenterManager {
@@ -43,7 +43,7 @@ object AppCenterManager {
      * nothing was displayed.
      */
     fun handlePush(context: Context, data: Map<String, Any?>, appData: ACHandleData): Boolean {
-        val props = NotificationData.factory(data, appData)
+        val props = NotificationData.fromPushData(data, appData)
         props?.let { NotificationHelper.showNotification(context, it) }
         return props != null
     }

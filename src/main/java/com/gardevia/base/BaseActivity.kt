@@ -37,7 +37,7 @@ open class BaseActivity : AppCompatActivity() {
         try {
             // The identifier comes from the application's manifest meta-data under the key
             // "net.hockeyapp.android.appIdentifier".
-            net.hockeyapp.android.b_2.a(this, packageManager.getApplicationInfo(packageName,
+            net.hockeyapp.android.CrashManager.register(this, packageManager.getApplicationInfo(packageName,
                     PackageManager.GET_META_DATA).metaData.getString("net.hockeyapp.android.appIdentifier"),
                     HockeyAppListener())
         } catch (e: Exception) {
@@ -55,8 +55,8 @@ open class BaseActivity : AppCompatActivity() {
      */
     private fun cleanup() {}
 
-    internal class HockeyAppListener : net.hockeyapp.android.c_2() {
-        override fun a(): Boolean {
+    internal class HockeyAppListener : net.hockeyapp.android.CrashManagerListener() {
+        override fun shouldAutoUploadCrashes(): Boolean {
             return true
         }
     }

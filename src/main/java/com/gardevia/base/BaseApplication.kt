@@ -8,7 +8,7 @@ abstract class BaseApplication : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         // Runs right after the base context is attached, before onCreate of the application.
-        android.support.e.a_2.a(this)
+        android.support.multidex.MultiDex.install(this)
     }
 
 }

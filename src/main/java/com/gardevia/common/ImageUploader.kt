@@ -1,12 +1,12 @@
 package com.gardevia.common
 
-import a.aa
-import a.ab
-import a.ac
-import a.e
-import a.f
-import a.v
-import a.x
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 import java.io.IOException
 
 object ImageUploader {
@@ -14,22 +14,22 @@ object ImageUploader {
     /**
      * The callback fires on the client's callback thread, not necessarily the main thread.
      */
-    fun upload(client: x, url: String, image: ByteArray, callback: UploadCallback) {
-        val req = ab.a(v.a("image/jpeg"), image)
-        client.a(aa.a_2()
-                .a("Content-type", "image/jpeg")
-                .a(url)
-                .a(req)
-                .a())
-                .a(object: f {
-                    override fun a(call: e?, e: IOException?) {
+    fun upload(client: OkHttpClient, url: String, image: ByteArray, callback: UploadCallback) {
+        val req = RequestBody.create(MediaType.parse("image/jpeg"), image)
+        client.newCall(Request.Builder()
+                .header("Content-type", "image/jpeg")
+                .url(url)
+                .post(req)
+                .build())
+                .enqueue(object: Callback {
+                    override fun onFailure(call: Call?, e: IOException?) {
                         log("Fail " + e, e)
                         callback.onFailure()
                     }
 
                     // Any response, including an HTTP error code, is reported as success.
-                    override fun a(call: e?, response: ac?) {
-                        log("Image upload response code is ${response?.c()}")
+                    override fun onResponse(call: Call?, response: Response?) {
+                        log("Image upload response code is ${response?.code()}")
                         callback.onSuccess()
                     }
                 })

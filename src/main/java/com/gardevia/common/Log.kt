@@ -14,3 +14,15 @@ fun log(text: String?, e: Exception?  = null, tag: String = "ololo") {
 fun logException(e: Exception, tag: String = "ololo") {
     Logger.log(e.message, e, tag)
 }
+
+/**
+ * Extension form of logException, for callers that write e.logException().
+ */
+@JvmName("logExceptionOf")
+fun Exception.logException(tag: String = "ololo") {
+    Logger.log(message, this, tag)
+}
+
+fun logError(message: String?) {
+    Logger.logError(message)
+}

@@ -11,4 +11,7 @@ object Logger {
 
     fun log(text: String?, e: Exception? = null, tag: String = "ololo") {
     }
+
+    fun logError(text: String?) {
+    }
 }

@@ -85,7 +85,7 @@ object ContactHelper {
 
     fun addContact(activity: Activity, contactEntity: AddContactEntity, onDialog: (Dialog) -> Unit) {
         try {
-            PermissionHelper.instance.requestPermission(activity,
+            PermissionHelper.requestPermission(activity,
                 Manifest.permission.READ_CONTACTS,
                 "Contacts",
                 "This allows " + activity.getString(R.string.const_app_name) + " to let you add and edit new contacts to your address book.",
@@ -158,7 +158,7 @@ object ContactHelper {
      */
     private fun handleContactNotFound(activity: Activity, contactEntity: AddContactEntity): Dialog? {
         try {
-            showShortToast(activity, "Contact not found.\nFor share option, you need to save it to Contacts.")
+            activity.showShortToast("Contact not found.\nFor share option, you need to save it to Contacts.")
             openContactEditor(activity, contactEntity)
         } catch (e: Exception) { }
         return null
@@ -186,10 +186,10 @@ object ContactHelper {
         onDialog: (Dialog) -> Unit
     ) {
         try {
-            PermissionHelper.instance.requestPermission(
+            PermissionHelper.requestPermission(
                 activity = activity,
                 permission = Manifest.permission.READ_CONTACTS,
-                permissionFor = "Contacts",
+                title = "Contacts",
                 description = "This allows ${activity.getString(R.string.const_app_name)} to let you share contacts from your address book.",
                 onGranted = {
                     val lookupId = queryContactIdByPhone(activity, contact.phone)

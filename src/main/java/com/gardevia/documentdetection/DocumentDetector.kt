@@ -8,9 +8,9 @@ import com.gardevia.documentdetection.imaging.OpenCVUtil
 import com.gardevia.documentdetection.imaging.denoise
 import com.gardevia.documentdetection.imaging.enhanceContrast
 import com.gardevia.documentdetection.imaging.enhanceImage
-import com.gardevia.documentdetection.model.DetectedRectangle
-import com.gardevia.documentdetection.model.DocumentResult
-import com.gardevia.documentdetection.model.RotateAngle
+import com.gardevia.documentdetection.result.DetectedRectangle
+import com.gardevia.documentdetection.result.DocumentResult
+import com.gardevia.documentdetection.result.RotateAngle
 import org.opencv.core.Core
 import org.opencv.core.Size
 
@@ -36,7 +36,7 @@ object DocumentDetector {
     /**
      * Runs document detection on captured image data.
      */
-    suspend fun detectDocument(data: ByteArray, size: Size, enhance: Boolean): DocumentResult {
+    suspend fun detect(data: ByteArray, size: Size?, enhance: Boolean): DocumentResult? {
         return OpenCVUtil.onCapturePage(data, size, enhance)
     }
 
@@ -46,7 +46,7 @@ object DocumentDetector {
      * @param size The size of the image (width and height).
      * @return A DetectedRectangle containing the corners of the quadrilateral.
      */
-    fun findQuadrilateral(size: Size): DetectedRectangle {
+    fun defaultRectangle(size: Size): DetectedRectangle {
         return OpenCVUtil.getDefaultCorners(size)
     }
 
@@ -56,7 +56,7 @@ object DocumentDetector {
      * @param bitmap The input bitmap to normalize.
      * @return The normalized bitmap.
      */
-    fun normalize(bitmap: Bitmap): Bitmap {
+    fun detectAuto(bitmap: Bitmap): Bitmap {
         return bitmap.enhanceContrast()
     }
 
@@ -66,7 +66,7 @@ object DocumentDetector {
      * @param bitmap The input bitmap to sharpen.
      * @return The sharpened bitmap.
      */
-    fun sharpen(bitmap: Bitmap): Bitmap {
+    fun toGrayscale(bitmap: Bitmap): Bitmap {
         // This calls denoise; no other filter is applied.
         return bitmap.denoise()
     }
@@ -77,7 +77,7 @@ object DocumentDetector {
      * @param bitmap The input bitmap to threshold.
      * @return The thresholded bitmap.
      */
-    fun threshold(bitmap: Bitmap): Bitmap {
+    fun toWhiteboard(bitmap: Bitmap): Bitmap {
         // This calls enhanceImage; no other step is applied.
         return bitmap.enhanceImage()
     }
@@ -90,11 +90,11 @@ object DocumentDetector {
      * @param rotationAngle The rotation angle (ROTATE_0, ROTATE_90, ROTATE_180, ROTATE_270).
      * @return The cropped and rotated bitmap or null if an error occurs.
      */
-    fun cropAndRotate(bitmap: Bitmap, rectangle: DetectedRectangle, rotationAngle: RotateAngle): Bitmap? {
+    fun detect(bitmap: Bitmap, rectangle: DetectedRectangle, rotationAngle: RotateAngle): Bitmap? {
         // Any exception from cropping is logged and turned into null, so callers must handle a
         // null bitmap.
         return try {
-            val croppedRaw = ImageUtils.cropBitmapToRectangle(bitmap, rectangle, rotationAngle)
+            val croppedRaw = ImageUtils.cropImage(bitmap, rectangle, rotationAngle)
             croppedRaw
         } catch (e: Exception) {
             Log.e("ololo", e.message, e)
@@ -106,9 +106,9 @@ object DocumentDetector {
      * Crops a bitmap to the given rect, or returns null if an error occurs.
      */
     fun crop(bitmap: Bitmap, rect: Rect) : Bitmap? {
-        // Unlike cropAndRotate, a failure here is not logged, only returned as null.
+        // Unlike the cropping detect, a failure here is not logged, only returned as null.
         return try {
-            ImageUtils.cropBitmapToRect(bitmap, rect)
+            ImageUtils.cropRect(bitmap, rect)
         } catch (e: Exception) {
             null
         }

@@ -10,7 +10,7 @@ import com.gardevia.realm.RealmSetup
 import com.gardevia.zipcardscan.fcm.FCMService
 import io.fabric.sdk.android.Fabric
 import io.realm.Realm
-import net.hockeyapp.android.c.d
+import net.hockeyapp.android.metrics.MetricsManager
 
 class ZipCardsApp : BaseApplication() {
 
@@ -25,7 +25,7 @@ class ZipCardsApp : BaseApplication() {
         Realm.init(this)
         RealmSetup.setupRealm(1)
 
-        d.a(application)
+        MetricsManager.register(application)
         Fabric.with(this, Crashlytics())
 
 
@@ -35,12 +35,12 @@ class ZipCardsApp : BaseApplication() {
 
         try {
             // Subscribes to a messaging topic; any failure is swallowed so startup continues.
-            FirebaseMessaging.getInstance().a("com.gardevia.zipcardscan")
+            FirebaseMessaging.getInstance().subscribeToTopic("com.gardevia.zipcardscan")
         } catch (e: Exception) {
             // a failed topic subscription is ignored
         }
 
-        FCMService.setup(this)
+        FCMService.registerToken(this)
     }
 
     companion object {

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import java.io.IOException;
 
-class b_2 extends y {
+class b_2 extends RequestHandler {
 
     private static final int a = "file:///android_asset/".length();
     private final Object c = new Object();
@@ -17,22 +17,22 @@ class b_2 extends y {
         this.b_5 = context;
     }
 
-    static String b(w data) {
-        return data.d.toString().substring(a);
+    static String b(Request data) {
+        return data.uri.toString().substring(a);
     }
 
     /**
      * Accepts only file URIs whose first path segment is android_asset.
      */
     @Override
-    public boolean a(w data) {
-        Uri uri = data.d;
+    public boolean canHandleRequest(Request data) {
+        Uri uri = data.uri;
         return "file".equals(uri.getScheme()) && !uri.getPathSegments().isEmpty()
                 && "android_asset".equals(uri.getPathSegments().get(0));
     }
 
     @Override
-    public y.a_2 a(w data, int networkPolicy) throws IOException {
+    public RequestHandler.Result load(Request data, int networkPolicy) throws IOException {
         // The asset manager is fetched lazily, once, under the lock.
         if (d_3 == null) {
             synchronized (c) {
@@ -43,7 +43,7 @@ class b_2 extends y {
         }
 
         // Opens the asset by its prefix-stripped path and reports the result as loaded from DISK.
-        b.s source = b.l.a(d_3.open(b(data)));
-        return new y.a_2(source, t.d.DISK);
+        okio.Source source = okio.Okio.source(d_3.open(b(data)));
+        return new RequestHandler.Result(source, Picasso.LoadedFrom.DISK);
     }
 }

@@ -36,8 +36,8 @@ data class NotificationData(
 
     companion object Factory {
         fun fromPushData(
-            data: Map<String, Any>, appHandleData:
-            AppCenterManager.NotificationData
+            data: Map<String, Any?>, appHandleData:
+            AppCenterManager.ACHandleData
         ): NotificationData {
 
             // notification_id must be a decimal integer; a missing or bad value throws
@@ -46,10 +46,10 @@ data class NotificationData(
             // A missing title or message becomes the literal text "null", not an empty string.
             val title = "${data["title"]}"
             val message = "${data["message"]}"
-            val color = appHandleData.getColor()
-            val intent = appHandleData.getIntent()
-            val icon = appHandleData.getIcon()
-            val channelId = appHandleData.getChannelId()
+            val color = appHandleData.color
+            val intent = appHandleData.intent
+            val icon = appHandleData.icon
+            val channelId = appHandleData.channelId
 
             // timeStamp and imageUrl are left at their empty defaults.
             return NotificationData(

@@ -10,6 +10,7 @@ import android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP
 import android.support.v4.app.NotificationCompat
 import android.util.Log
 import com.gardevia.appcenter.util.isAppInBackground
+import com.gardevia.common.ColorResolver
 import java.util.Date
 
 object NotificationHelper {
@@ -79,7 +80,7 @@ object NotificationHelper {
         val bigTextStyle = NotificationCompat.InboxStyle()
         bigTextStyle.addLine(data.getMessage)
 
-        val color = NotificationColors.getColor(builder.mContext, data.getColor)
+        val color = ColorResolver.resolveColor(builder.mContext, data.getColor)
         builder
             .setColor(color)
             .setSmallIcon(data.getIcon)

@@ -8,5 +8,5 @@ import com.gardevia.appcenter.api.AppCenterApiClient
  * Hands out the client from AppCenterApiClient.Factory for the given context.
  */
 object AppCenterProvider {
-    fun getAppCenter(context: Context): AppCenterApi = AppCenterApiClient.Factory.getInstance(context)
+    fun getAppCenter(context: Context): AppCenterApi = AppCenterApiClient.Factory[context]
 }

@@ -1,7 +1,7 @@
 package com.gardevia.appcenter.util
 
 object PushDataMatcher {
-    fun isAppCenterPush(data: Map<String, Any>): Boolean {
+    fun isAppCenterPush(data: Map<String, Any?>): Boolean {
         // Both the type key and an origin equal to the app source must be present.
         return try {
             data.containsKey(PushKeys.getTypeKey) &&

@@ -3,7 +3,7 @@ package com.gardevia.appslist.contract
 /**
  * Interface that listens app item click event.
  */
-internal interface AppClickListener {
+interface AppClickListener {
 
     /**
      * Called when an app item is clicked

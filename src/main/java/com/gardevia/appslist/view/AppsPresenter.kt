@@ -13,7 +13,7 @@ class AppsPresenter(private var view: AppsContract.AppsView2?,
      */
     private var apps: ArrayList<AppItem> = ArrayList()
 
-    override fun attachView(view: AppsContract.AppsView2, ignoreApps: ArrayList<String>) {
+    override fun attach(view: AppsContract.AppsView2, ignoreApps: ArrayList<String>) {
         this.view = view
         loadApps(ignoreApps)
     }
@@ -45,7 +45,7 @@ class AppsPresenter(private var view: AppsContract.AppsView2?,
 
     private fun fetchApps(ignoreApps: ArrayList<String>) {
         view?.setLoading(true)
-        mRepository.cacheApps(ignoreApps, object : AppsDataSource.Callback {
+        mRepository.loadApps(ignoreApps, object : AppsDataSource.Callback {
             override fun onSuccess(appsList: ArrayList<AppItem>) {
                 view?.setLoading(false)
                 // The repository's list replaces the cache wholesale.
@@ -53,7 +53,7 @@ class AppsPresenter(private var view: AppsContract.AppsView2?,
                 showApps()
             }
 
-            override fun onError(message: String?) {
+            override fun onError(message: String) {
                 view?.setLoading(false)
                 view?.setError(message)
             }

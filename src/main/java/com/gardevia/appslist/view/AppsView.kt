@@ -18,10 +18,10 @@ import com.gardevia.appslist.repository.AppsRepository
 import com.gardevia.appslist.repository.local.LocalAppsRepository
 import com.gardevia.appslist.repository.network.NetworkAppsRepository
 
-class AppsView : RecyclerView, AppClickListener, AppsContract.View,
+class AppsView : RecyclerView, AppClickListener, AppsContract.AppsView2,
         AppsRefresher {
 
-    private var presenter: AppsContract.Presenter? = null
+    private var presenter: AppsContract.AppsPresenter? = null
     private var adapter: AppsAdapter? = null
     private var textColor = Color.BLACK
     /**
@@ -51,7 +51,7 @@ class AppsView : RecyclerView, AppClickListener, AppsContract.View,
 
         // Both sources are process-wide singletons, so every AppsView shares one cache and one
         // request queue.
-        val source: AppsDataSource = AppsRepository.create(
+        val source: AppsDataSource = AppsRepository.getInstance(
                 LocalAppsRepository.getOrCreate(context),
                 NetworkAppsRepository.getOrCreate(context))
         presenter = AppsPresenter(this, source)
@@ -66,7 +66,7 @@ class AppsView : RecyclerView, AppClickListener, AppsContract.View,
         setAdapter(adapter)
         // The system density is used instead of the view's own, and the spacing falls back to 0 if
         // it cannot be read.
-        addItemDecoration(SpacingDecoration(bottomSpace = dpToPx(12)))
+        addItemDecoration(SpacingDecoration(mBottomSpace = dpToPx(12)))
     }
 
     /**
@@ -189,7 +189,7 @@ class AppsView : RecyclerView, AppClickListener, AppsContract.View,
      * повторная попытка загрузить приложения.
      */
 
-    override fun setError(message: String?) {
+    override fun setError(message: String) {
         // The message is dropped, and the row only shows the layout's fixed error text.
         adapter?.showError()
     }

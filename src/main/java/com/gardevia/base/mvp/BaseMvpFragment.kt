@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import butterknife.ButterKnife
 import butterknife.Unbinder
-import com.gardevia.common.collection.ViewUtils
+import com.gardevia.common.collection.inflateOrNull
 import com.gardevia.common.logException
 import com.gardevia.common.showShortToast
 
@@ -18,18 +18,19 @@ abstract class BaseMvpFragment<T> : Fragment(), BaseMvpContract.MvpView<T> {
     abstract fun initViews(view: View)
 
     /**
-     * Assigned in showData when a BasePresenter attaches itself during construction.
+     * Assigned in showData when a BasePresenter attaches itself (at construction or when its view
+     * is set later).
      */
-    abstract var presenter: T
+    abstract var presenter: T?
 
     private var unbinder: Unbinder? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         try {
             // A null view means nothing was inflated, and the fragment then has no UI.
-            val view = ViewUtils.inflateOrNull(container, layoutId)
+            val view = container.inflateOrNull(layoutId)
             if (view != null) {
-                unbinder = ButterKnife.a(this, view)
+                unbinder = ButterKnife.bind(this, view)
                 initViews(view)
                 return view
             }

@@ -2,7 +2,17 @@ package com.gardevia.base.mvp
 
 import com.gardevia.common.Logger
 
-abstract class BasePresenter<T>(var mView: T?) : BaseMvpContract.MvpPresenter<T> {
+abstract class BasePresenter<T>(view: T?) : BaseMvpContract.MvpPresenter<T> {
+
+    /**
+     * Setting the view (at construction or later, e.g. a presenter built with a null view and
+     * attached afterwards) hands this presenter to the view through showData.
+     */
+    var view: T? = view
+        set(value) {
+            field = value
+            attachToView()
+        }
 
     init {
         // Runs during construction, so showData sees the presenter before subclass properties are
@@ -12,12 +22,16 @@ abstract class BasePresenter<T>(var mView: T?) : BaseMvpContract.MvpPresenter<T>
 
     fun attachToView() {
         try {
-            if (mView is BaseMvpContract.MvpView<*>) {
-                (mView as BaseMvpContract.MvpView<Any>).showData(this)
+            if (view is BaseMvpContract.MvpView<*>) {
+                (view as BaseMvpContract.MvpView<Any>).showData(this)
             }
         } catch (e: Exception) {
             Logger.log(e.message)
         }
+    }
+
+    override fun attachView(view: T) {
+        this.view = view
     }
 
     override fun onAttach() {
@@ -25,8 +39,8 @@ abstract class BasePresenter<T>(var mView: T?) : BaseMvpContract.MvpPresenter<T>
     }
 
     override fun onDestroy() {
-        // Drops the view reference. Any later use of mView must handle null.
-        mView = null
+        // Drops the view reference. Any later use of view must handle null.
+        view = null
     }
 
     override fun onResume() {

@@ -4,8 +4,8 @@ import android.app.Dialog
 import android.widget.Button
 import android.widget.TextView
 import com.karumi.dexter.R
-import com.gardevia.zipcardscan.util.applyTypeface1
-import com.gardevia.zipcardscan.util.applyTypeface5
+import com.gardevia.zipcardscan.util.applyMediumTypeface
+import com.gardevia.zipcardscan.util.applyRegularTypeface
 
 fun styleDialogText(dialog: Dialog?) {
     dialog?.run {
@@ -18,11 +18,11 @@ fun styleDialogText(dialog: Dialog?) {
 
             // Lookups may return null; the typeface helpers are called on the nullable views as
             // they are.
-            messageText.applyTypeface1()
-            titleText.applyTypeface5()
-            buttonOne.applyTypeface5()
+            applyRegularTypeface(messageText)
+            applyMediumTypeface(titleText)
+            applyMediumTypeface(buttonOne)
             // Any exception aborts the remaining styling steps.
-            buttonTwo.applyTypeface5()
+            applyMediumTypeface(buttonTwo)
         } catch (exception: Exception) {
             // Styling is optional; failures are ignored.
         }

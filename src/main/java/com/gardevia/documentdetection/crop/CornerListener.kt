@@ -5,7 +5,7 @@ import android.graphics.PointF
 /**
  * Callbacks for a corner drag, in order: touched, moved zero or more times, then released.
  */
-internal interface CornerListener {
+interface CornerListener {
 
     fun onCornerTouched(point: PointF)
 

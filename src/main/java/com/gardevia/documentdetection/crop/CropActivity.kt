@@ -1,16 +1,17 @@
 package com.gardevia.documentdetection.crop
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.View
-import com.google.a.e
 import com.gardevia.documentdetection.R
 import com.gardevia.documentdetection.crop.widget.CropPolygon
-import com.gardevia.documentdetection.imaging.toJson
+import com.gardevia.documentdetection.imaging.toJson2
 import com.gardevia.documentdetection.result.DetectedRectangle
+import com.google.gson.Gson
 
 /**
  * screen to crop the detected image area
@@ -34,7 +35,7 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
                     // A missing extra makes this non-null assignment throw, which the catch turns
                     // into null.
                     val croppedString: String = data.getStringExtra("cropped_result")
-                    e().a(croppedString, DetectedRectangle::class.java)
+                    Gson().fromJson(croppedString, DetectedRectangle::class.java)
                 } catch (e: Exception) {
                     Log.d("ololo", e.message)
                     null
@@ -44,8 +45,17 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         /**
-         * Ignores the intent; the input comes from CropCache, which must be filled before this
-         * activity starts.
+         * Fills CropCache with the image path (relative to the app's files directory) and the
+         * rectangle to edit, and returns the intent that opens this screen on them.
+         */
+        fun createIntent(context: Context, path: String, rectangle: DetectedRectangle): Intent {
+            CropCache.put(path, rectangle)
+            return Intent(context, CropActivity::class.java)
+        }
+
+        /**
+         * Ignores the intent; the input comes from CropCache, which createIntent fills before
+         * this activity starts.
          */
         private fun createCropInput(intent: Intent) =
                 CropCache.getCachedPath() to CropCache.getCachedRectangle()
@@ -98,9 +108,9 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
     private fun returnCroppedResult() {
         if (cropPolygon != null) {
             val result = Intent()
-            val croppedRect = cropPolygon!!.cropResult
+            val croppedRect = cropPolygon!!.getCropResult()
             // A null crop result puts a null extra, which parseCroppedResult reports as null.
-            result.putExtra("cropped_result", croppedRect?.toJson())
+            result.putExtra("cropped_result", croppedRect?.toJson2())
             setResult(Activity.RESULT_OK, result)
         }
         // Finishes even when no result was set, leaving the default cancelled result.

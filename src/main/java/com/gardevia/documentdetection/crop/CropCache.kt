@@ -18,6 +18,11 @@ internal object CropCache {
 
     fun getCachedPath() = cachedPath
 
+    fun put(path: String, rectangle: DetectedRectangle) {
+        cachedPath = path
+        cachedRectangle = rectangle
+    }
+
     fun clear() {
         cachedPath = ""
         cachedBytes = null

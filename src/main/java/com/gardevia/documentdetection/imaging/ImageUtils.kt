@@ -11,13 +11,13 @@ import android.util.Log
 import android.util.TypedValue
 import com.gardevia.documentdetection.result.DetectedRectangle
 import com.gardevia.documentdetection.result.RotateAngle
-import org.opencv.a.a_2
 import org.opencv.android.Utils
 import org.opencv.core.CvType
 import org.opencv.core.Mat
 import org.opencv.core.Point
 import org.opencv.core.Size
 import org.opencv.imgproc.Imgproc
+import org.opencv.utils.Converters
 
 object ImageUtils {
 
@@ -150,13 +150,13 @@ object ImageUtils {
             Utils.bitmapToMat(image, inputMat)
             outputMat = Mat(resultWidth, resultHeight, CvType.CV_8UC1)
 
-            startM = a_2.a(arrayListOf(topLeft, topRight, bottomLeft, bottomRight))
+            startM = Converters.vector_Point2f_to_Mat(arrayListOf(topLeft, topRight, bottomLeft, bottomRight))
 
             val resultTopLeft = Point(0.0, 0.0)
             val resultTopRight = Point(resultWidth.toDouble(), 0.0)
             val resultBottomLeft = Point(0.0, resultHeight.toDouble())
             val resultBottomRight = Point(resultWidth.toDouble(), resultHeight.toDouble())
-            endM = a_2.a(arrayListOf(resultTopLeft, resultTopRight, resultBottomLeft, resultBottomRight))
+            endM = Converters.vector_Point2f_to_Mat(arrayListOf(resultTopLeft, resultTopRight, resultBottomLeft, resultBottomRight))
 
             transform = Imgproc.getPerspectiveTransform(startM, endM)
             Imgproc.warpPerspective(inputMat, outputMat, transform,
@@ -180,7 +180,7 @@ object ImageUtils {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics))
     }
 
-    fun decodeSampledBitmap(data: ByteArray, reqWidth: Int, reqHeight: Int): Bitmap {
+    fun decodeSampledBitmap(data: ByteArray, reqWidth: Int = 2048, reqHeight: Int = 2048): Bitmap {
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
         BitmapFactory.decodeByteArray(data, 0, data.size, options)

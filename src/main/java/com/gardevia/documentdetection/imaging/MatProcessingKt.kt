@@ -3,6 +3,8 @@ package com.gardevia.documentdetection.imaging
 import android.graphics.Bitmap
 import com.gardevia.documentdetection.result.DetectedRectangle
 import com.gardevia.documentdetection.result.RotateAngle
+import com.gardevia.documentdetection.scan.messages.CaptureListener
+import com.gardevia.documentdetection.scan.messages.ScanHint
 import org.opencv.android.Utils
 import org.opencv.core.Core
 import org.opencv.core.CvType
@@ -16,6 +18,34 @@ import kotlin.math.abs
 import kotlin.math.pow
 
 private var maxDimension = 512
+
+object PageCornerDetector {
+
+    /**
+     * Finds the page quad in an RGBA (or BGRA) [mat]: the image is shrunk so its longer side is at
+     * most [maxDimension], its edges are traced, and [findDocumentQuad] picks the quad. The result
+     * is in the coordinates of [size] (the mat's own size when null). [listener] is told whether
+     * a page was seen.
+     */
+    fun detectDocument(mat: Mat, size: Size?, listener: CaptureListener?, fallback: Boolean): DetectedRectangle? {
+        val ratio = Math.min(1.0, maxDimension.toDouble() / Math.max(mat.width(), mat.height()))
+        val edges = Mat()
+        Imgproc.resize(mat, edges, Size(mat.width() * ratio, mat.height() * ratio))
+        Imgproc.cvtColor(edges, edges, if (edges.channels() == 4) Imgproc.COLOR_RGBA2GRAY else Imgproc.COLOR_RGB2GRAY)
+        Imgproc.GaussianBlur(edges, edges, Size(5.0, 5.0), 0.0)
+        Imgproc.Canny(edges, edges, 75.0, 200.0)
+        Imgproc.dilate(edges, edges, Mat.ones(3, 3, CvType.CV_8UC1))
+        try {
+            // Quad coordinates are divided by this factor to get back to the requested size.
+            val factor = edges.width() / (size?.width ?: mat.width().toDouble())
+            val quad = findDocumentQuad(edges, edges.size(), fallback)?.scale(factor.toFloat())
+            listener?.onHint(if (quad == null) ScanHint.FIND_RECT else ScanHint.NO_MESSAGE)
+            return quad
+        } finally {
+            edges.release()
+        }
+    }
+}
 
 fun findDocumentQuad(
     mat: Mat,
@@ -87,7 +117,7 @@ fun getCenteredQuad(mat: Mat,  coefficient: Float): DetectedRectangle {
     val bottomLeft = Pair(rectOffsetX, rectEndY)
     val bottomRight = Pair(rectEndX, rectEndY)
     val topRight = Pair(rectEndX, rectOffsetY)
-    return DetectedRectangle(topLeft, bottomLeft, bottomRight, topRight)
+    return DetectedRectangle(topLeft, topRight, bottomRight, bottomLeft)
 }
 
 fun toMatOfPoint2f(contour: MatOfPoint): MatOfPoint2f {
@@ -121,9 +151,9 @@ fun getMaxCornerCosine(curve: MatOfPoint2f): Double {
     return cosines.maxOrNull() ?: 0.0
 }
 
-fun toBitmap(image: Mat, config: Bitmap.Config = Bitmap.Config.ARGB_8888,): Bitmap {
-    val result = Bitmap.createBitmap(image.cols(), image.rows(), config)
-    Utils.matToBitmap(image, result)
+fun Mat.toBitmap(config: Bitmap.Config = Bitmap.Config.ARGB_8888,): Bitmap {
+    val result = Bitmap.createBitmap(cols(), rows(), config)
+    Utils.matToBitmap(this, result)
     return result
 }
 
@@ -143,22 +173,22 @@ fun approximatePolygon(
  * clockwise, and flip about the x axis turns it counter-clockwise. Other angles leave it
  * unchanged.
  */
-fun rotateMat(image: Mat, rotateAngle: RotateAngle): Mat {
+fun Mat.rotate(rotateAngle: RotateAngle): Mat {
     when (rotateAngle) {
         RotateAngle.ROTATE_90 -> {
-            Core.transpose(image, image)
-            Core.flip(image, image, 1)
+            Core.transpose(this, this)
+            Core.flip(this, this, 1)
         }
         RotateAngle.ROTATE_270 -> {
-            Core.transpose(image, image)
-            Core.flip(image, image, 0)
+            Core.transpose(this, this)
+            Core.flip(this, this, 0)
         }
         RotateAngle.ROTATE_180 -> {
-            Core.flip(image, image, -1)
+            Core.flip(this, this, -1)
         }
         else -> {}
     }
-    return image
+    return this
 }
 
 /**

@@ -3,6 +3,7 @@ package com.gardevia.documentdetection.imaging
 import android.graphics.Bitmap
 import android.util.Log
 import com.gardevia.documentdetection.result.DetectedRectangle
+import com.gardevia.documentdetection.imaging.ImageUtils.decodeSampledBitmap
 import com.gardevia.documentdetection.result.DocumentResult
 import kotlinx.coroutines.withContext
 import org.opencv.android.Utils
@@ -24,7 +25,7 @@ object OpenCVUtil {
         val defaultYTop = size.height * 0.13f
         val defaultYBottom = size.height * 0.83f
         return DetectedRectangle.DocumentQuadFactory.fromPoints(
-            arrayOf(
+            *arrayOf(
                 Point(defaultXLeft, defaultYTop),
                 Point(defaultXRight, defaultYTop),
                 Point(defaultXLeft, defaultYBottom),
@@ -67,7 +68,7 @@ object OpenCVUtil {
                 // bitmapToMat reallocates the mat to match the bitmap, so the CV_8UC1 type given
                 // above does not stay.
                 Utils.bitmapToMat(bitmap, OpenCVmat)
-                val documentQuad = DocumentDetector.detectDocument(OpenCVmat, maxDimension, null, fallback = fallback)
+                val documentQuad = PageCornerDetector.detectDocument(OpenCVmat, maxDimension, null, fallback = fallback)
 
                 // The returned JPEG is encoded from the scaled bitmap, so the quad and the image
                 // share the same coordinates.

@@ -10,8 +10,8 @@ import com.gardevia.documentdetection.imaging.ThreadPools
 import com.gardevia.documentdetection.imaging.runOnMainThread
 import com.gardevia.documentdetection.imaging.scaleAndRotate
 import com.gardevia.documentdetection.scan.config.CameraConfig
-import com.gardevia.documentdetection.scan.overlay.AutoCaptureListener
-import com.gardevia.documentdetection.scan.overlay.ScanOverlayView
+import com.gardevia.documentdetection.scan.shape.AutoCaptureListener
+import com.gardevia.documentdetection.scan.shape.ScanOverlayView
 import com.gardevia.documentdetection.scan.messages.CaptureFeedback
 import com.gardevia.documentdetection.scan.messages.CaptureListener
 import io.b.j.g
@@ -313,11 +313,11 @@ class CameraSurfaceView : FrameLayout, AutoCaptureListener {
         capture()
     }
 
-    override fun startAutoCapture() {
+    override fun onCapturingImage() {
         startAutoCaptureTimer()
     }
 
-    override fun stopAutoCapture() {
+    override fun onRectFound() {
         cancelAutoCaptureTimer()
     }
 

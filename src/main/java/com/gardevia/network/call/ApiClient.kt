@@ -25,7 +25,7 @@ abstract class ApiClient {
      * Suspends until the ErrorCallback delivers a result; errors become Result.Failure carrying
      * the ErrorType name as the message.
      */
-    suspend fun <T> awaitResult(call: Call<T>): Result<T> = suspendCoroutine { continuation ->
+    suspend fun <T : Any> awaitResult(call: Call<T>): Result<T> = suspendCoroutine { continuation ->
         call.enqueue(object : ErrorCallback<T> {
 
             override fun onSuccess(result: T) {

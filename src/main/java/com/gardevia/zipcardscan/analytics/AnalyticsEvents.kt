@@ -12,7 +12,7 @@ object AnalyticsEvents {
         fun log(event: SettingsAction) {
             // Logs e.g. "Settings Menu"; the string is built from toString, not name, so the
             // override decides the event text.
-            Analytics.instance.logEvent("Settings $event")
+            Analytics.logEvent("Settings $event")
         }
 
         enum class SettingsAction {
@@ -33,7 +33,7 @@ object AnalyticsEvents {
 
     object ScannerEvent {
         fun log(event: ScannerAction) {
-            Analytics.instance.logEvent("Scanner $event")
+            Analytics.logEvent("Scanner $event")
         }
 
         enum class ScannerAction {
@@ -51,7 +51,7 @@ object AnalyticsEvents {
 
     object CardListEvent {
         fun log(event: CardListAction) {
-            Analytics.instance.logEvent("Card List $event")
+            Analytics.logEvent("Card List $event")
         }
 
         enum class CardListAction {
@@ -69,7 +69,7 @@ object AnalyticsEvents {
 
     object CardDetailsEvent {
         fun log(event: CardDetailsAction) {
-            Analytics.instance.logEvent("Card Details $event")
+            Analytics.logEvent("Card Details $event")
         }
 
         enum class CardDetailsAction {
@@ -92,7 +92,7 @@ object AnalyticsEvents {
 
     object EditCardEvent {
         fun log(event: EditCardAction) {
-            Analytics.instance.logEvent("Edit Card $event")
+            Analytics.logEvent("Edit Card $event")
         }
 
         enum class EditCardAction {
@@ -114,7 +114,7 @@ object AnalyticsEvents {
 
     object EditImageEvent {
         fun log(event: EditImageAction) {
-            Analytics.instance.logEvent("Edit Image $event")
+            Analytics.logEvent("Edit Image $event")
         }
 
         enum class EditImageAction {
@@ -136,7 +136,7 @@ object AnalyticsEvents {
 
     object CropImageEvent {
         fun log(event: CropImageAction) {
-            Analytics.instance.logEvent("Crop Image $event")
+            Analytics.logEvent("Crop Image $event")
         }
 
         enum class CropImageAction {
@@ -153,7 +153,7 @@ object AnalyticsEvents {
         fun log(event: QrShareAction) {
             // QR stays uppercase in the prefix, while an action such as SHARE_CONTACT becomes
             // "Share_contact".
-            Analytics.instance.logEvent("QR Share $event")
+            Analytics.logEvent("QR Share $event")
         }
 
         enum class QrShareAction {
@@ -171,7 +171,7 @@ object AnalyticsEvents {
         fun log(event: NavTab) {
             // NavTab is formatted inline the same way as the action enums, since its own toString
             // is not overridden here.
-            Analytics.instance.logEvent("Menu ${event.toString().toLowerCase().capitalize()}")
+            Analytics.logEvent("Menu ${event.toString().toLowerCase().capitalize()}")
         }
     }
 }

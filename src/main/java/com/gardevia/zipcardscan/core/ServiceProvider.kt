@@ -32,7 +32,7 @@ import com.gardevia.zipcardscan.data.DataModule
 object ServiceProvider {
 
     /**
-     * Despite its name, this returns validators; fieldProcessors receives this list.
+     * Despite its name, this returns validators; mValidators receives this list.
      */
     private fun defaultProcessors(): ArrayList<FieldValidator> {
         return arrayListOf(
@@ -41,7 +41,7 @@ object ServiceProvider {
     }
 
     /**
-     * Despite its name, this returns matchers; fieldValidators receives this list.
+     * Despite its name, this returns matchers; mMatchers receives this list.
      */
     private fun defaultValidators(): ArrayList<FieldMatcher> {
         // Each call builds fresh instances, so a presenter and a detector never share matcher
@@ -59,29 +59,29 @@ object ServiceProvider {
         CardListInteractor(DataModule.cardRepository(context))
 
     fun provideCardCache(context: Context): CardSource =
-        CardDataAdapter(cardRepository = DataModule.cardRepository(context))
+        CardDataAdapter(mCardSource = DataModule.cardRepository(context))
 
     /**
      * Returns a presenter, not a repository; callers get the CardFieldsContract interface.
      */
     fun provideCardRepository(context: Context): CardFieldsContract = CardFieldsPresenter(
-        cardRepository = DataModule.cardRepository(context),
-        appDataProvider = AssetFileStore.getInstance(context),
-        fieldProcessors = defaultProcessors(),
-        fieldValidators = defaultValidators()
+        mCardSource = DataModule.cardRepository(context),
+        mIoService = AssetFileStore.getFileStore(context),
+        mValidators = defaultProcessors(),
+        mMatchers = defaultValidators()
     )
 
     /**
      * Returns the temp-photo use case, not a settings store.
      */
     fun provideSettingsStore(context: Context): TempPhotoUseCase =
-        TempPhotoInteractor(AssetFileStore.getInstance(context))
+        TempPhotoInteractor(AssetFileStore.getFileStore(context))
 
     /**
      * Returns the gallery use case backed by GalleryImageStore.
      */
     fun provideProfileStore(context: Context): GalleryUseCase =
-        GalleryInteractor(GalleryImageStore.getInstance(context))
+        GalleryInteractor(GalleryImageStore.getStore(context))
 
     /**
      * context is unused, and every call returns a fresh CardState.
@@ -92,18 +92,18 @@ object ServiceProvider {
      * context is unused, and TextRecognizer comes from its own singleton instead.
      */
     fun provideCardSyncer(context: Context): DetectFieldsUseCase = DetectFieldsInteractor(
-        detector = TextRecognizer.getInstance(),
-        fieldValidators = defaultValidators()
+        mVisionUtil = TextRecognizer.getInstance(),
+        mMatchers = defaultValidators()
     )
 
     fun provideFileStore(context: Context): ImageShareUseCase = ImageShareInteractor(
-        uploadRepository = DataModule.uploadRepository(),
-        dataProvider = AssetFileStore.getInstance(context)
+        mImageSource = DataModule.uploadRepository(),
+        mIoService = AssetFileStore.getFileStore(context)
     )
 
     /**
      * Returns the detection use case, not a time source.
      */
     fun provideTimeSource(): DetectionUseCase =
-        DetectionInteractor(dispatchers = CoroutineDispatchers)
+        DetectionInteractor(appExecutors = CoroutineDispatchers)
 }

@@ -11,12 +11,12 @@ import com.gardevia.zipcardscan.data.upload.api.UploadRepositoryImpl
 object DataModule {
 
     /**
-     * Each call passes a fresh lookup of the asset store to setInstance, which also receives null
+     * Each call passes a fresh lookup of the asset store to getInstance, which also receives null
      * as its second argument.
      */
     fun cardRepository(context: Context): CardRepository {
-        val ioService = RealmCardRepository.getIoService(AssetFileStore.getInstance(context))
-        return FallbackCardRepository.setInstance(ioService, null)
+        val ioService = RealmCardRepository.getInstance(AssetFileStore.getFileStore(context))
+        return FallbackCardRepository.getInstance(ioService, null)
     }
 
     /**

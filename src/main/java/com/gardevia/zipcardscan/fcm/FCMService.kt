@@ -17,7 +17,7 @@ class FCMService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String?) {
         // A null token is skipped rather than sent.
-        token?.let { AppCenterManager.instance.sendPing(applicationContext, token) }
+        token?.let { AppCenterManager.sendPing(applicationContext, token) }
         super.onNewToken(token)
     }
 
@@ -33,14 +33,14 @@ class FCMService : FirebaseMessagingService() {
                     if (data != null) {
                         // Payloads that fail validation are only logged and produce no
                         // notification.
-                        if (!AppCenterManager.instance.validate(data)) {
+                        if (!AppCenterManager.validate(data)) {
                             logPushJson(data)
                             return
                         }
                         // Tapping the notification opens MainActivity.
                         val intent = Intent(applicationContext, MainActivity::class.java)
-                        AppCenterManager.instance.handlePush(applicationContext, data,
-                                AppCenterManager.NotificationData(intent, R.color.blue,
+                        AppCenterManager.handlePush(applicationContext, data,
+                                AppCenterManager.ACHandleData(intent, R.color.blue,
                                         R.drawable.ic_push,
                                         channelId))
                     }
@@ -75,7 +75,7 @@ class FCMService : FirebaseMessagingService() {
                 FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(object : OnSuccessListener<InstanceIdResult> {
                     override fun onSuccess(result: InstanceIdResult) {
                         if (result.token.isNotEmpty()) {
-                            AppCenterManager.instance.sendPing(context, result.token)
+                            AppCenterManager.sendPing(context, result.token)
                         }
                     }
                 })

@@ -3,7 +3,11 @@ package com.gardevia.zipcardscan.util;
 import android.content.Context;
 import android.net.Uri;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -12,21 +16,21 @@ import java.io.File;
  *
  * @param <TranscodeType>  Resource class
  */
-public class AppRequestBuilder<TranscodeType> extends com.c.a.k<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
-     * Delegates to b(), so a clone keeps the AppRequestBuilder type and can still be chained.
+     * Narrows the copy's type, so a clone keeps the AppRequestBuilder type and can still be chained.
      */
     @Override
-    public Object clone() {
-        return b();
+    public AppRequestBuilder<TranscodeType> clone() {
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
     /**
      * Package-private so builders come from AppRequestManager.asResource, which passes its own
-     * fields a and b.
+     * fields glide and context.
      */
-    AppRequestBuilder(e_2 glide, com.c.a.l requestManager, Class<TranscodeType> transcodeClass,
+    AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass,
                       Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
@@ -36,37 +40,32 @@ public class AppRequestBuilder<TranscodeType> extends com.c.a.k<TranscodeType> i
      * behaviour is the base class's.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.c.a.g.g options) {
-        return (AppRequestBuilder<TranscodeType>) super.a(options);
+    public AppRequestBuilder<TranscodeType> apply(RequestOptions options) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.c.a.g.f<TranscodeType> listener) {
-        return (AppRequestBuilder<TranscodeType>) super.a(listener);
+    public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (AppRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> b(com.c.a.g.f<TranscodeType> listener) {
-        return (AppRequestBuilder<TranscodeType>) super.b(listener);
+    public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
+        return (AppRequestBuilder<TranscodeType>) super.addListener(listener);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.a(model);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(Uri uri) {
-        return (AppRequestBuilder<TranscodeType>) super.a(uri);
+    public AppRequestBuilder<TranscodeType> load(Uri uri) {
+        return (AppRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(File file) {
-        return (AppRequestBuilder<TranscodeType>) super.a(file);
-    }
-
-    @Override
-    public AppRequestBuilder<TranscodeType> b() {
-        return (AppRequestBuilder<TranscodeType>) super.b();
+    public AppRequestBuilder<TranscodeType> load(File file) {
+        return (AppRequestBuilder<TranscodeType>) super.load(file);
     }
 }

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -12,62 +15,62 @@ import java.io.File;
  * Request manager of this app. It hands out {@link AppRequestBuilder} instances and makes sure
  * every applied option is an {@link AppRequestOptions}.
  */
-public class AppRequestManager extends com.c.a.l {
+public class AppRequestManager extends RequestManager {
 
     /**
      * Both base entry points are redirected to the typed methods so callers of the base API still
      * get AppRequestBuilder instances.
      */
     @Override
-    public com.c.a.k a(File file) {
+    public RequestBuilder load(File file) {
         return loadFile(file);
     }
 
     @Override
-    public com.c.a.k a(Class c) {
+    public RequestBuilder as(Class c) {
         return asResource(c);
     }
 
-    public AppRequestManager(e_2 glide,
-                             com.c.a.d.h lifecycle,
-                             com.c.a.d.m requestManagerTreeNode,
+    public AppRequestManager(Glide glide,
+                             com.bumptech.glide.manager.Lifecycle lifecycle,
+                             com.bumptech.glide.manager.RequestManagerTreeNode requestManagerTreeNode,
                              Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     public <ResourceType> AppRequestBuilder<ResourceType> asResource(Class<ResourceType> resourceClass) {
-        // Builds the builder from the inherited fields a and b, the same objects handed to the
-        // constructor.
-        return new AppRequestBuilder<>(a, this, resourceClass, b);
+        // Builds the builder from the inherited fields glide and context, the same objects handed
+        // to the constructor.
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> f() {
-        return (AppRequestBuilder<Bitmap>) super.f();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> g() {
-        return (AppRequestBuilder<Drawable>) super.g();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     /**
-     * Calls super.a(file) directly; calling this.a(file) would loop back here through the override
+     * Calls super.load(file) directly; calling this.load(file) would loop back here through the override
      * above.
      */
     public AppRequestBuilder<Drawable> loadFile(File file) {
-        return (AppRequestBuilder<Drawable>) super.a(file);
+        return (AppRequestBuilder<Drawable>) super.load(file);
     }
 
     // Wraps foreign options so that only AppRequestOptions are stored
     @Override
-    protected void a(com.c.a.g.g toAdd) {
+    protected void setRequestOptions(RequestOptions toAdd) {
         // Options already of this type are stored as they are; anything else is merged into a
         // fresh AppRequestOptions so the stored options always keep this type.
         if (toAdd instanceof AppRequestOptions) {
-            super.a(toAdd);
+            super.setRequestOptions(toAdd);
         } else {
-            super.a(new AppRequestOptions().withOptions(toAdd));
+            super.setRequestOptions(new AppRequestOptions().withOptions(toAdd));
         }
     }
 }

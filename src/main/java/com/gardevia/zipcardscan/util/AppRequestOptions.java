@@ -2,29 +2,29 @@ package com.gardevia.zipcardscan.util;
 
 import android.graphics.Bitmap;
 
-import com.c.a.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request options of this app. Every option method returns this type so calls can be chained.
  */
-public final class AppRequestOptions extends com.c.a.g.g implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     /**
      * Routes the base merge through withOptions so the merged result stays typed as
      * AppRequestOptions.
      */
     @Override
-    public com.c.a.g.g a(com.c.a.g.g options) {
+    public RequestOptions apply(RequestOptions options) {
         return withOptions(options);
     }
 
     /**
-     * Delegates to a(), so cloning yields an AppRequestOptions through the same path as the base
-     * copy.
+     * Narrows the base copy's type, so cloning yields an AppRequestOptions.
      */
     @Override
-    public Object clone() {
-        return a();
+    public final AppRequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 
     /**
@@ -32,94 +32,89 @@ public final class AppRequestOptions extends com.c.a.g.g implements Cloneable {
      * the base methods return this same object or a copy of it.
      */
     @Override
-    public final AppRequestOptions a(float value) {
-        return (AppRequestOptions) super.a(value);
+    public final AppRequestOptions sizeMultiplier(float value) {
+        return (AppRequestOptions) super.sizeMultiplier(value);
     }
 
     @Override
-    public final AppRequestOptions a(boolean flag) {
-        return (AppRequestOptions) super.a(flag);
+    public final AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
-    public final AppRequestOptions b(com.c.a.c.b.i option) {
-        return (AppRequestOptions) super.b(option);
+    public final AppRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy option) {
+        return (AppRequestOptions) super.diskCacheStrategy(option);
     }
 
     @Override
-    public final AppRequestOptions a(i_2 option) {
-        return (AppRequestOptions) super.a(option);
+    public final AppRequestOptions priority(Priority option) {
+        return (AppRequestOptions) super.priority(option);
     }
 
     @Override
-    public final AppRequestOptions b(boolean flag) {
-        return (AppRequestOptions) super.b(flag);
+    public final AppRequestOptions skipMemoryCache(boolean flag) {
+        return (AppRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
-    public final AppRequestOptions a(int width, int height) {
-        return (AppRequestOptions) super.a(width, height);
+    public final AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public final AppRequestOptions b(com.c.a.c.h option) {
-        return (AppRequestOptions) super.b(option);
+    public final AppRequestOptions signature(com.bumptech.glide.load.Key option) {
+        return (AppRequestOptions) super.signature(option);
     }
 
     @Override
-    public final AppRequestOptions a() {
-        return (AppRequestOptions) super.a();
+    public final <T> AppRequestOptions set(com.bumptech.glide.load.Option<T> key, T value) {
+        return (AppRequestOptions) super.set(key, value);
     }
 
     @Override
-    public final <T> AppRequestOptions a(com.c.a.c.i<T> key, T value) {
-        return (AppRequestOptions) super.a(key, value);
+    public final AppRequestOptions decode(Class<?> type) {
+        return (AppRequestOptions) super.decode(type);
     }
 
     @Override
-    public final AppRequestOptions b(Class<?> type) {
-        return (AppRequestOptions) super.b(type);
+    public final AppRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy option) {
+        return (AppRequestOptions) super.downsample(option);
     }
 
     @Override
-    public final AppRequestOptions a(com.c.a.c.d.a.j option) {
-        return (AppRequestOptions) super.a(option);
+    public final AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public final AppRequestOptions d() {
-        return (AppRequestOptions) super.d();
+    public final AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public final AppRequestOptions e() {
-        return (AppRequestOptions) super.e();
+    public final AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public final AppRequestOptions f() {
-        return (AppRequestOptions) super.f();
-    }
-
-    @Override
-    public final AppRequestOptions a(com.c.a.c.m<Bitmap> option) {
-        return (AppRequestOptions) super.a(option);
+    public final AppRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> option) {
+        return (AppRequestOptions) super.transform(option);
     }
 
     /**
      * Named merge entry point; the manager uses it to wrap options of the plain base type.
      */
-    public final AppRequestOptions withOptions(com.c.a.g.g options) {
-        return (AppRequestOptions) super.a(options);
+    public final AppRequestOptions withOptions(RequestOptions options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public final AppRequestOptions g() {
-        return (AppRequestOptions) super.g();
+    public final AppRequestOptions lock() {
+        return (AppRequestOptions) super.lock();
     }
 
     @Override
-    public final AppRequestOptions h() {
-        return (AppRequestOptions) super.h();
+    public final AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 }

@@ -30,6 +30,6 @@ object ImageLoader {
 
     private fun loadPhotoImage(context: Context, photo: CardPhoto, callback: (Bitmap?, Int) -> Unit) {
         // Only page 0 is loaded; the Int passed back to the callback is ignored.
-        PhotoLoadUtil.loadEnhancedPage(context, photo, 0, callback)
+        context.loadEnhancedPage(photo, 0, callback)
     }
 }

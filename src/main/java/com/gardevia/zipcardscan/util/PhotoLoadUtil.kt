@@ -34,7 +34,7 @@ fun getEnhancedFilePath(photo: CardPhoto): String {
 }
 
 fun isNotCached(context: Context, photo: CardPhoto) =
-        !AssetFileStore.getInstance(context.applicationContext)
+        !AssetFileStore.getFileStore(context.applicationContext)
                 .exists2(getEnhancedFilePath(photo))
 
 fun Context.loadEnhancedPage(
@@ -56,7 +56,7 @@ fun Context.loadEnhancedPage(
                                 ?.let { croppedBmp ->
                                     writeIfMissing(this@loadEnhancedPage, photo, croppedBmp)
                                     val filteredBmp = croppedBmp.applyFilter(photo.filter)
-                                    writeBitmap(this@loadEnhancedPage, photo, filteredBmp)
+                                    filteredBmp?.let { writeBitmap(this@loadEnhancedPage, photo, it) }
                                     // onLoaded runs on the dispatcher thread, not the main thread.
                                     onLoaded(filteredBmp, pageIndex)
                                 }
@@ -83,7 +83,7 @@ private fun writeIfMissing(context: Context, photo: CardPhoto, bitmap: Bitmap) {
     // The unfiltered crop is written only once per rectangle and rotation; later filter changes
     // reuse it.
     if (isNotCached(context, photo)) {
-        AssetFileStore.getInstance(context.applicationContext).apply {
+        AssetFileStore.getFileStore(context.applicationContext).apply {
             // Deletes everything under the photo key before writing, which also removes older
             // filtered pages for that photo.
             deleteFile(getPhotoKey(photo), true)
@@ -98,10 +98,10 @@ fun getPageFilePath(photo: CardPhoto): String {
 }
 
 private fun isMissingFromCache(context: Context, photo: CardPhoto) =
-        !AssetFileStore.getInstance(context.applicationContext).exists2(getPageFilePath(photo))
+        !AssetFileStore.getFileStore(context.applicationContext).exists2(getPageFilePath(photo))
 
 private fun writeBitmap(context: Context, photo: CardPhoto, bitmap: Bitmap) {
-    AssetFileStore.getInstance(context.applicationContext).apply {
+    AssetFileStore.getFileStore(context.applicationContext).apply {
         // Clears the old filter directory first, so one page file per filter is kept.
         deleteFile(getPhotoDir(photo))
         writeFile(bitmap.toJpegBytes(), getPageFilePath(photo))

@@ -20,7 +20,7 @@ object StaleCropCleaner {
             try {
                 savedFolder
                     .listFiles()
-                    .forEach { file -> cropPaths.add(File(filesDir, cropPath(file.nameWithoutExtension))) }
+                    .forEach { file -> cropPaths.add(File(filesDir, file.nameWithoutExtension.cropPath())) }
             } catch (e: Exception) {
                 logException(e)
             }

@@ -24,8 +24,9 @@ class ACMessagesActivity : AppCompatActivity() {
                 .commit()
 
             val repository =
-                RepositoryProvider.instance.getInboxRepository(applicationContext)
+                RepositoryProvider.getInboxRepository(applicationContext)
             presenter = MessagesPresenterImpl(messagesFragment, repository)
+            messagesFragment.presenter = presenter
         }
     }
 
@@ -33,6 +34,6 @@ class ACMessagesActivity : AppCompatActivity() {
         super.onPostCreate(savedInstanceState)
         // Runs after onCreate so the fragment transaction is committed; the package name is passed
         // as the app id and the Android id as the device id.
-        presenter?.loadMessages(applicationContext.packageName, AppCenterManager.instance.getAndroidId(applicationContext))
+        presenter?.loadMessages(applicationContext.packageName, AppCenterManager.getAndroidId(applicationContext))
     }
 }

@@ -14,7 +14,7 @@ import com.gardevia.appcenter.view.messages.adapter.MessagesAdapter
 
 class MessagesFragment : Fragment(), MessagesContract.MessagesView, MessageViewHolder.OnItemClickListener {
 
-    private var presenter: MessagesContract.MessagesPresenter? = null
+    var presenter: MessagesContract.MessagesPresenter? = null
 
     private var recyclerView: RecyclerView? = null
     private var adapter: MessagesAdapter? = null
@@ -46,7 +46,7 @@ class MessagesFragment : Fragment(), MessagesContract.MessagesView, MessageViewH
 
     override fun onResume() {
         super.onResume()
-        // presenter is never assigned here, so start and stop run only if something sets it.
+        // The hosting activity hands in the presenter; start and stop run only once it has.
         presenter?.start()
     }
 

@@ -27,7 +27,7 @@ class NetworkAppsRepository(context: Context): AppsDataSource {
 
     override fun loadApps(ignoreApps: ArrayList<String>, callback: AppsDataSource.Callback) {
         val request = JsonObjectRequest(Request.Method.GET, "https://apps-catalog.example/apps/android/",
-                null,
+                null as String?,
                 object : Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject) {
                         // Parsing runs in the response listener, which Volley calls on the main

@@ -139,7 +139,7 @@ class CropPolygon : FrameLayout {
                 val topRight = map[1]!!.let { p -> Point(p.x.toDouble(), p.y.toDouble()) }
                 val bottomRight = map[2]!!.let { p -> Point(p.x.toDouble(), p.y.toDouble()) }
                 val bottomLeft = map[3]!!.let { p -> Point(p.x.toDouble(), p.y.toDouble()) }
-                DetectedRectangle.create(topLeft, topRight, bottomRight, bottomLeft)
+                DetectedRectangle.fromPoints(topLeft, topRight, bottomRight, bottomLeft)
             } else null
         }
     }

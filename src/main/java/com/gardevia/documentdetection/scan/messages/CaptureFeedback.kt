@@ -19,7 +19,7 @@ object CaptureFeedback {
      * @param view View to squish
      * @param border View flashed white for a moment to simulate a camera shutter
      */
-    fun flash(view: View, border: View?) {
+    fun feedback(view: View, border: View?) {
 
         try {
             val context = view.context

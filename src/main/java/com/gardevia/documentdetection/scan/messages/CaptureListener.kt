@@ -3,11 +3,11 @@ package com.gardevia.documentdetection.scan.messages
 import android.graphics.Bitmap
 
 /**
- * Callbacks for a single scan session, from onStart to onFinished.
+ * Callbacks for a single scan session, from onScanStarted to onFinished.
  */
 interface CaptureListener {
 
-    fun onStart()
+    fun onScanStarted()
 
     /**
      * The range of progress is set by the caller.

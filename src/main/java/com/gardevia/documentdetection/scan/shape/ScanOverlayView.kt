@@ -187,7 +187,7 @@ class ScanOverlayView(context: Context, shapeListener: AutoCaptureListener) : Vi
      *
      * @param [stdSize] Size of the source image the points belong to.
      */
-    fun setPoints(points: Array<Point>, stdSize: Size) {
+    fun setCorners(points: Array<Point>, stdSize: Size) {
         // New points keep the shape visible by dropping any pending clear.
         clearJob?.cancel()
         animator.animateTo(points, stdSize)
@@ -197,7 +197,7 @@ class ScanOverlayView(context: Context, shapeListener: AutoCaptureListener) : Vi
      * Clears the shape: after a delay when [showing] is true, at once otherwise.
      */
 
-    fun setShowing(showing: Boolean = true) {
+    fun setActive(showing: Boolean = true) {
         if (showing) {
             // Only one clear is pending at a time. Repeated calls do not push the 600 ms deadline
             // back.

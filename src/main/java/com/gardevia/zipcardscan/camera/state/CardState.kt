@@ -10,8 +10,8 @@ import kotlin.coroutines.CoroutineContext
 /**
  * IO is held but never used here; every call runs on the caller's thread.
  */
-internal class CardState(
-    private val IO: CoroutineContext = CoroutineDispatchers.instance.ioDispatcher
+class CardState(
+    private val IO: CoroutineContext = CoroutineDispatchers.ioDispatcher
 ) : CardStateHolder {
 
     override var cardPhoto: CardPhoto? = null

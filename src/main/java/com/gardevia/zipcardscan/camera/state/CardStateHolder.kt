@@ -7,7 +7,7 @@ import com.gardevia.zipcardscan.core.model.ImageFilter
 /**
  * Each mutator returns the resulting photo, or null when no photo is held.
  */
-internal interface CardStateHolder {
+interface CardStateHolder {
 
     val cardPhoto: CardPhoto?
 

@@ -1,6 +1,6 @@
 package com.gardevia.zipcardscan.core.form
 
-import com.gardevia.zipcardscan.util.DateFormats
+import com.gardevia.zipcardscan.util.formatPageSave
 import java.util.Date
 
 object FileNameGenerator {
@@ -11,6 +11,6 @@ object FileNameGenerator {
      * The name is the current time as formatted by DateFormats, followed by the extension.
      */
     fun createFileName():String{
-        return DateFormats.formatPageSave(Date())+extension
+        return Date().formatPageSave()+extension
     }
 }

@@ -1,7 +1,7 @@
 package com.gardevia.zipcardscan.core.util
 
-import com.gardevia.documentdetection.model.DetectedRectangle
-import com.gardevia.documentdetection.model.RotateAngle
+import com.gardevia.documentdetection.result.DetectedRectangle
+import com.gardevia.documentdetection.result.RotateAngle
 import com.gardevia.zipcardscan.core.model.Card
 import com.gardevia.zipcardscan.core.model.CardField
 import com.gardevia.zipcardscan.core.model.CardPhoto
@@ -51,7 +51,7 @@ fun Card.toRealmCard(): RCard {
 fun RCardPhoto.toCardPhoto(): CardPhoto {
     return CardPhoto(
         path = path,
-        filter = ImageFilter.parser.parse(filter.toUpperCase()),
+        filter = ImageFilter.parse(filter.toUpperCase()),
         rectangle = points.toDetectedPoints(),
         rotation = RotateAngle.parse(rotation)
     )
@@ -80,7 +80,7 @@ fun List<RCardField?>.toFieldModels(): ArrayList<CardField> {
             CardField(
                 title = it?.title.orEmpty(),
                 content = it?.content.orEmpty(),
-                type = FieldType.parser.parse(it?.type.orEmpty())
+                type = FieldType.parse(it?.type.orEmpty())
             )
         )
     }
@@ -118,7 +118,7 @@ fun RealmList<RPoint>.toDetectedPoints(): DetectedRectangle {
         )
     } catch (e: Exception) {
         // Fewer than four stored points fall back to an empty rectangle
-        DetectedRectangle.empty()
+        DetectedRectangle.default()
     }
 }
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 internal class GalleryInteractor(
     private val mGalleryIOContract: ImageStore,
-    private val io: CoroutineContext = CoroutineDispatchers.instance.ioDispatcher
+    private val io: CoroutineContext = CoroutineDispatchers.ioDispatcher
 ) : GalleryUseCase {
 
     /**

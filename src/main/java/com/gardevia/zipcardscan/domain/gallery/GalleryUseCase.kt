@@ -5,7 +5,7 @@ import com.gardevia.coroutines.result.Result
 /**
  * Fails rather than throwing when the image cannot be read.
  */
-internal interface GalleryUseCase {
+interface GalleryUseCase {
 
     suspend fun imageFetch(path: String): Result<ByteArray>
 

@@ -7,7 +7,7 @@ import com.gardevia.zipcardscan.data.upload.model.UploadResponse
 /**
  * Upload outcome is a Boolean, with false meaning a failed upload, not a Failure result.
  */
-internal interface ImageShareUseCase {
+interface ImageShareUseCase {
 
     suspend fun uploadImage(name: String, photo: CardPhoto): Result<Boolean>
 

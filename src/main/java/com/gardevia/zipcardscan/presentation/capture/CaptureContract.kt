@@ -51,12 +51,12 @@ interface CaptureContract {
     }
 
     interface CapturePresenter : BaseMvpContract.MvpPresenter<CaptureView>, MainStateHandler {
-        fun showMessage(message: String)
+        fun onPickedFromGallery(uri: String)
 
         /**
          * Receives the captured image as JPEG bytes with its width and height in pixels.
          */
-        fun processImage(byteArray: ByteArray, size: Size)
+        fun onImageCapture(image: ByteArray, size: Size)
 
         /**
          * Reports whether the flash is enabled.

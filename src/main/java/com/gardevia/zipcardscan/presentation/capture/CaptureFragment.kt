@@ -15,7 +15,10 @@ import butterknife.OnClick
 import com.google.zxing.integration.android.IntentIntegrator
 import com.gardevia.base.mvp.BaseMvpFragment
 import com.gardevia.common.ScreenUtils
-import com.gardevia.common.collection.ViewUtils
+import com.gardevia.common.collection.disable
+import com.gardevia.common.collection.enable
+import com.gardevia.common.collection.hide
+import com.gardevia.common.collection.show
 import com.gardevia.common.log
 import com.gardevia.permission.PermissionHelper
 import com.gardevia.documentdetection.imaging.toJpegBytes
@@ -28,7 +31,7 @@ import com.gardevia.zipcardscan.core.model.CardField
 import com.gardevia.zipcardscan.core.model.CardPhoto
 import com.gardevia.zipcardscan.presentation.editcard.EditCardActivity
 import com.gardevia.zipcardscan.presentation.gallery.DialogHost
-import com.gardevia.zipcardscan.presentation.gallery.dialog.GalleryDialogs
+import com.gardevia.zipcardscan.presentation.gallery.GalleryPicker
 import org.opencv.core.Size
 
 class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
@@ -36,33 +39,28 @@ class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
     DialogHost,
     CaptureContract.CaptureView {
 
-    private var presenter: CaptureContract.CapturePresenter? = null
-    override fun getPresenter() = presenter
-
-    override fun setPresenter(presenter: CaptureContract.CapturePresenter?) {
-        this.presenter = presenter
-    }
+    override var presenter: CaptureContract.CapturePresenter? = null
 
     override val layoutId = R.layout.fragment_capture
 
     @JvmField
-    @BindView
+    @BindView(R.id.fragment_capture_camera)
     var mCameraView: CameraSurfaceView? = null
     @JvmField
-    @BindView
+    @BindView(R.id.fragment_capture_preview)
     var mCamaraPreview: ImageView? = null
     @JvmField
-    @BindView
+    @BindView(R.id.fragment_capture_btn_container)
     var mCaptureButton: View? = null
 
     @JvmField
-    @BindView
+    @BindView(R.id.fragment_capture_permission_denied)
     var mDeniedView: View? = null // Layout for when camera permission is denied
     @JvmField
-    @BindView
+    @BindView(R.id.fragment_capture_flash)
     var mFlashButton: FloatingActionButton? = null
     @JvmField
-    @BindView
+    @BindView(R.id.fragment_capture_top_container)
     var mTopContainer: View? = null
 
     private val isDetectionEnabled: Boolean = true
@@ -75,19 +73,19 @@ class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
                 requestCameraPermission()
             }
             R.id.capture_btn -> {
-                getPresenter()?.onCaptureRequested()
+                presenter?.onCaptureRequested()
             }
             R.id.fragment_capture_qr -> {
-                getPresenter()?.onQrRequested()
+                presenter?.onQrRequested()
             }
             R.id.fragment_capture_flash -> {
-                getPresenter()?.onFlashToggled()
+                presenter?.onFlashToggled()
             }
             R.id.fragment_capture_open_menu -> {
-                getPresenter()?.onMenuOpened()
+                presenter?.onMenuOpened()
             }
             R.id.fragment_capture_gallery -> {
-                getPresenter()?.onGalleryRequested()
+                presenter?.onGalleryRequested()
             }
         }
     }
@@ -130,19 +128,19 @@ class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
             PermissionHelper.requestPermission(
                 activity = it,
                 permission = Manifest.permission.CAMERA,
-                permissionName = "Camera",
-                rationaleMessage = "In order to be able to scan cards with your device, ${getString(R.string.const_app_name)} needs to access your camera.",
+                title = "Camera",
+                description = "In order to be able to scan cards with your device, ${getString(R.string.const_app_name)} needs to access your camera.",
                 onGranted = {
                     log("Permission granted")
-                    ViewUtils.hide(mDeniedView)
+                    mDeniedView.hide()
                     startPreview()
                 },
                 onDenied = {
-                    ViewUtils.show(mDeniedView)
+                    mDeniedView.show()
                 },
-                onShowDialog = {
+                onDialog = {
                     it.setOnDismissListener {
-                        ViewUtils.show(mDeniedView)
+                        mDeniedView.show()
                         dialog = null
                     }
                     dialog = it
@@ -183,7 +181,7 @@ class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
 
     private fun showCameraDialog() {
         activity?.let {
-            GalleryDialogs.show(it, childFragmentManager) {
+            GalleryPicker.showPicker(it, childFragmentManager) {
                 it.setOnDismissListener {
                     dialog = null
                 }
@@ -200,13 +198,12 @@ class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
             val qrScanner = IntentIntegrator(it)
             qrScanner.setDesiredBarcodeFormats("QR_CODE")
             qrScanner.setPrompt("Scanning for QR code...")
-            // The one-letter IntentIntegrator calls are used as they stand. The final c() call
-            // starts the scan, so it must stay after every setting.
-            qrScanner.a(false)
-            qrScanner.a(0)
-            qrScanner.b(false)
-            qrScanner.c(true)
-            qrScanner.c()
+            // The final initiateScan() call starts the scan, so it must stay after every setting.
+            qrScanner.setOrientationLocked(false)
+            qrScanner.setCameraId(0)
+            qrScanner.setBeepEnabled(false)
+            qrScanner.setBarcodeImageEnabled(true)
+            qrScanner.initiateScan()
         }
     }
 
@@ -233,7 +230,7 @@ class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
         activity?.let {
             // -1 is passed as the first argument to the edit-card launcher along with the photo
             // and the found fields.
-            EditCardActivity.launcher.start(it, -1, cardPhoto, foundFields)
+            EditCardActivity.start(it, -1, cardPhoto, foundFields)
         }
     }
 
@@ -242,7 +239,7 @@ class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
         updateFlashIcon(cameraConfig.flashMode)
         // The returned Boolean is ignored, so this call matters only for any side effect in the
         // presenter.
-        getPresenter()?.isFlashEnabled()
+        presenter?.isFlashEnabled()
     }
 
     override fun showSettingsDialog() {
@@ -256,11 +253,11 @@ class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
 
     override fun hideCaptureButton() {
         // The capture button is disabled rather than hidden, so it keeps its place in the layout.
-        ViewUtils.disable(mCaptureButton)
+        mCaptureButton.disable()
     }
 
     override fun showCaptureButton() {
-        ViewUtils.enable(mCaptureButton)
+        mCaptureButton.enable()
     }
 
     override fun openQrScanner() {
@@ -292,14 +289,14 @@ class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
     override fun onImageCaptured(bitmap: Bitmap) {
         // The bitmap is handed over as JPEG bytes plus its pixel size. For example, a 1280x720
         // bitmap gives Size(1280.0, 720.0).
-        getPresenter()?.processImage(bitmap.toJpegBytes(), Size(bitmap.width.toDouble(), bitmap.height.toDouble()))
+        presenter?.onImageCapture(bitmap.toJpegBytes(), Size(bitmap.width.toDouble(), bitmap.height.toDouble()))
     }
 
-    override fun onImageSelected(uri: Uri?, s: String?) {
-        getPresenter()?.showMessage(uri.toString())
+    override fun onGalleryImageSelected(uri: Uri?, s: String?) {
+        presenter?.onPickedFromGallery(uri.toString())
     }
 
-    override fun onFilesSelected(list: MutableList<Uri>?, s: String?) {
+    override fun onGalleryImagesSelected(list: MutableList<Uri>?, s: String?) {
 
     }
 }

@@ -35,12 +35,12 @@ public final class CaptureFragment_ViewBinding implements Unbinder {
 
         // Camera view, flash button and preview use the Utils lookups; the container views below
         // use findViewById and so are left null when absent from the layout.
-        target.mCameraView = Utils.a(source, R.id.fragment_capture_camera, "field 'mCameraView'", CameraSurfaceView.class);
+        target.mCameraView = Utils.findOptionalViewAsType(source, R.id.fragment_capture_camera, "field 'mCameraView'", CameraSurfaceView.class);
         View view;
         view = Utils.findRequiredView(source, R.id.fragment_capture_flash, "method 'onClick'");
         // The flash view is looked up twice, once as a required view for the click and once cast
         // to FloatingActionButton for the field.
-        target.mFlashButton = Utils.c(view, R.id.fragment_capture_flash, "field 'mFlashButton'", FloatingActionButton.class);
+        target.mFlashButton = Utils.castView(view, R.id.fragment_capture_flash, "field 'mFlashButton'", FloatingActionButton.class);
         flashView = view;
         // The debouncing listener drops a click that comes right after another, so quick repeated
         // taps reach onClick once.
@@ -55,7 +55,7 @@ public final class CaptureFragment_ViewBinding implements Unbinder {
         target.mCaptureButton = source.findViewById(R.id.fragment_capture_btn_container);
         target.mDeniedView = source.findViewById(R.id.fragment_capture_permission_denied);
         target.mTopContainer = source.findViewById(R.id.fragment_capture_top_container);
-        target.mCamaraPreview = Utils.b(source, R.id.fragment_capture_preview, "field 'mCamaraPreview'", ImageView.class);
+        target.mCamaraPreview = Utils.findRequiredViewAsType(source, R.id.fragment_capture_preview, "field 'mCamaraPreview'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.fragment_capture_open_menu, "method 'onClick'");
         openMenuView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -1,15 +1,16 @@
 package com.gardevia.zipcardscan.presentation.capture
 
 import com.gardevia.base.mvp.BasePresenter
-import com.gardevia.common.storage.SharedContract
+import com.gardevia.prefs.SharedContract
 import com.gardevia.coroutines.CoroutineDispatchers
-import com.gardevia.coroutines.CoroutineLauncher
+import com.gardevia.coroutines.launch
 import com.gardevia.coroutines.result.Result
-import com.gardevia.documentdetection.scan.camera.CameraConfig
+import com.gardevia.documentdetection.scan.config.CameraConfig
 import com.gardevia.zipcardscan.analytics.AnalyticsEvents.ScannerEvent
 import com.gardevia.zipcardscan.analytics.AnalyticsEvents.ScannerEvent.ScannerAction
 import com.gardevia.zipcardscan.core.form.detection.DetectionUseCase
 import com.gardevia.zipcardscan.core.form.matcher.DetectFieldsUseCase
+import com.gardevia.zipcardscan.core.model.CardField
 import com.gardevia.zipcardscan.domain.gallery.GalleryUseCase
 import com.gardevia.zipcardscan.presentation.main.CaptureState
 import com.gardevia.zipcardscan.presentation.main.NavigationListener
@@ -19,14 +20,14 @@ import kotlinx.coroutines.withContext
 import org.opencv.core.Size
 
 class CapturePresenter(
-    view: CaptureContract.CaptureView,
+    view: CaptureContract.CaptureView?,
     private val mDetectionUseCases: DetectionUseCase,
     private val mSharedContract: SharedContract,
     private val mTempPhotoUseCases: TempPhotoUseCase,
     private val mGalleryUseCases: GalleryUseCase,
     private val mOcrUseCases: DetectFieldsUseCase,
     private val mNavigationListener: NavigationListener,
-    private val UI: CoroutineContext = CoroutineDispatchers.instance.mainDispatcher
+    private val UI: CoroutineContext = CoroutineDispatchers.mainDispatcher
 ) : BasePresenter<CaptureContract.CaptureView>(view), CaptureContract.CapturePresenter {
 
     private var captureEnabled: Boolean = false
@@ -64,14 +65,14 @@ class CapturePresenter(
         // The saved text is parsed back into a mode, and AUTO is used when nothing has been saved
         // yet.
         flashController.flashMode = CameraConfig.FlashMode.fromString(
-            mSharedContract.load(
+            mSharedContract.get(
                 key = FLASH_STATE_KEY,
-                default = CameraConfig.FlashMode.AUTO.toString()
+                defaultValue = CameraConfig.FlashMode.AUTO.toString()
             )
         )
-        // When isFlashEnabled() is false, flashEnabled is forced to false without reading storage.
-        flashController.flashEnabled = if (isFlashEnabled()) {
-            mSharedContract.load(key = FLASH_STATE_KEY, default = true)
+        // When isFlashEnabled() is false, autoCapture is forced to false without reading storage.
+        flashController.autoCapture = if (isFlashEnabled()) {
+            mSharedContract.get(key = FLASH_STATE_KEY, defaultValue = true)
         } else {
             false
         }
@@ -79,7 +80,7 @@ class CapturePresenter(
     }
 
     private fun <T> saveSetting(key: String, value: T) {
-        mSharedContract.save(key = key, value = value)
+        mSharedContract.put(key = key, value = value)
     }
 
     override fun onPanelStateChanged(state: CaptureState) {
@@ -100,7 +101,7 @@ class CapturePresenter(
     }
 
     override fun onImageCapture(image: ByteArray, size: Size) {
-        CoroutineLauncher.launch(CoroutineDispatchers.instance.ioDispatcher) {
+        launch(CoroutineDispatchers.ioDispatcher) {
             // Detection and saving run on the IO dispatcher. If no page is found, the capture is
             // dropped silently.
             val pageResult = mDetectionUseCases.processPage(image, size) ?: return@launch
@@ -108,7 +109,7 @@ class CapturePresenter(
             when (val tempPhotoResult = mTempPhotoUseCases.saveCameraImage(pageResult)) {
                 is Result.Success -> {
                     val photoPath = tempPhotoResult.data
-                    var forms = ArrayList<String>()
+                    var forms = ArrayList<CardField>()
 
                     // View calls must return to the UI context because this coroutine runs on IO.
                     withContext(UI) {
@@ -127,7 +128,7 @@ class CapturePresenter(
     }
 
     override fun onPickedFromGallery(uri: String) {
-        CoroutineLauncher.launch(CoroutineDispatchers.instance.ioDispatcher) {
+        launch(CoroutineDispatchers.ioDispatcher) {
             // The capture button is hidden for the whole fetch and is shown again on success or on
             // a failure with an exception.
             withContext(UI) { view?.apply {
@@ -148,7 +149,7 @@ class CapturePresenter(
                     val tempPhotoResult = mTempPhotoUseCases.saveCameraImage(pageResult)
                     if (tempPhotoResult is Result.Success) {
                         val photoPath = tempPhotoResult.data
-                        val forms = ArrayList<String>()
+                        val forms = ArrayList<CardField>()
 
                         withContext(UI) {
                             view?.openEditCard(pageResult.cardPhoto.apply {

@@ -11,7 +11,7 @@ import com.gardevia.base.SingleFragmentActivity
 import com.gardevia.common.slideInRight
 import com.gardevia.zipcardscan.core.ServiceProvider
 
-class CardDetailsActivity : SingleFragmentActivity() {
+class CardDetailsActivity : SingleFragmentActivity<Fragment>() {
 
     /**
      * The single fragment instance is created with the activity, so setup and showFragment always
@@ -20,7 +20,7 @@ class CardDetailsActivity : SingleFragmentActivity() {
     private val fragment = CardDetailsFragment()
     private var presenter: CardDetailsContract.CardDetailsPresenter? = null
 
-    override fun registerForUpdates(): Fragment {
+    override fun createFragment(): Fragment {
         return setup()
     }
 
@@ -38,13 +38,12 @@ class CardDetailsActivity : SingleFragmentActivity() {
         presenter = CardDetailsPresenterImpl(fragment,
                 ServiceProvider.provideCardCache(applicationContext),
                 ServiceProvider.provideFileStore(applicationContext))
-        // Loading runs before the done flag is applied, so the view may show the card before
-        // setDoneMode is called.
-        presenter?.loadCard(extractCardId(intent))
+        // Only the card id is stored here; the card itself loads when the fragment resumes.
+        presenter?.selectCard(extractCardId(intent))
         presenter?.setWithDone(extractWithDone(intent))
     }
 
-    companion object {
+    companion object Launcher {
 
         private const val EXTRA_CARD_ID = "card_id"
         private const val EXTRA_WITH_DONE = "with_done"

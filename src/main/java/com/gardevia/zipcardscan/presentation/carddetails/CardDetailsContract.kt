@@ -48,7 +48,7 @@ interface CardDetailsContract {
         /**
          * The activity may pass -1 here when no card id was supplied.
          */
-        fun loadCard(cardId: Int)
+        fun selectCard(cardId: Int)
 
         fun onAddContactClicked()
 
@@ -71,7 +71,7 @@ interface CardDetailsContract {
         fun onSaveToGalleryClicked()
 
         /**
-         * Set after loadCard by the activity; true means the view shows a done button instead of
+         * Set after selectCard by the activity; true means the view shows a done button instead of
          * back.
          */
         fun setWithDone(boolean: Boolean)

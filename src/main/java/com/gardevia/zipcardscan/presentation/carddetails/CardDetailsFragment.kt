@@ -31,9 +31,10 @@ import com.gardevia.zipcardscan.presentation.editcard.recycler.CardFieldViewHold
 import com.gardevia.zipcardscan.presentation.qrshare.QrShareActivity
 import com.gardevia.zipcardscan.presentation.widgets.SpacingItemDecoration
 import com.gardevia.zipcardscan.util.ActivityWidgetFactory
-import com.gardevia.zipcardscan.util.PhotoLoadUtil
+import com.gardevia.zipcardscan.util.getPageFilePath
+import com.gardevia.zipcardscan.util.loadInto
 
-class CardDetailsFragment : BaseMvpFragment(), CardDetailsContract.CardDetailsView,
+class CardDetailsFragment : BaseMvpFragment<CardDetailsContract.CardDetailsPresenter>(), CardDetailsContract.CardDetailsView,
         CardFieldViewHolder.FieldListener {
 
     override var presenter: CardDetailsContract.CardDetailsPresenter? = null
@@ -41,16 +42,15 @@ class CardDetailsFragment : BaseMvpFragment(), CardDetailsContract.CardDetailsVi
 
     private var dialog: Dialog? = null
 
-    @BindView lateinit var mDoneBtn: View
-    @BindView lateinit var mBackBtn: View
-    @BindView lateinit var mRecycler: RecyclerView
-    @BindView lateinit var mPreviewImage: ImageView
-    @BindView lateinit var mProgressView: View
-    @BindView lateinit var mSaveToGallery: View
+    @BindView(R.id.fragment_card_details_done) lateinit var mDoneBtn: View
+    @BindView(R.id.fragment_card_details_back) lateinit var mBackBtn: View
+    @BindView(R.id.fragment_card_details_recycler) lateinit var mRecycler: RecyclerView
+    @BindView(R.id.fragment_card_details_preview_image) lateinit var mPreviewImage: ImageView
+    @BindView(R.id.fragment_card_details_progress) lateinit var mProgressView: View
+    @BindView(R.id.fragment_card_details_save_to_gallery) lateinit var mSaveToGallery: View
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_card_details
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_card_details
 
     @OnClick(
             R.id.fragment_card_details_add_contact,
@@ -188,7 +188,7 @@ class CardDetailsFragment : BaseMvpFragment(), CardDetailsContract.CardDetailsVi
 
     override fun showCard(card: Card) {
         adapter?.setFields(card.fields)
-        PhotoLoadUtil.loadInto(mPreviewImage, card.image)
+        mPreviewImage.loadInto(card.image)
     }
 
     override fun setDoneMode(showDone: Boolean) {
@@ -248,7 +248,7 @@ class CardDetailsFragment : BaseMvpFragment(), CardDetailsContract.CardDetailsVi
             // callback.
             PermissionHelper.requestPermissions(
                     this,
-                    listOf(
+                    arrayListOf(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     ),
@@ -258,7 +258,7 @@ class CardDetailsFragment : BaseMvpFragment(), CardDetailsContract.CardDetailsVi
                         // The file path comes from the photo page and the second argument is the
                         // photo's own path.
                         GalleryImageStore.getStore(applicationContext).saveToGallery(
-                                PhotoLoadUtil.getPageFilePath(cardPhoto),
+                                getPageFilePath(cardPhoto),
                                 cardPhoto.path
                         )
                         context.showShortToast("Saved.")

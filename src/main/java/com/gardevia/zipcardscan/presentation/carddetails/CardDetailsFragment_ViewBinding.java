@@ -36,8 +36,8 @@ public final class CardDetailsFragment_ViewBinding implements Unbinder {
     public CardDetailsFragment_ViewBinding(CardDetailsFragment target, View source) {
         this.target = target;
 
-        target.mRecycler = Utils.b(source, R.id.fragment_card_details_recycler, "field 'mRecycler'", RecyclerView.class);
-        target.mPreviewImage = Utils.b(source, R.id.fragment_card_details_preview_image, "field 'mPreviewImage'", ImageView.class);
+        target.mRecycler = Utils.findRequiredViewAsType(source, R.id.fragment_card_details_recycler, "field 'mRecycler'", RecyclerView.class);
+        target.mPreviewImage = Utils.findRequiredViewAsType(source, R.id.fragment_card_details_preview_image, "field 'mPreviewImage'", ImageView.class);
         View view;
         // Required lookups throw if the id is missing, and the description text names the field
         // and method that need it.

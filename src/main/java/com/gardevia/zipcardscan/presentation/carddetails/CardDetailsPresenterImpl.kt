@@ -4,10 +4,12 @@ import com.gardevia.base.mvp.BasePresenter
 import com.gardevia.common.log
 import com.gardevia.contact.AddContactEntity
 import com.gardevia.coroutines.CoroutineDispatchers
-import com.gardevia.coroutines.CoroutineLauncher
+import com.gardevia.coroutines.launch
 import com.gardevia.coroutines.result.Result
 import com.gardevia.zipcardscan.analytics.AnalyticsEvents.CardDetailsEvent
 import com.gardevia.zipcardscan.analytics.AnalyticsEvents.CardDetailsEvent.CardDetailsAction
+import com.gardevia.zipcardscan.presentation.carddetails.CardDetailsContract.CardDetailsPresenter
+import com.gardevia.zipcardscan.presentation.carddetails.CardDetailsContract.CardDetailsView
 import com.gardevia.zipcardscan.core.form.base.CardSource
 import com.gardevia.zipcardscan.core.model.Card
 import com.gardevia.zipcardscan.core.model.FieldType
@@ -20,7 +22,7 @@ class CardDetailsPresenterImpl(
     private val mCardUseCases: CardSource,
     private val mImageShareUseCases: ImageShareUseCase,
     private val UI: CoroutineContext
-        = CoroutineDispatchers.instance.mainDispatcher
+        = CoroutineDispatchers.mainDispatcher
 ) : BasePresenter<CardDetailsView>(view), CardDetailsPresenter {
 
 
@@ -45,7 +47,7 @@ class CardDetailsPresenterImpl(
     }
 
     override fun attachView(view: CardDetailsView) {
-        setView(view)
+        this.view = view
         attachToView()
     }
 
@@ -73,7 +75,7 @@ class CardDetailsPresenterImpl(
      * unchanged, so actions keep working on the last shown card.
      */
     fun loadCard(index: Int) {
-        CoroutineLauncher.launch(UI) {
+        launch(UI) {
             if (index >= 0) {
                 mCardUseCases.getCard(index)?.let { card ->
                     showCard(card)
@@ -93,9 +95,9 @@ class CardDetailsPresenterImpl(
     override fun onDeleteConfirmed() {
         if (cardIndex >= 0) {
             CardDetailsEvent.log(CardDetailsAction.DELETE_CONFIRM)
-            // Only checks for a card at cardIndex; the result is discarded and nothing is removed
-            // here, yet the screen still reports the card as deleted and closes.
-            mCardUseCases.hasCard(cardIndex)
+            // Deletes the card at cardIndex; the result is discarded, and the screen reports the
+            // card as deleted and closes.
+            mCardUseCases.deleteCard(cardIndex)
             view?.showError(
                 "Card deleted."
             )
@@ -111,7 +113,7 @@ class CardDetailsPresenterImpl(
     }
 
     override fun onShareClicked() {
-        CoroutineLauncher.launch(UI) {
+        launch(UI) {
             // Does nothing until a card has loaded, so an early tap neither logs nor shows
             // progress.
             card?.let { card ->
@@ -124,10 +126,10 @@ class CardDetailsPresenterImpl(
                     val uploadUrl = uploadResponse.uploadUrl
                     // The QR code is shown once this call returns; its result is never checked, so
                     // an upload failure still leads to the QR screen.
-                    mImageShareUseCases.uploadImage(uploadUrl, card.image)
+                    uploadUrl?.let { mImageShareUseCases.uploadImage(it, card.image) }
 
                     view?.hideProgress()
-                    view?.showQrShare(cardIndex, uploadResponse.url)
+                    view?.showQrShare(cardIndex, uploadResponse.url.orEmpty())
                     log("$uploadResponse")
                 } else if (listResponse is Result.Failure) {
                     // A failure without an exception leaves the progress indicator showing.
@@ -170,8 +172,8 @@ class CardDetailsPresenterImpl(
     override fun onAddContactClicked() {
         CardDetailsEvent.log(CardDetailsAction.ADD_CONTACT)
         // Passes the cached card, which is null before any load.
-        view?.openAddContact(
-            AddContactEntity.fromCard(card)
+        view?.showContact(
+            AddContactEntity.create(card)
         )
     }
 

@@ -11,7 +11,8 @@ import com.gardevia.base.mvp.BaseMvpFragment
 import com.gardevia.common.MailSender
 import com.gardevia.common.PhoneCallHelper
 import com.gardevia.common.ScreenUtils
-import com.gardevia.common.collection.ViewUtils
+import com.gardevia.common.collection.hide
+import com.gardevia.common.collection.show
 import com.gardevia.common.showShortToast
 import com.gardevia.zipcardscan.R
 import com.gardevia.zipcardscan.core.model.Card
@@ -19,7 +20,7 @@ import com.gardevia.zipcardscan.presentation.carddetails.CardDetailsActivity
 import com.gardevia.zipcardscan.presentation.cardlist.recycler.CardListAdapter
 import com.gardevia.zipcardscan.presentation.cardlist.recycler.CardListViewHolder
 
-class CardListFragment : BaseMvpFragment(), CardListContract.View,
+class CardListFragment : BaseMvpFragment<CardListContract.Presenter>(), CardListContract.View,
         CardListViewHolder.CardActionListener {
 
     @BindView(R.id.fragment_card_list_recycler) lateinit var mRecycler: RecyclerView
@@ -89,23 +90,23 @@ class CardListFragment : BaseMvpFragment(), CardListContract.View,
      * point.
      */
     override fun showEmptyState() {
-        ViewUtils.show(mEmpty)
-        ViewUtils.hide(mRecycler)
-        ViewUtils.hide(mAddNewPlusBtn)
+        mEmpty.show()
+        mRecycler.hide()
+        mAddNewPlusBtn.hide()
     }
 
     override fun showList() {
-        ViewUtils.hide(mEmpty)
-        ViewUtils.show(mRecycler)
-        ViewUtils.show(mAddNewPlusBtn)
+        mEmpty.hide()
+        mRecycler.show()
+        mAddNewPlusBtn.show()
     }
 
     override fun showNoPhoneError() {
-        showShortToast(context, getString(R.string.empty_phone))
+        context.showShortToast(getString(R.string.empty_phone))
     }
 
     override fun showNoEmailError() {
-        showShortToast(context, getString(R.string.empty_email))
+        context.showShortToast(getString(R.string.empty_email))
     }
 
     override fun showCardDetails(position: Int) {

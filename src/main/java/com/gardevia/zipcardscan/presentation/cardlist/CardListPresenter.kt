@@ -2,7 +2,7 @@ package com.gardevia.zipcardscan.presentation.cardlist
 
 import com.gardevia.base.mvp.BasePresenter
 import com.gardevia.coroutines.CoroutineDispatchers
-import com.gardevia.common.coroutines.launch
+import com.gardevia.coroutines.launch
 import com.gardevia.coroutines.result.Result
 import com.gardevia.zipcardscan.analytics.AnalyticsEvents
 import com.gardevia.zipcardscan.analytics.AnalyticsEvents.CardListEvent.CardListAction
@@ -18,8 +18,8 @@ class CardListPresenter(view: CardListContract.View?,
                         private val UI: CoroutineContext = CoroutineDispatchers.mainDispatcher
 ) : BasePresenter<CardListContract.View>(view), CardListContract.Presenter {
 
-    override fun setView(view: CardListContract.View) {
-        mView = view
+    override fun attachView(view: CardListContract.View) {
+        this.view = view
         attachToView()
     }
 
@@ -38,17 +38,17 @@ class CardListPresenter(view: CardListContract.View?,
                     val cards: List<Card> = it.data as List<Card>
                     // Cards are pushed before choosing the state, so an empty result also clears
                     // any previously shown items.
-                    mView?.showCards(cards)
+                    view?.showCards(cards)
                     if(cards.isEmpty()) {
-                        mView?.showEmptyState()
+                        view?.showEmptyState()
                     } else {
-                        mView?.showList()
+                        view?.showList()
                     }
                 }
                 if (it is Result.Failure) {
                     // A failure without an exception leaves the current view untouched.
                     it.exception?.let {
-                        mView?.showEmptyState()
+                        view?.showEmptyState()
                     }
                 }
             }
@@ -59,7 +59,7 @@ class CardListPresenter(view: CardListContract.View?,
         // A missing card is ignored silently: no event is logged and nothing opens.
         mCardListUseCases.getCard(position)?.let {
             AnalyticsEvents.CardListEvent.log(CardListAction.OPEN)
-            mView?.showCardDetails(position)
+            view?.showCardDetails(position)
         }
     }
 
@@ -73,9 +73,9 @@ class CardListPresenter(view: CardListContract.View?,
                 card.fields.firstOrNull { it.type == FieldType.PHONE }
                         ?.let { phone ->
                             if (phone.content.isEmpty()) {
-                                mView?.showNoPhoneError()
+                                view?.showNoPhoneError()
                             } else {
-                                mView?.showCallDialog(phone.content)
+                                view?.showCallDialog(phone.content)
                             }
                         }
             }
@@ -91,9 +91,9 @@ class CardListPresenter(view: CardListContract.View?,
                 card.fields.firstOrNull { it.type == FieldType.EMAIL }
                         ?.let {
                             if (it.content.isEmpty()) {
-                                mView?.showNoEmailError()
+                                view?.showNoEmailError()
                             } else {
-                                mView?.composeEmail(it.content)
+                                view?.composeEmail(it.content)
                             }
                         }
             }
@@ -106,7 +106,7 @@ class CardListPresenter(view: CardListContract.View?,
     }
 
     override fun onScrollToTopClick() {
-        mView?.scrollToTop()
+        view?.scrollToTop()
     }
 
     override fun onAddNewCardClick() {

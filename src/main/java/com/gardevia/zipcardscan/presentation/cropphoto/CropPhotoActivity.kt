@@ -13,14 +13,14 @@ import com.gardevia.documentdetection.result.DetectedRectangle
 class CropPhotoActivity : SingleFragmentActivity<CropPhotoFragment>() {
 
     /**
-     * One fragment instance per activity, so registerForUpdates and showFragment work on the same
+     * One fragment instance per activity, so createFragment and showFragment work on the same
      * object.
      */
     private val fragment = CropPhotoFragment()
 
     private var presenter: CropPhotoContract.CropPhotoPresenter? = null
 
-    override fun registerForUpdates(): CropPhotoFragment {
+    override fun createFragment(): CropPhotoFragment {
         return getFragment()
     }
 

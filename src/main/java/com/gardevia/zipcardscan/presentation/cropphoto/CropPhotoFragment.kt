@@ -18,41 +18,34 @@ import com.gardevia.zipcardscan.analytics.AnalyticsEvents.CropImageEvent
  */
 class CropPhotoFragment : BaseMvpFragment<CropPhotoContract.CropPhotoPresenter>(), CropPhotoContract.CropPhotoView {
     @JvmField
-    @BindView
+    @BindView(R.id.crop_polygon_container)
     var mCropLayout: CropPolygon? = null
 
     @JvmField
-    @BindView
+    @BindView(R.id.fragment_crop_zoom_left)
     var mZoomView: ZoomView? = null
 
 
-    private var presenter: CropPhotoContract.CropPhotoPresenter? = null
+    override var presenter: CropPhotoContract.CropPhotoPresenter? = null
 
     private val layoutRes: Int = R.layout.fragment_crop_card
 
-    override fun setPresenter(presenter: CropPhotoContract.CropPhotoPresenter?) {
-        this.presenter = presenter
-    }
-
-    override fun getPresenter(): CropPhotoContract.CropPhotoPresenter? {
-        return presenter
-    }
-
-    override fun getLayoutId(): Int {
-        return layoutRes
-    }
+    override val layoutId: Int
+        get() {
+            return layoutRes
+        }
 
 
     @OnClick
     fun onClick(view: View) {
         when (view.id) {
             R.id.fragment_crop_accept_btn -> {
-                CropImageEvent.logEvent(CropImageEvent.CropImageAction.CONFIRM)
+                CropImageEvent.log(CropImageEvent.CropImageAction.CONFIRM)
                 finishWithResult()
             }
 
             R.id.fragment_crop_reject_btn -> {
-                CropImageEvent.logEvent(CropImageEvent.CropImageAction.CANCEL)
+                CropImageEvent.log(CropImageEvent.CropImageAction.CANCEL)
                 // Without an attached activity the tap is logged but nothing finishes.
                 activity?.apply {
                     setResult(Activity.RESULT_CANCELED)
@@ -66,7 +59,7 @@ class CropPhotoFragment : BaseMvpFragment<CropPhotoContract.CropPhotoPresenter>(
     override fun initViews(rootView: View) {
         // Both the crop polygon and its image view must exist in the layout, or these lines throw.
         mZoomView?.bindCropPolygon(mCropLayout!!)
-        mZoomView?.targetView = mCropLayout?.mImageView!!
+        mZoomView?.setTargetView(mCropLayout?.mImageView!!)
         loadCropData()
     }
 
@@ -83,7 +76,7 @@ class CropPhotoFragment : BaseMvpFragment<CropPhotoContract.CropPhotoPresenter>(
 
 
     private fun finishWithResult() {
-        val resultRectangle = mCropLayout?.cropResult
+        val resultRectangle = mCropLayout?.getCropResult()
         activity?.apply {
             val data = Intent()
             // The result reuses the launcher's rectangle key, so callers read it back with

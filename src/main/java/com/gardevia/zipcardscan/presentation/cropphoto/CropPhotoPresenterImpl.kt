@@ -5,7 +5,7 @@ import com.gardevia.documentdetection.result.DetectedRectangle
 
 class CropPhotoPresenterImpl(view: CropPhotoContract.CropPhotoView?) : BasePresenter<CropPhotoContract.CropPhotoView>(view), CropPhotoContract.CropPhotoPresenter {
     override fun attachView(view: CropPhotoContract.CropPhotoView) {
-        setView(view)
+        this.view = view
         attachToView()
     }
 

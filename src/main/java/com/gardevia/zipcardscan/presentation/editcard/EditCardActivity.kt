@@ -85,7 +85,7 @@ class EditCardActivity : SingleFragmentActivity<Fragment>() {
 
     private val fragment: EditCardFragment = EditCardFragment()
 
-    override fun registerForUpdates(): Fragment? {
+    override fun createFragment(): Fragment {
         return setup()
     }
 
@@ -93,7 +93,7 @@ class EditCardActivity : SingleFragmentActivity<Fragment>() {
         return fragment
     }
 
-    override fun setFragment(view: Fragment?) {
+    override fun showFragment(view: Fragment) {
         initPresenter(view as EditCardFragment)
     }
 

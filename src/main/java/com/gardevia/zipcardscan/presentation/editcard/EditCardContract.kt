@@ -1,6 +1,6 @@
 package com.gardevia.zipcardscan.presentation.editcard
 
-import com.gardevia.base.mvp.MvpContract
+import com.gardevia.base.mvp.BaseMvpContract
 import com.gardevia.zipcardscan.core.model.Card
 import com.gardevia.zipcardscan.core.model.CardField
 import com.gardevia.zipcardscan.core.model.CardPhoto
@@ -10,7 +10,7 @@ import com.gardevia.zipcardscan.core.model.CardPhoto
  */
 interface EditCardContract {
 
-    interface EditCardView : MvpContract.MvpView<EditCardPresenter> {
+    interface EditCardView : BaseMvpContract.MvpView<EditCardPresenter> {
 
         fun showSaveButton()
 
@@ -29,7 +29,7 @@ interface EditCardContract {
         fun openPhotoEditor(cardPhoto: CardPhoto)
     }
 
-    interface EditCardPresenter : MvpContract.MvpPresenter<EditCardView> {
+    interface EditCardPresenter : BaseMvpContract.MvpPresenter<EditCardView> {
 
         /**
          * Both the photo and the fields may be null when the intent carried none.

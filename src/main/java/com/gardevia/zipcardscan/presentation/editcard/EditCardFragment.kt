@@ -11,7 +11,7 @@ import butterknife.BindView
 import butterknife.OnClick
 import com.gardevia.base.mvp.BaseMvpFragment
 import com.gardevia.common.ScreenUtils
-import com.gardevia.common.collection.DialogStyler
+import com.gardevia.common.collection.styleDialogText
 import com.gardevia.common.collection.disable
 import com.gardevia.common.collection.enable
 import com.gardevia.common.collection.hide
@@ -89,7 +89,7 @@ class EditCardFragment : BaseMvpFragment<EditCardContract.EditCardPresenter>(), 
         mPreviewImage.maxHeight = ScreenUtils.getScreenHeightPercent(context, previewImageMaxHeightPercent)
         mPreviewImage.maxWidth = ScreenUtils.getScreenWidthPercent(context, 0.9f)
 
-        mPreviewImage.listener = this
+        mPreviewImage.setListener(this)
 
         adapter = CardFieldAdapter(arrayListOf(), this, true)
         mRecycler.layoutManager = LinearLayoutManager(context, LinearLayout.VERTICAL, false)
@@ -150,7 +150,7 @@ class EditCardFragment : BaseMvpFragment<EditCardContract.EditCardPresenter>(), 
             for (i in 0 until mRecycler.childCount) {
                 val holder = mRecycler.getChildViewHolder(mRecycler.getChildAt(i))
 
-                if (holder is CardFieldViewHolder && holder.isInputFocused) {
+                if (holder is CardFieldViewHolder && holder.isInputFocused()) {
                     return holder.adapterPosition
                 }
             }
@@ -189,7 +189,7 @@ class EditCardFragment : BaseMvpFragment<EditCardContract.EditCardPresenter>(), 
 
     override fun openCardDetails(cardId: Int) {
         activity?.let {
-            CardDetailsActivity.start(it, cardId, null, freshCreated = true)
+            CardDetailsActivity.start(it, cardId, null, withDone = true)
         }
     }
 
@@ -239,7 +239,7 @@ class EditCardFragment : BaseMvpFragment<EditCardContract.EditCardPresenter>(), 
                 .setOnDismissListener { dialog = null }
                 .show()
 
-            DialogStyler.styleDialogText(dialog)
+            styleDialogText(dialog)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.gardevia.zipcardscan.presentation.editcard
 import com.gardevia.base.mvp.BasePresenter
 import com.gardevia.common.log
 import com.gardevia.coroutines.CoroutineDispatchers
-import com.gardevia.coroutines.CoroutineLauncher
+import com.gardevia.coroutines.launch
 import com.gardevia.coroutines.result.Result
 import com.gardevia.zipcardscan.analytics.AnalyticsEvents
 import com.gardevia.zipcardscan.analytics.AnalyticsEvents.EditCardEvent.EditCardAction
@@ -25,17 +25,17 @@ internal class EditCardPresenter(
     private val editUseCases: CardFieldsContract,
     private val ocrUseCases: DetectFieldsUseCase,
     private val remotePhotoLoader: RemoteImageUploader,
-    private val uiContext: CoroutineContext = CoroutineDispatchers.instance.getMainDispatcher()
-) : EditCardContract.Presenter, BasePresenter<EditCardView>(view) {
+    private val uiContext: CoroutineContext = CoroutineDispatchers.mainDispatcher
+) : EditCardContract.EditCardPresenter, BasePresenter<EditCardView>(view) {
 
     /**
      * Fixed value; it does not change when a card is loaded, the loaded id is kept in
      * currentCardId.
      */
-    override val cardId = 9684
+    override fun getCardId() = 9684
 
     /**
-     * -1 means no stored card has been loaded, so the screen is editing a new form; loadCard
+     * -1 means no stored card has been loaded, so the screen is editing a new form; onFieldSelected
      * replaces it with a real id.
      */
     private var currentCardId = -1
@@ -43,7 +43,7 @@ internal class EditCardPresenter(
     private var fieldsLoading = false
 
     override fun attachView(view: EditCardView) {
-        setView(view)
+        this.view = view
         attachToView()
     }
 
@@ -56,12 +56,12 @@ internal class EditCardPresenter(
         editUseCases.cleanup()
     }
 
-    override fun onFieldsLoaded(textFields: ArrayList<String>) {
+    override fun updateFields(textFields: ArrayList<String>) {
         // Update page fields and show card for editing
-        CoroutineLauncher.launch(uiContext) {
+        launch(uiContext) {
             // Skip if card is already loaded or loading
             if (currentCardId == -1 && !fieldsLoading) {
-                // Set before the OCR call so a second onFieldsLoaded while this one runs is
+                // Set before the OCR call so a second updateFields while this one runs is
                 // skipped; it is never reset here, so fields are processed at most once.
                 fieldsLoading = true
                 log("Fields load ${textFields.size}")
@@ -78,8 +78,8 @@ internal class EditCardPresenter(
         }
     }
 
-    override fun loadCard(cardId: Int) {
-        CoroutineLauncher.launch(uiContext) {
+    override fun onFieldSelected(cardId: Int) {
+        launch(uiContext) {
             currentCardId = cardId
             editUseCases.getCard(cardId)?.let {
                 showCard(it)
@@ -87,9 +87,9 @@ internal class EditCardPresenter(
         }
     }
 
-    override fun loadPage(cardPhoto: CardPhoto?, cardFields: ArrayList<CardField>) {
-        CoroutineLauncher.launch(uiContext) {
-            showCard(editUseCases.createForm(cardPhoto, cardFields))
+    override fun loadCard(cardPhoto: CardPhoto?, cardFields: ArrayList<CardField>?) {
+        launch(uiContext) {
+            showCard(editUseCases.createForm(cardPhoto, cardFields ?: arrayListOf()))
             if (cardPhoto != null && remotePhotoLoader.isHttps(cardPhoto)) {
                 // Load the remote photo, then show it on the card
                 fieldsLoading = true
@@ -97,10 +97,10 @@ internal class EditCardPresenter(
                 remotePhotoLoader.uploadPhoto(
                     cardPhoto,
                     object : ImageUploader.UploadCallback {
-                        override fun onLoaded(cardPhoto: CardPhoto) {
+                        override fun onSuccess(cardPhoto: CardPhoto) {
                             // The callback may arrive off the main thread, so form and view
                             // updates are moved back onto uiContext.
-                            CoroutineLauncher.launch(uiContext) {
+                            launch(uiContext) {
                                 view?.showSaveButton()
                                 editUseCases.setCardPhoto(cardPhoto)
                                 editUseCases.getCurrentForm()?.let {

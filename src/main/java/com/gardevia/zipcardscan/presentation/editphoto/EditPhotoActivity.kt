@@ -24,7 +24,7 @@ class EditPhotoActivity : SingleFragmentActivity<EditPhotoFragment>() {
     private var contentFragment = EditPhotoFragment()
     private var presenter: EditPhotoContract.EditPhotoPresenter? = null
 
-    override fun registerForUpdates(): EditPhotoFragment {
+    override fun createFragment(): EditPhotoFragment {
         return contentFragment
     }
 

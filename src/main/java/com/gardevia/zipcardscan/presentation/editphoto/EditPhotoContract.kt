@@ -20,7 +20,7 @@ interface EditPhotoContract {
 
     interface EditPhotoPresenter : BaseMvpContract.MvpPresenter<EditPhotoView> {
         fun loadCardPhoto(cardPhoto: CardPhoto)
-        fun onImagePicked(path: String?)
+        fun onImagePicked(path: String)
         fun onCropResult(rectangle: DetectedRectangle)
         /**
          * The request code used to start the crop screen. The activity matches results against it,

@@ -22,11 +22,11 @@ import com.gardevia.zipcardscan.core.model.CardPhoto
 import com.gardevia.zipcardscan.core.model.ImageFilter
 import com.gardevia.zipcardscan.presentation.cropphoto.CropPhotoActivity
 import com.gardevia.zipcardscan.presentation.gallery.DialogHost
-import com.gardevia.zipcardscan.presentation.gallery.picker.GalleryImagePicker
+import com.gardevia.zipcardscan.presentation.gallery.GalleryPicker
 import com.gardevia.zipcardscan.util.loadInto
 import java.lang.ref.WeakReference
 
-class EditPhotoFragment : BaseMvpFragment<EditPhotoContract.EditPhotoPresenter?>(), DialogHost,
+class EditPhotoFragment : BaseMvpFragment<EditPhotoContract.EditPhotoPresenter>(), DialogHost,
     EditPhotoContract.EditPhotoView {
     override var presenter: EditPhotoContract.EditPhotoPresenter? = null
     private var dialog: Dialog? = null
@@ -98,7 +98,7 @@ class EditPhotoFragment : BaseMvpFragment<EditPhotoContract.EditPhotoPresenter?>
                 )
             }
         })
-        mPreviewImage.loadInto(cardPhoto, callback = reference)
+        mPreviewImage.loadInto(cardPhoto, reference = reference)
         // The filter control is dimmed to 30% when no filter applies and fully opaque otherwise. A
         // new ImageFilter value will fail to compile here until it is mapped.
         val alpha = when (cardPhoto.filter) {
@@ -178,7 +178,7 @@ class EditPhotoFragment : BaseMvpFragment<EditPhotoContract.EditPhotoPresenter?>
 
     private fun showImagePicker() {
         getActivity()?.let {
-            GalleryImagePicker.show(
+            GalleryPicker.showPicker(
                 it, getChildFragmentManager(),
                 { shownDialog ->
                     shownDialog.setOnDismissListener {

@@ -3,9 +3,9 @@ package com.gardevia.zipcardscan.presentation.editphoto
 import com.gardevia.base.mvp.BasePresenter
 import com.gardevia.common.Logger
 import com.gardevia.coroutines.CoroutineDispatchers
-import com.gardevia.common.coroutines.launch
+import com.gardevia.coroutines.launch
 import com.gardevia.coroutines.result.Result
-import com.gardevia.documentdetection.model.DetectedRectangle
+import com.gardevia.documentdetection.result.DetectedRectangle
 import com.gardevia.zipcardscan.analytics.AnalyticsEvents
 import com.gardevia.zipcardscan.core.model.CardPhoto
 import com.gardevia.zipcardscan.core.model.ImageFilter
@@ -32,7 +32,7 @@ class EditPhotoPresenter(
         get() = screenId
 
     override fun attachView(view: EditPhotoContract.EditPhotoView) {
-        setView(view)
+        this.view = view
         attachToView()
     }
 
@@ -120,7 +120,7 @@ class EditPhotoPresenter(
     }
 
     override fun onImagePicked(uri: String) {
-        launch(CoroutineDispatchers.instance.ioDispatcher) {
+        launch(CoroutineDispatchers.ioDispatcher) {
             val result = mGalleryUseCases.imageFetch(uri)
             if (result is Result.Success) {
                 val byteArray = result.data

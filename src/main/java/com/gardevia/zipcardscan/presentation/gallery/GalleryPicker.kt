@@ -16,21 +16,21 @@ object GalleryPicker {
     fun showPicker(
         activity: Activity,
         fm: FragmentManager,
-        onDialog: (dialog: Dialog?) -> Unit
+        onDialog: (dialog: Dialog) -> Unit
     ) {
 
-        PermissionHelper.instance.requestPermission(
+        PermissionHelper.requestPermission(
             activity = activity,
-            androidPermission = Manifest.permission.READ_EXTERNAL_STORAGE,
+            permission = Manifest.permission.READ_EXTERNAL_STORAGE,
             title = "Gallery",
-            text = "${activity.getString(com.gardevia.zipcardscan.R.string.const_app_name)} will display your camera roll so you can pick a photo for your card.",
-            onSuccess = {
+            description = "${activity.getString(com.gardevia.zipcardscan.R.string.const_app_name)} will display your camera roll so you can pick a photo for your card.",
+            onGranted = {
                 a_3(activity.getString(com.gardevia.zipcardscan.R.string.file_provider_authority))
                     .a().a(1).b(android.R.color.white).d(com.gardevia.zipcardscan.R.color.primary_text)
                     .c(com.gardevia.zipcardscan.R.color.colorAccent).e(com.gardevia.zipcardscan.R.color.error_text).b()
                     .c().show(fm, "picker")
             },
-            onCancel = { },
+            onDenied = { },
             onDialog = onDialog
         )
     }

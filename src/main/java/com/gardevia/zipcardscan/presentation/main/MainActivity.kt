@@ -21,7 +21,7 @@ import com.gardevia.common.ScreenUtils
 import com.gardevia.common.collection.hide
 import com.gardevia.common.collection.show
 import com.gardevia.common.logException
-import com.gardevia.common.shared.SharedContractProvider
+import com.gardevia.prefs.SharedPrefsStore
 import com.gardevia.common.showLongToast
 import com.gardevia.common.showShortToast
 import com.gardevia.ui.rating.RatingCallback
@@ -113,17 +113,17 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationListen
             scanResult?.let {
                 val card = CardJsonConverter().fromJson(it)
                 if (card == null) {
-                    showLongToast(this@MainActivity, getString(R.string.invalid_qr))
+                    this@MainActivity.showLongToast(getString(R.string.invalid_qr))
                 } else {
                     val cardImage = card.image
                     val cardPhoto = CardPhoto()
                     // A card without an image gets an empty path, and the filter is parsed from an
                     // empty string.
                     cardPhoto.path = cardImage?.url ?: ""
-                    cardPhoto.filter = ImageFilter.parser.parse(cardImage?.filter ?: "")
+                    cardPhoto.filter = ImageFilter.parse(cardImage?.filter ?: "")
                     // Passing -1 as the id starts EditCardActivity with the card fields from the
                     // scanned QR code.
-                    EditCardActivity.launcher.start(this@MainActivity, -1, cardPhoto, card.toCardFields())
+                    EditCardActivity.start(this@MainActivity, -1, cardPhoto, card.toCardFields())
                 }
             }
         } else {
@@ -190,7 +190,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationListen
     private fun initPresenters() {
         capturePresenter = CapturePresenter(null,
                 ServiceProvider.provideTimeSource(),
-                SharedContractProvider.create(applicationContext),
+                SharedPrefsStore.getOrCreate(applicationContext),
                 ServiceProvider.provideSettingsStore(applicationContext),
                 ServiceProvider.provideProfileStore(applicationContext),
                 ServiceProvider.provideCardSyncer(applicationContext),
@@ -327,11 +327,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationListen
 
     // <editor-fold desc="Navigation">
 
-    override fun openNavigationDrawer() {
+    override fun openMenu() {
         openDrawer()
     }
 
-    override fun showScanTab() {
+    override fun openAddNewCard() {
         showTab(NavTab.SCAN)
     }
 
@@ -395,7 +395,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationListen
             }
 
         } catch (e: Exception) {
-            showShortToast(this@MainActivity, "Navigation error...\nPlease restart the app.")
+            this@MainActivity.showShortToast("Navigation error...\nPlease restart the app.")
             e.logException()
         }
 

@@ -1,9 +1,9 @@
 package com.gardevia.zipcardscan.presentation.main
 
 /**
- * Callbacks that open the card list or the settings.
+ * Callbacks that open the navigation menu or the scan tab for adding a new card.
  */
 interface NavigationListener {
-  fun showCardList()
-  fun showSettings()
+  fun openMenu()
+  fun openAddNewCard()
 }

@@ -16,7 +16,7 @@ class QrShareActivity : SingleFragmentActivity<QrShareFragment>() {
     fragment = QrShareFragment()
   }
 
-  override fun registerForUpdates() = getQrShareFragment()
+  override fun createFragment() = getQrShareFragment()
 
   override fun showFragment(fragment: QrShareFragment) {
     val cardsSource = ServiceProvider.provideCardCache(applicationContext)

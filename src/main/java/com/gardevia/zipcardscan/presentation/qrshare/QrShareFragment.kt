@@ -21,21 +21,17 @@ class QrShareFragment: BaseMvpFragment<QrShareContract.QrSharePresenterContract>
 
   @BindView(R.id.fragment_share_qr_image)
   lateinit var mQrImage: ImageView
-  private val layoutId = R.layout.fragment_qr_share
-  private var presenter: QrShareContract.QrSharePresenterContract? = null
+  override val layoutId = R.layout.fragment_qr_share
+  override var presenter: QrShareContract.QrSharePresenterContract? = null
   private var dialog: Dialog? = null
 
-  override fun getPresenter(): QrShareContract.QrSharePresenterContract? = getCurrentPresenter()
-
-  override fun bindPresenter(presenter: QrShareContract.QrSharePresenterContract?) {
+  fun bindPresenter(presenter: QrShareContract.QrSharePresenterContract?) {
     this.presenter = presenter
   }
 
   override fun initViews(rootView: View) {}
 
-  override fun getLayoutId() = layoutId
-
-  override fun getCurrentPresenter() = presenter
+  fun getCurrentPresenter() = presenter
 
   @OnClick(
       R.id.share_back,
@@ -55,7 +51,7 @@ class QrShareFragment: BaseMvpFragment<QrShareContract.QrSharePresenterContract>
   override fun showContactEditor(contact: AddContactEntity) {
     // A contact without a phone number is not shared; the user gets a toast instead.
     if (contact.phone.isEmpty()) {
-      showShortToast(context, getString(R.string.empty_phone))
+      context.showShortToast(getString(R.string.empty_phone))
       return
     }
 
@@ -83,7 +79,7 @@ class QrShareFragment: BaseMvpFragment<QrShareContract.QrSharePresenterContract>
       // Storage permissions are requested before the card page image is saved to the gallery,
       // labelled with cardPhoto.path.
       PermissionHelper.requestPermissions(activity, permissions, "Gallery", "${getString(R.string.const_app_name)} will save card picture to your phone Gallery.",
-              { GalleryImageStore.getStore(activity.applicationContext).addImage(path = cardPhoto.getPageFilePath(), label = cardPhoto.path); showShortToast(context, "Saved.")},
+              { GalleryImageStore.getStore(activity.applicationContext).saveToGallery(path = getPageFilePath(cardPhoto), filename = cardPhoto.path); context.showShortToast("Saved.")},
               { },
               { dialog -> setDialog(dialog) }
       )

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.gardevia.zipcardscan.R;
 
@@ -27,40 +27,40 @@ public final class QrShareFragment_ViewBinding implements Unbinder {
   public QrShareFragment_ViewBinding(final QrShareFragment target, View source) {
     this.target = target;
 
-    target.mQrImage = b_2.b(source, R.id.fragment_share_qr_image, "field 'mQrImage'", ImageView.class
+    target.mQrImage = Utils.findRequiredViewAsType(source, R.id.fragment_share_qr_image, "field 'mQrImage'", ImageView.class
         );
     // All four buttons forward to the same target.onClick, so onClick must tell them apart by the
     // clicked view's id.
     View view;
-    view = b_2.a(source, R.id.share_back, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.share_back, "method 'onClick'");
     shareBackButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = b_2.a(source, R.id.fragment_share_other_options, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.fragment_share_other_options, "method 'onClick'");
     otherOptionsButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = b_2.a(source, R.id.fragment_share_add_to_contacts, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.fragment_share_add_to_contacts, "method 'onClick'");
     addToContactsButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = b_2.a(source, R.id.fragment_share_save_to_gallery, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.fragment_share_save_to_gallery, "method 'onClick'");
     saveToGalleryButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });

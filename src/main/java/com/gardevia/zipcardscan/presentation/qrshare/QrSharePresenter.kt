@@ -2,7 +2,7 @@ package com.gardevia.zipcardscan.presentation.qrshare
 
 import com.gardevia.base.mvp.BasePresenter
 import com.gardevia.contact.AddContactEntity
-import com.gardevia.coroutines.CoroutineLauncher
+import com.gardevia.coroutines.launch
 import com.gardevia.zipcardscan.core.form.base.CardSource
 import com.gardevia.zipcardscan.core.model.Card
 import com.gardevia.zipcardscan.presentation.qrshare.card.ShareCard
@@ -18,7 +18,7 @@ internal class QrSharePresenter(view: QrShareContract.QrShareView?, private val 
   private var card: Card? = null
 
   override fun attachView(view: QrShareContract.QrShareView) {
-    setView(view)
+    this.view = view
     attachToView()
   }
 
@@ -26,14 +26,14 @@ internal class QrSharePresenter(view: QrShareContract.QrShareView?, private val 
     // The card is stored before the QR code is shown, because the gallery and contact actions read
     // it.
     this.card = card
-    val cardJson = CardJsonConverter().toJson3(ShareCard.factory.create(imageUrl, card))
+    val cardJson = CardJsonConverter().toJson3(ShareCard.create(imageUrl, card))
     view?.showQrCode(content = cardJson)
   }
 
   override fun loadCard(imageUrl: String, cardId: Int) {
     // Runs on UI, which is Dispatchers.Main unless another context is injected. For an unknown id,
     // no QR code is shown and card stays null.
-    CoroutineLauncher.launch(uiContext = UI) {
+    launch(context = UI) {
       val card = mCardUseCases.getCard(cardId)
       if (card != null) {
         showCardQrCode(imageUrl, card)
@@ -43,8 +43,8 @@ internal class QrSharePresenter(view: QrShareContract.QrShareView?, private val 
 
   override fun shareContact() {
     AnalyticsEvents.QrShareEvent.log(QrShareAction.SHARE_CONTACT)
-    // card is still null if loadCard has not finished; fromCard receives it as it is.
-    view?.showContactEditor(AddContactEntity.fromCard(card))
+    // card is still null if loadCard has not finished; create receives it as it is.
+    view?.showContactEditor(AddContactEntity.create(card))
   }
 
   override fun saveToGallery() {
@@ -57,6 +57,6 @@ internal class QrSharePresenter(view: QrShareContract.QrShareView?, private val 
 
   override fun addToAddressBook() {
     AnalyticsEvents.QrShareEvent.log(QrShareAction.ADDRESS_BOOK)
-    view?.showContactAddDialog(AddContactEntity.fromCard(card))
+    view?.showContactAddDialog(AddContactEntity.create(card))
   }
 }

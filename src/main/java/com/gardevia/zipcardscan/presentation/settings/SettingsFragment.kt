@@ -14,19 +14,13 @@ import com.gardevia.zipcardscan.analytics.AnalyticsEvents
 import com.gardevia.zipcardscan.analytics.AnalyticsEvents.SettingsEvent.SettingsAction
 import com.gardevia.zipcardscan.util.AppConfigFactory
 
-class SettingsFragment : BaseMvpFragment(), SettingsContract.SettingsContractView {
+class SettingsFragment : BaseMvpFragment<SettingsContract.SettingsContractPresenter>(), SettingsContract.SettingsContractView {
 
-    private var presenter: SettingsContract.SettingsContractPresenter? = null
-
-    override fun setPresenter(presenter: SettingsContract.SettingsContractPresenter?) {
-        this.presenter = presenter
-    }
-
-    override fun getPresenter(): SettingsContract.SettingsContractPresenter? = presenter
+    override var presenter: SettingsContract.SettingsContractPresenter? = null
 
     // Properties
 
-    override fun getLayoutId(): Int = R.layout.fragment_settings
+    override val layoutId: Int = R.layout.fragment_settings
 
     // Actions
 

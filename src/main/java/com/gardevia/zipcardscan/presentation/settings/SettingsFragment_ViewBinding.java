@@ -3,8 +3,8 @@ package com.gardevia.zipcardscan.presentation.settings;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.gardevia.zipcardscan.R;
 
@@ -28,35 +28,35 @@ public final class SettingsFragment_ViewBinding implements Unbinder {
 
     View view;
     // Each view is kept in a field only so unbind can remove its listener later.
-    view = b_2.a(source, R.id.fragment_settings_menu, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.fragment_settings_menu, "method 'onClick'");
     menuButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = b_2.a(source, R.id.fragment_settings_rate_us, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.fragment_settings_rate_us, "method 'onClick'");
     rateUsButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = b_2.a(source, R.id.fragment_settings_contact_us, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.fragment_settings_contact_us, "method 'onClick'");
     contactUsButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = b_2.a(source, R.id.fragment_settings_share_this_app, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.fragment_settings_share_this_app, "method 'onClick'");
     shareThisAppButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });

@@ -13,7 +13,7 @@ class SettingsPresenterImpl(view: SettingsContract.SettingsContractView?,
      * Stores the view before attachToView so anything it triggers can already reach the view.
      */
     override fun attachView(view: SettingsContract.SettingsContractView) {
-        setView(view)
+        this.view = view
         attachToView()
     }
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import com.gardevia.common.Logger
 import com.gardevia.common.ScreenUtils
-import com.gardevia.zipcardscan.attrs.FontTextViewAttrs
+import com.gardevia.zipcardscan.R.styleable as FontTextViewAttrs
 
 open class CornerImageView : ImageView {
 
@@ -61,7 +61,7 @@ open class CornerImageView : ImageView {
         val radius = if (roundAsCircle && width != 0) {
             (width / 2).toFloat()
         } else {
-            ScreenUtils.dpToPx(context, cornerRadius)
+            ScreenUtils.dpToPx(context, cornerRadius).toFloat()
         }
 
         // Each draw adds another rounded rect to the same path without resetting it first.

@@ -3,8 +3,11 @@ package com.gardevia.zipcardscan.presentation.widgets
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
-import com.gardevia.zipcardscan.attrs.FontTextViewAttrs
-import com.gardevia.zipcardscan.util.FontUtil
+import com.gardevia.zipcardscan.R.styleable as FontTextViewAttrs
+import com.gardevia.zipcardscan.util.applyBoldTypeface
+import com.gardevia.zipcardscan.util.applyExtraBoldTypeface
+import com.gardevia.zipcardscan.util.applyLightTypeface
+import com.gardevia.zipcardscan.util.applyRegularTypeface
 
 class FontTextView : TextView {
 
@@ -32,14 +35,14 @@ class FontTextView : TextView {
         // Codes outside 0 to 7 match no branch and leave the platform typeface unchanged; 6 and 7
         // both apply the regular face.
         when (typeface) {
-            0 -> FontUtil.applyBlack(this)
-            1 -> FontUtil.applyBlackItalic(this)
-            2 -> FontUtil.applyBold(this)
-            3 -> FontUtil.applyBookItalic(this)
-            4 -> FontUtil.applyItalic(this)
-            5 -> FontUtil.applyLightItalic(this)
-            6 -> FontUtil.applyRegular(this)
-            7 -> FontUtil.applyRegular(this)
+            0 -> applyExtraBoldTypeface(this)
+            1 -> applyExtraBoldTypeface(this)
+            2 -> applyBoldTypeface(this)
+            3 -> applyRegularTypeface(this)
+            4 -> applyRegularTypeface(this)
+            5 -> applyLightTypeface(this)
+            6 -> applyRegularTypeface(this)
+            7 -> applyRegularTypeface(this)
         }
     }
 }

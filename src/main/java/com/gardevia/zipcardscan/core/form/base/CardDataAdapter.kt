@@ -12,7 +12,7 @@ open class CardDataAdapter(private val mCardSource:CardRepository):CardSource {
         return mCardSource.getCard(id)?.toCardModel()
     }
 
-    override fun hasCard(id: Int): Boolean {
+    override fun deleteCard(id: Int): Boolean {
         return mCardSource.deleteCard(id)
     }
 }

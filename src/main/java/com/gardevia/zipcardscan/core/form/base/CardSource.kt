@@ -4,7 +4,7 @@ import com.gardevia.zipcardscan.core.model.Card
 
 interface CardSource {
 
-    fun hasCard(id:Int):Boolean
+    fun deleteCard(id:Int):Boolean
 
     /**
      * A null result means no card is available for the id.

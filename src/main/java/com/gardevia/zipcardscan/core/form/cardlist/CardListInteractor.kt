@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 
 open class CardListInteractor(private val mCardSource:CardRepository,
-                         private val ioContext: CoroutineContext = CoroutineDispatchers.DefaultDispatchers.ioDispatcher):CardDataAdapter(mCardSource),CardListUseCase {
+                         private val ioContext: CoroutineContext = CoroutineDispatchers.ioDispatcher):CardDataAdapter(mCardSource),CardListUseCase {
     /**
      * The read runs on ioContext. The result is always Success, and any exception from getAll
      * reaches the caller rather than becoming an error result.

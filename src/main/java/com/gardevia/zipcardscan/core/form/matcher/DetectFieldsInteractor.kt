@@ -14,7 +14,7 @@ import kotlin.coroutines.CoroutineContext
  */
 class DetectFieldsInteractor(private val mVisionUtil: TextRecognizer,
                              private val mMatchers: ArrayList<FieldMatcher> = ArrayList(),
-                             private val ioContext:CoroutineContext = CoroutineDispatchers.DefaultDispatchers.ioDispatcher) : DetectFieldsUseCase {
+                             private val ioContext:CoroutineContext = CoroutineDispatchers.ioDispatcher) : DetectFieldsUseCase {
 
     override suspend fun processTextFields(blocks: ArrayList<String>): Result<ArrayList<CardField>> {
         return withContext(ioContext){

@@ -1,6 +1,6 @@
 package com.gardevia.zipcardscan.core.form.presenter
 
-import com.gardevia.common.collection.hasIndexIn
+import com.gardevia.common.collection.hasIndex
 import com.gardevia.common.io.FileStore
 import com.gardevia.common.log
 import com.gardevia.common.logException
@@ -56,7 +56,7 @@ class CardFieldsPresenter(mCardSource: CardRepository, mIoService: FileStore, mV
         // Returns false when there is no form, the index is out of range, or the value is
         // unchanged (compared case-sensitively), so callers only mark the form modified on a real
         // change.
-        if (fields != null && hasIndexIn(fields, index) && !fields[index].content.equals(value, ignoreCase = false)) {
+        if (fields != null && fields.hasIndex(index) && !fields[index].content.equals(value, ignoreCase = false)) {
             fields[index].content = value
             return true
         }
@@ -90,7 +90,7 @@ class CardFieldsPresenter(mCardSource: CardRepository, mIoService: FileStore, mV
 
     //region Image handle
     private fun isValidImagePath()
-        = isCameraOrEditPath(currentForm?.image?.path ?: "")
+        = (currentForm?.image?.path ?: "").isCameraOrEditPath()
 
     /**
      * Returns the new saved path, or an empty string when the path is not a camera or edit path or
@@ -102,7 +102,7 @@ class CardFieldsPresenter(mCardSource: CardRepository, mIoService: FileStore, mV
 
             val imagePath = currentForm?.image?.path ?: ""
             // For example, an image path ending in "/tmp/a.jpg" is saved under savedPath("a.jpg").
-            val saveTo = savedPath(imagePath.substringAfterLast("/"))
+            val saveTo = imagePath.substringAfterLast("/").savedPath()
 
             ioService.moveFiles(arrayListOf(imagePath), arrayListOf(saveTo))
             return saveTo
@@ -197,7 +197,7 @@ class CardFieldsPresenter(mCardSource: CardRepository, mIoService: FileStore, mV
 
         try {
             validators.forEach { validator ->
-                val index = currentForm?.fields?.indexOfFirst { it.type == validator.getFieldType() } ?: -1
+                val index = currentForm?.fields?.indexOfFirst { it.type == validator.fieldType } ?: -1
 
                 if (index >= 0) {
                     val field = currentForm?.fields?.get(index)
@@ -216,7 +216,7 @@ class CardFieldsPresenter(mCardSource: CardRepository, mIoService: FileStore, mV
     override fun appendFieldText(index: Int, text: String) : CardField? {
         val fields = currentForm?.fields
 
-        if (fields != null && hasIndexIn(fields, index)) {
+        if (fields != null && fields.hasIndex(index)) {
             modified = true
 
             // The field is copied and then stored back at the same index, so the current form
@@ -227,7 +227,7 @@ class CardFieldsPresenter(mCardSource: CardRepository, mIoService: FileStore, mV
             // A matcher for the field's type replaces the content with what it extracts from the
             // text; without one, ADDRESS text is added on a new line and other types take the text
             // as it is.
-            val matcherIndex = matchers.indexOfFirst { it.getFieldType() == field.type }
+            val matcherIndex = matchers.indexOfFirst { it.fieldType == field.type }
 
             if (matcherIndex >= 0) {
                 newText = matchers[matcherIndex].extractField(text)

@@ -63,7 +63,7 @@ open class RCard : RealmObject() {
 
             // The cropped copy is named after the photo's file name without its extension
             val thumbPathFromPhotoPath =
-                cropPath(path.substringAfterLast("/").substringBeforeLast("."))
+                path.substringAfterLast("/").substringBeforeLast(".").cropPath()
             ioService.deleteFile(thumbPathFromPhotoPath)
         }
     }

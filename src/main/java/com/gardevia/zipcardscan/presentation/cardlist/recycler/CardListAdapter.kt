@@ -11,7 +11,7 @@ class CardListAdapter(private val mItems: ArrayList<Card>, private val mListener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // One layout serves every view type; viewType is ignored.
-        val view = inflateLayout(parent, R.layout.adapter_card_item)
+        val view = parent.inflateLayout(R.layout.adapter_card_item)
         return CardListViewHolder(view, mListener)
     }
 
@@ -23,7 +23,7 @@ class CardListAdapter(private val mItems: ArrayList<Card>, private val mListener
         if (holder is CardListViewHolder) {
             // A position outside the list is skipped, leaving the holder with whatever it showed
             // before.
-            if (hasIndex(mItems, position)) {
+            if (mItems.hasIndex(position)) {
 
                 holder.bind(mItems[position])
             }
@@ -40,6 +40,6 @@ class CardListAdapter(private val mItems: ArrayList<Card>, private val mListener
 
     fun getCard(index: Int): Card? {
         // Returns null instead of throwing for positions the list no longer holds.
-        return if (hasIndex(mItems, index)) mItems[index] else null
+        return if (mItems.hasIndex(index)) mItems[index] else null
     }
 }

@@ -17,19 +17,19 @@ import com.gardevia.zipcardscan.util.loadInto
  * ViewHolder for each card item in cards list
  */
 class CardListViewHolder(view: View, private val mListener: CardActionListener) : RecyclerView.ViewHolder(view) {
-    @BindView
+    @BindView(R.id.adapter_card_image_preview)
     lateinit var mPreview: ImageView
 
-    @BindView
+    @BindView(R.id.adapter_card_item_company)
     lateinit var mCompanyName: TextView
 
-    @BindView
+    @BindView(R.id.adapter_card_item_person_position)
     lateinit var mPosition: TextView
 
-    @BindView
+    @BindView(R.id.adapter_card_item_created_date)
     lateinit var mCreatedDate: TextView
 
-    @BindView
+    @BindView(R.id.adapter_card_item_person_name)
     lateinit var mPersonName: TextView
 
     interface CardActionListener {
@@ -67,6 +67,6 @@ class CardListViewHolder(view: View, private val mListener: CardActionListener) 
 
         mCreatedDate.text = card.createdAt.formatDate()
 
-        loadInto(mPreview, card.image)
+        mPreview.loadInto(card.image)
     }
 }

@@ -121,7 +121,7 @@ class FieldsDisplayView : ImageView {
                 // when recognition fails and it is empty.
                 val texts = ArrayList<String>()
 
-                val result = TextRecognizer.instance.recognize(bitmap)
+                val result = TextRecognizer.getInstance().recognize(bitmap)
                 if (result is Result.Success) {
                     // The list is cast without checking, so other data types fail here at runtime.
                     val blocks = result.data as List<com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock>
@@ -189,6 +189,6 @@ class FieldsDisplayView : ImageView {
         // Graphics are cleared first so boxes from an earlier photo are not shown over the new
         // one.
         clearGraphics()
-        loadInto(this, cardPhoto)
+        this.loadInto(cardPhoto)
     }
 }

@@ -79,7 +79,7 @@ class CardFieldViewHolder(
     fun bind(cardField: CardField) {
         // Fires the text watcher above, so binding a row also calls onFieldChanged with the bound
         // content.
-        setTextOrClear(mInput, cardField.content)
+        mInput.setTextOrClear(cardField.content)
         mInput.inputType = getInputType(cardField.type)
 
         val type = cardField.type
@@ -90,10 +90,10 @@ class CardFieldViewHolder(
 
         val iconResId = getIconResId(type)
         if (iconResId != null) {
-            show(mIcon)
+            mIcon.show()
             mIcon.setImageResource(iconResId)
         } else {
-            hide(mIcon)
+            mIcon.hide()
         }
     }
 

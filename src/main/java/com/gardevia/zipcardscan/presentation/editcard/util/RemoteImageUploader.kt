@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.util.Log
 import com.gardevia.common.logException
 import com.gardevia.coroutines.CoroutineDispatchers
-import com.gardevia.common.coroutines.launch
+import com.gardevia.coroutines.launch
 import com.gardevia.coroutines.result.Result
 import com.gardevia.documentdetection.result.DetectedRectangle
 import com.gardevia.zipcardscan.core.model.CardPhoto

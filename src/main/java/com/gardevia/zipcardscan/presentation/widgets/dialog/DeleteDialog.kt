@@ -12,10 +12,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.gardevia.common.blurBitmap
-import com.gardevia.common.collection.ScreenCapture
-import com.gardevia.common.collection.ViewUtils
+import com.gardevia.common.collection.captureScreen
+import com.gardevia.common.collection.findChildAtPosition
 import com.gardevia.zipcardscan.R
-import com.gardevia.zipcardscan.util.FontUtil
+import com.gardevia.zipcardscan.util.applyBoldTypeface
 
 class DeleteDialog(activity: Activity) :
     Dialog(activity, R.style.AppTheme_DefaultDialog), View.OnClickListener {
@@ -69,7 +69,7 @@ class DeleteDialog(activity: Activity) :
             val content_width = it.findViewById<View>(android.R.id.content).width
             val content_height = it.findViewById<View>(android.R.id.content).height
             val density = context.resources
-            val bitmap = ScreenCapture.captureScreen(it)
+            val bitmap = it.captureScreen()
             // If the capture returns null, the BitmapDrawable is built with a null bitmap.
             val blurredBitmap = bitmap?.let { bmp ->
                 bmp.blurBitmap(context)
@@ -90,7 +90,7 @@ class DeleteDialog(activity: Activity) :
         cancelView = findViewById(R.id.dialog_delete_cancel)
         container = findViewById(R.id.dialog_delete_container)
 
-        FontUtil.applyBold(confirmView)
+        applyBoldTypeface(confirmView)
 
         confirmView?.setOnClickListener(this)
         cancelView?.setOnClickListener(this)
@@ -101,7 +101,7 @@ class DeleteDialog(activity: Activity) :
         when (event.action) {
             MotionEvent.ACTION_UP -> {
                 // A release outside the dialog's content closes it
-                val child = ViewUtils.findChildAtPosition(container, event)
+                val child = container.findChildAtPosition(event)
                 if (child == null) dismiss()
             }
         }

@@ -3,8 +3,11 @@ package com.gardevia.zipcardscan.presentation.widgets.edittext
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.EditText
-import com.gardevia.zipcardscan.AppResources.FontTextViewAttrs
-import com.gardevia.zipcardscan.util.FontUtil
+import com.gardevia.zipcardscan.R.styleable as FontTextViewAttrs
+import com.gardevia.zipcardscan.util.applyBoldTypeface
+import com.gardevia.zipcardscan.util.applyExtraBoldTypeface
+import com.gardevia.zipcardscan.util.applyLightTypeface
+import com.gardevia.zipcardscan.util.applyRegularTypeface
 
 /**
  * EditText whose typeface comes from the FontTextView styleable, defaulting to the third style.
@@ -39,13 +42,13 @@ open class FontEditText : EditText {
     fun setTypeface(fontId: Int) {
         // Ids outside 0 to 6 are ignored and leave the current typeface unchanged.
         when (fontId) {
-            0 -> FontUtil.applyTypefaceStyleZero(this)
-            1 -> FontUtil.applyTypefaceStyleOne(this)
-            2 -> FontUtil.applyTypefaceStyleTwo(this)
-            3 -> FontUtil.applyTypefaceStyleThree(this)
-            4 -> FontUtil.applyTypefaceStyleFour(this)
-            5 -> FontUtil.applyTypefaceStyleFive(this)
-            6 -> FontUtil.applyTypefaceStyleSix(this)
+            0 -> applyExtraBoldTypeface(this)
+            1 -> applyExtraBoldTypeface(this)
+            2 -> applyBoldTypeface(this)
+            3 -> applyRegularTypeface(this)
+            4 -> applyRegularTypeface(this)
+            5 -> applyLightTypeface(this)
+            6 -> applyRegularTypeface(this)
         }
     }
     //endregion

@@ -3,7 +3,7 @@ package com.gardevia.zipcardscan.presentation.widgets.edittext
 import android.content.Context
 import android.util.AttributeSet
 import com.gardevia.common.ScreenUtils
-import com.gardevia.zipcardscan.AppResources.FontTextViewAttrs
+import com.gardevia.zipcardscan.R.styleable as FontTextViewAttrs
 import kotlin.math.roundToInt
 
 /**

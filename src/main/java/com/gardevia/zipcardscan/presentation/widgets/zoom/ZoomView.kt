@@ -11,7 +11,8 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import com.gardevia.common.ColorResolver
 import com.gardevia.common.Logger
-import com.gardevia.common.collection.ViewUtils
+import com.gardevia.common.collection.hide
+import com.gardevia.common.collection.show
 import com.gardevia.documentdetection.DocumentDetector
 import com.gardevia.documentdetection.crop.CornerListener
 import com.gardevia.documentdetection.crop.widget.CropPolygon
@@ -72,12 +73,12 @@ class ZoomView : CornerImageView {
                         .setDuration(ANIMATION_DURATION)
                         .withStartAction {
                             if (visible) {
-                                ViewUtils.show(this)
+                                show()
                             }
                         }
                         .withEndAction {
                             if (!visible) {
-                                ViewUtils.hide(this)
+                                hide()
                             }
                         }
                         .start()

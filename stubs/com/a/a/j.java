@@ -1,0 +1,75 @@
+// Stand-in for Zoomy (com.ablanco.zoomy, shortened to com.a.a.j; not served by any registry):
+// its builder registers pinch-to-zoom on a view, which is scaled while it is pinched.
+package com.a.a;
+
+import android.app.Activity;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+
+public class j {
+
+    /** Largest zoom a pinch can reach. */
+    private static final float MAX_SCALE = 4f;
+
+    /** Zoomy.Builder. */
+    public static class a_2 {
+
+        private final Activity activity;
+        private View target;
+        private boolean animateZooming = true;
+
+        public a_2(Activity activity) {
+            this.activity = activity;
+        }
+
+        /** The view to zoom. */
+        public a_2 a(View target) {
+            this.target = target;
+            return this;
+        }
+
+        /** Whether the view eases back to its size when the pinch ends; otherwise it snaps back. */
+        public a_2 a(boolean animateZooming) {
+            this.animateZooming = animateZooming;
+            return this;
+        }
+
+        /** Registers pinch-to-zoom on the target. */
+        public void a() {
+            final View view = target;
+            final boolean animate = animateZooming;
+            final ScaleGestureDetector detector = new ScaleGestureDetector(activity,
+                    new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+                        private float scale = 1f;
+
+                        @Override
+                        public boolean onScaleBegin(ScaleGestureDetector d) {
+                            scale = 1f;
+                            view.setPivotX(d.getFocusX());
+                            view.setPivotY(d.getFocusY());
+                            view.getParent().requestDisallowInterceptTouchEvent(true);
+                            return true;
+                        }
+
+                        @Override
+                        public boolean onScale(ScaleGestureDetector d) {
+                            scale = Math.max(1f, Math.min(MAX_SCALE, scale * d.getScaleFactor()));
+                            view.setScaleX(scale);
+                            view.setScaleY(scale);
+                            return true;
+                        }
+
+                        @Override
+                        public void onScaleEnd(ScaleGestureDetector d) {
+                            if (animate) {
+                                view.animate().scaleX(1f).scaleY(1f);
+                            } else {
+                                view.setScaleX(1f);
+                                view.setScaleY(1f);
+                            }
+                        }
+                    });
+            view.setOnTouchListener((v, event) -> detector.onTouchEvent(event));
+        }
+    }
+}

@@ -1,0 +1,136 @@
+// Stand-in for BSImagePicker (com.asksira.bsimagepicker.BSImagePicker, shortened to a_2; not served
+// by any registry): a dialog listing the pictures in the device's Pictures folder, newest first;
+// choosing one hands its Uri (through the app's FileProvider) and the dialog's tag to the host's
+// single-image callback.
+package com.asksira.bsimagepicker;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class a_2 extends DialogFragment {
+
+    private static final String ARG_AUTHORITY = "providerAuthority";
+    private static final int COLUMNS = 3;
+
+    /** Host callback for a multi-image pick (OnMultiImageSelectedListener). */
+    public interface b_2 {
+        void onGalleryImagesSelected(List<Uri> uris, String tag);
+    }
+
+    /** Host callback for a single-image pick (OnSingleImageSelectedListener). */
+    public interface c_2 {
+        void onGalleryImageSelected(Uri uri, String tag);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final String authority = getArguments().getString(ARG_AUTHORITY);
+        final int cellSize = getResources().getDisplayMetrics().widthPixels / COLUMNS;
+        final List<File> pictures = new ArrayList<>();
+        collectPictures(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), pictures);
+        Collections.sort(pictures, (x, y) -> Long.compare(y.lastModified(), x.lastModified()));
+
+        GridView grid = new GridView(getContext());
+        grid.setNumColumns(COLUMNS);
+        grid.setAdapter(new ArrayAdapter<File>(getContext(), 0, pictures) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ImageView cell = convertView != null ? (ImageView) convertView : new ImageView(getContext());
+                cell.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
+                cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                Glide.with(a_2.this).load(getItem(position)).into(cell);
+                return cell;
+            }
+        });
+        grid.setOnItemClickListener((parent, view, position, id) -> {
+            Uri uri = FileProvider.getUriForFile(getContext(), authority, pictures.get(position));
+            Object host = getParentFragment() != null ? getParentFragment() : getActivity();
+            if (host instanceof c_2) {
+                ((c_2) host).onGalleryImageSelected(uri, getTag());
+            }
+            dismiss();
+        });
+        return grid;
+    }
+
+    private static void collectPictures(File dir, List<File> into) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                collectPictures(file, into);
+            } else if (file.getName().toLowerCase().matches(".*\\.(jpe?g|png|webp)")) {
+                into.add(file);
+            }
+        }
+    }
+
+    /** BSImagePicker.Builder. */
+    public static class a_3 {
+
+        private final String providerAuthority;
+
+        public a_3(String providerAuthority) {
+            this.providerAuthority = providerAuthority;
+        }
+
+        // The multi-selection options below (multi-select mode, its count, the colours of its bar
+        // and the over-selection message) have no effect here: this picker always picks one image.
+
+        public a_3 a() {
+            return this;
+        }
+
+        public a_3 a(int count) {
+            return this;
+        }
+
+        public a_3 b(int barColor) {
+            return this;
+        }
+
+        public a_3 c(int doneTextColor) {
+            return this;
+        }
+
+        public a_3 d(int textColor) {
+            return this;
+        }
+
+        public a_3 e(int overSelectTextColor) {
+            return this;
+        }
+
+        public a_3 b() {
+            return this;
+        }
+
+        /** Builds the picker dialog. */
+        public a_2 c() {
+            Bundle args = new Bundle();
+            args.putString(ARG_AUTHORITY, providerAuthority);
+            a_2 picker = new a_2();
+            picker.setArguments(args);
+            return picker;
+        }
+    }
+}
