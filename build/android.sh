@@ -43,7 +43,7 @@ if [ ! -f "$target/natives/libopencv_java3.so" ]; then
 fi
 
 # The server stand-in (stubs/server): a certificate for the app's two server names, a truststore
-# holding it, and a hosts file that maps both names to this machine.
+# holding it, and a hosts file that maps both names to this machine (the address given, 127.0.0.1 by default).
 if [ ! -f "$target/server.p12" ]; then
   keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=api.example" \
     -ext "SAN=dns:api.example,dns:apps-catalog.example" -keystore "$target/server.p12" -storetype PKCS12 \
@@ -52,4 +52,4 @@ if [ ! -f "$target/server.p12" ]; then
   keytool -importcert -noprompt -alias server -file "$target/server.crt" -keystore "$target/truststore.p12" \
     -storetype PKCS12 -storepass changeit
 fi
-printf '127.0.0.1 localhost api.example apps-catalog.example\n' > "$target/hosts"
+printf '%s api.example apps-catalog.example\n127.0.0.1 localhost\n' "${2:-127.0.0.1}" > "$target/hosts"

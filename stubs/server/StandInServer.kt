@@ -1,7 +1,8 @@
 // Stand-in for the app's servers, https://api.example (card image upload, device ping, inbox
 // messages) and https://apps-catalog.example (the other-apps catalog): one small HTTPS server on
-// 127.0.0.1:443 that stores what it is sent and answers from what it holds. The build makes its
-// certificate (target/server.p12), a truststore with it and a hosts file mapping both names here.
+// port 443 of this machine (127.0.0.1, or the address the setting server.address gives) that
+// stores what it is sent and answers from what it holds. The build makes its certificate
+// (target/server.p12), a truststore with it and a hosts file mapping both names here.
 package server
 
 import com.sun.net.httpserver.HttpExchange
@@ -41,7 +42,7 @@ object StandInServer {
         keyManagers.init(keys, password)
         val ssl = SSLContext.getInstance("TLS")
         ssl.init(keyManagers.keyManagers, null, null)
-        server = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0).apply {
+        server = HttpsServer.create(InetSocketAddress(System.getProperty("server.address", "127.0.0.1"), 443), 0).apply {
             httpsConfigurator = HttpsConfigurator(ssl)
             createContext("/") { exchange -> try { handle(exchange) } finally { exchange.close() } }
             start()

@@ -92,7 +92,7 @@ class a_2(
         val stamp = path?.let { File(it).lastModified() } ?: 0L
         scene?.takeIf { it.path == path && it.stamp == stamp }?.let { return it }
 
-        val picture: Bitmap? = path?.let { BitmapFactory.decodeFile(it) }
+        val picture: Bitmap? = path?.let { decode(File(it)) }
         if (path != null && picture == null) {
             cameraErrorCallback(IllegalStateException("Camera cannot read the picture $path"))
         }
@@ -100,6 +100,12 @@ class a_2(
             ?: Bitmap.createBitmap(GREY_WIDTH, GREY_HEIGHT, Bitmap.Config.ARGB_8888).apply { eraseColor(GREY) }
         Handler(Looper.getMainLooper()).post { view.showPreview(shown, scaleType) }
         return Scene(path, stamp, shown).also { scene = it }
+    }
+
+    private fun decode(file: File): Bitmap? = try {
+        file.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+    } catch (e: Exception) {
+        null
     }
 
     private class Scene(val path: String?, val stamp: Long, picture: Bitmap) {
