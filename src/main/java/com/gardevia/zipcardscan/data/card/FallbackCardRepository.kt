@@ -13,7 +13,7 @@ class FallbackCardRepository(
     }
 
     override fun getCard(id: Int): RCard? {
-        return primary?.getCard(id) ?: RCard()
+        return primary?.getCard(id) ?: fallback?.getCard(id)
     }
 
     override fun deleteCard(id: Int): Boolean {

@@ -1,0 +1,75 @@
+package com.gardevia.zipcardscan.data.upload.api
+
+import android.app.Application
+import android.os.Looper
+import com.gardevia.coroutines.result.Result
+import com.gardevia.zipcardscan.data.upload.UploadRepository
+import com.gardevia.zipcardscan.data.upload.model.UploadResponse
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import server.StandInServer
+import java.net.URL
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicReference
+import javax.net.ssl.HttpsURLConnection
+import kotlin.concurrent.thread
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class UploadRepositoryImplTest {
+
+    private val repository = UploadRepositoryImpl.getInstance()
+    private val picture = ByteArray(2048) { (it * 31).toByte() }
+
+    @After
+    fun stopServer() = StandInServer.stop()
+
+    /** requestUpload off the main thread, while the main looper (where Retrofit answers) keeps turning. */
+    private fun requestUpload(): Result<UploadResponse> {
+        val result = AtomicReference<Result<UploadResponse>>()
+        thread { result.set(runBlocking { repository.requestUpload() }) }
+        val end = System.currentTimeMillis() + 20_000
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return result.get() ?: throw AssertionError("no answer in 20 s")
+    }
+
+    private fun upload(url: String): String {
+        val outcome = LinkedBlockingQueue<String>()
+        repository.upload(url, picture, object : UploadRepository.UploadCallback {
+            override fun onSuccess() { outcome.add("success") }
+            override fun onFailure() { outcome.add("failure") }
+        })
+        return outcome.poll(20, TimeUnit.SECONDS) ?: "none"
+    }
+
+    @Test
+    fun uploadedPictureCanBeReadBackFromTheGivenUrl() {
+        StandInServer.start()
+
+        val slot = (requestUpload() as Result.Success).data
+        assertEquals("success", upload(slot.uploadUrl!!))
+
+        val connection = URL(slot.url).openConnection() as HttpsURLConnection
+        assertEquals(200, connection.responseCode)
+        assertArrayEquals(picture, connection.inputStream.use { it.readBytes() })
+    }
+
+    @Test
+    fun unreachableServerGivesAConnectionErrorAndAFailedUpload() {
+        val result = requestUpload()
+
+        assertEquals("CONNECTION_ERROR", (result as Result.Failure).exception?.message)
+        assertEquals("failure", upload("https://api.example/upload/1"))
+    }
+}
