@@ -5,7 +5,7 @@
 // frames and pictures turned a quarter anticlockwise from the upright scene, which its view shows
 // upright. While started, a background thread hands the frame processor NV21 frames (longer side
 // at most 640 px) four times a second. `a()` starts, `b()` stops, `a(c_2)` changes the flash,
-// `c()` takes a picture at the scene's full size.
+// `c()` takes a picture at the scene's full size, about a second after it is asked.
 package io.b
 
 import android.content.Context
@@ -70,8 +70,9 @@ class a_2(
         logger.log("Flash $flash")
     }
 
-    /** Takes a picture of what the camera sees now. */
+    /** Takes a picture of what the camera sees now; as on a phone, focusing and exposing take a while. */
     fun c(): PhotoResult {
+        Thread.sleep(PICTURE_MILLIS)
         val current = currentScene()
         val sensor = current.turnedAnticlockwise(current.pixels, current.width, current.height)
         return PhotoResult(Bitmap.createBitmap(sensor, current.height, current.width, Bitmap.Config.ARGB_8888))
@@ -160,6 +161,7 @@ class a_2(
     companion object {
         const val PICTURE_PROPERTY = "camera.picture"
         private const val FRAME_INTERVAL_MILLIS = 250L
+        private const val PICTURE_MILLIS = 1000L
         private const val FRAME_MAX_SIDE = 640
         private const val GREY_WIDTH = 480
         private const val GREY_HEIGHT = 640

@@ -36,12 +36,14 @@ import java.util.concurrent.TimeUnit
  * a line (see README), doing the system's part between steps. Run it with the README's command.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h731dp-xxhdpi")
+@Config(qualifiers = "w411dp-h731dp-xxhdpi", shadows = [DeviceCamera::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppRun {
 
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
+    /** Intents the script started (as a launcher or host app would): their results go to no activity of the app. */
+    private val scripted = ArrayList<Intent>()
 
     private val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
 
@@ -71,10 +73,11 @@ class AppRun {
     }
 
     companion object {
-        /** The device's part that Robolectric leaves out: an Android id and the manifest's content providers. */
+        /** The device's part that Robolectric leaves out: an Android id, a back camera and the manifest's content providers. */
         fun prepareDevice() {
             val app = RuntimeEnvironment.getApplication()
             Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d00d")
+            DeviceCamera.install()
             app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
@@ -85,16 +88,20 @@ class AppRun {
     private fun step(line: String) {
         val words = line.split(" ", limit = 3)
         when (words[0]) {
-            "tap" -> find(words[1]).performClick()
+            // A touch on a view that takes no clicks goes to its nearest clickable parent (a list row).
+            "tap" -> find(words[1]).let { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v }.performClick()
             "type" -> (find(words[1]) as EditText).apply { requestFocus(); setText(words.getOrElse(2) { "" }) }
             "back" -> dialog()?.onBackPressed() ?: top.onBackPressed()
-            "start" -> launch(Intent().setClassName(app, words[1]))
+            "start" -> launch(Intent().setClassName(app, words[1]).also { scripted.add(it) })
             "camera" -> System.setProperty("camera.picture", File(words[1]).absolutePath)
             "gallery" -> File(words[1]).copyTo(File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), File(words[1]).name), overwrite = true)
             "push" -> push(line.split(" ").drop(1).associate { it.substringBefore('=') to it.substringAfter('=') })
             "shot" -> shot(File(words[1]))
             "dump" -> dump()
+            "swipe" -> swipe()
+            "touch" -> touch(words[1], line.split(" ").drop(2).map { it.toFloat() })
+            "crop" -> crop(File(words[1]), line.split(" ").drop(2))
             else -> throw IllegalArgumentException("unknown command: $line")
         }
         settle()
@@ -119,7 +126,8 @@ class AppRun {
             // The display draws each frame; scrolling views (drawer, pager) move on as they are drawn.
             if (stack.isNotEmpty()) root().draw(frame)
             Thread.sleep(20)
-            val busy = handOn()
+            // The camera (android.hardware.Camera) delivers the preview frames asked for.
+            val busy = handOn() or (stack.isNotEmpty() && DeviceCamera.frame(root()))
             quiet = if (busy || !looper.isIdle) 0 else quiet + 1
         }
     }
@@ -149,8 +157,10 @@ class AppRun {
         if (top.isFinishing && stack.size > 1) {
             val (finished, request) = stack.removeAt(stack.size - 1)
             val result = shadowOf(finished.get())
+            println("  result: ${finished.get().javaClass.simpleName} code=${result.resultCode} " +
+                    "${result.resultIntent?.extras?.let { e -> e.keySet().associateWith { e.get(it) } } ?: ""}")
             finished.pause().stop().destroy()
-            shadowOf(top).receiveResult(request, result.resultCode, result.resultIntent)
+            if (scripted.none { it === request }) shadowOf(top).receiveResult(request, result.resultCode, result.resultIntent)
             stack.last().first.start().resume()
             return true
         }
@@ -167,6 +177,39 @@ class AppRun {
         val type = Class.forName(service.name) as Class<com.google.firebase.messaging.FirebaseMessagingService>
         Robolectric.buildService(type).create().get()
                 .onMessageReceived(com.google.firebase.messaging.RemoteMessage(data))
+    }
+
+    /** As a host app would: opens documentdetection's crop screen on a picture and four corners "x,y" (TL TR BR BL). */
+    private fun crop(picture: File, corners: List<String>) {
+        picture.copyTo(File(app.filesDir, picture.name), overwrite = true)
+        val points = corners.map { it.split(",").let { (x, y) -> x.toInt() to y.toInt() } }
+        launch(com.gardevia.documentdetection.crop.CropActivity.createIntent(app, picture.name,
+                com.gardevia.documentdetection.result.DetectedRectangle(points[0], points[1], points[2], points[3])).also { scripted.add(it) })
+    }
+
+    private var touchStart = 0L
+
+    /** One finger event (down, move or up) at X Y, pixels of the top window: a drag a step at a time. */
+    private fun touch(action: String, at: List<Float>) {
+        val now = android.os.SystemClock.uptimeMillis()
+        if (action == "down") touchStart = now
+        val code = mapOf("down" to android.view.MotionEvent.ACTION_DOWN, "move" to android.view.MotionEvent.ACTION_MOVE,
+                "up" to android.view.MotionEvent.ACTION_UP).getValue(action)
+        val event = android.view.MotionEvent.obtain(touchStart, now, code, at[0], at[1], 0)
+        root().dispatchTouchEvent(event)
+        event.recycle()
+    }
+
+    /** A finger drawn from the left edge across 60% of the screen, as a user swiping back. */
+    private fun swipe() {
+        val view = top.window.decorView
+        val start = android.os.SystemClock.uptimeMillis()
+        (0..12).forEach { step ->
+            val action = when (step) { 0 -> android.view.MotionEvent.ACTION_DOWN; 12 -> android.view.MotionEvent.ACTION_UP; else -> android.view.MotionEvent.ACTION_MOVE }
+            val event = android.view.MotionEvent.obtain(start, start + step * 16L, action, 2f + step * view.width / 20f, view.height / 2f, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
     }
 
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -205,5 +248,48 @@ class AppRun {
     private fun report() {
         println("  activity: ${top.javaClass.simpleName}${dialog()?.let { "  dialog: " + it.javaClass.simpleName } ?: ""}")
         println("  texts: " + visible(root()).mapNotNull { (it as? TextView)?.text?.toString()?.takeIf { t -> t.isNotBlank() } }.joinToString(" | "))
+        reportOutside()
+        reportDevice()
     }
+
+    private var toastsSeen = 0
+    private val picturesSeen = HashSet<String>()
+
+    /** What the user saw or the device got besides the screen: toasts shown, new files in the Pictures folder. */
+    private fun reportDevice() {
+        val toasts = org.robolectric.shadows.ShadowToast.shownToastCount()
+        if (toasts > toastsSeen) println("  toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}")
+        toastsSeen = toasts
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).walkTopDown().filter { it.isFile }
+                .filter { picturesSeen.add(it.path) }.forEach { println("  pictures: ${it.path.substringAfter("Pictures/")} ${it.length()} bytes") }
+    }
+
+    private var requestsSeen = 0
+    private var pingsSeen = 0
+    private var notificationsSeen = 0
+
+    /** What reached the outside since the last step: server requests, pings, posted notifications, analytics events, crash registration. */
+    private fun reportOutside() {
+        StandInServer.requests.drop(requestsSeen).forEach { println("  server: $it") }
+        requestsSeen = StandInServer.requests.size
+        StandInServer.pings.drop(pingsSeen).forEach { println("  ping: $it") }
+        pingsSeen = StandInServer.pings.size
+        val posted = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications
+        posted.drop(notificationsSeen).forEach {
+            println("  notification: channel=${it.channelId} title=${it.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)}" +
+                    " text=${it.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)}" +
+                    " tap=${it.contentIntent?.let { p -> shadowOf(p).savedIntent.component?.className }}")
+        }
+        notificationsSeen = posted.size
+        val events = org.robolectric.shadows.ShadowLog.getLogs().filter { it.tag == "Answers" || it.tag == "FirebaseAnalytics" }
+        events.drop(eventsSeen).forEach { println("  analytics: ${it.tag}: ${it.msg}") }
+        eventsSeen = events.size
+        val crashContext = (net.hockeyapp.android.CrashManager::class.java.getDeclaredField("weakContext")
+                .apply { isAccessible = true }.get(null) as? java.lang.ref.WeakReference<*>)?.get()
+        if (crashContext != null && crashContext !== crashRegistered) println("  crash manager registered: ${crashContext.javaClass.simpleName}")
+        crashRegistered = crashContext
+    }
+
+    private var eventsSeen = 0
+    private var crashRegistered: Any? = null
 }

@@ -3,16 +3,14 @@ package com.gardevia.common.io
 import com.gardevia.common.Logger
 import java.io.File
 
-// Creates a directory for the slash-stripped path unless it looks like a file name; returns the original path.
+// Creates the directory a path needs (its parent when it looks like a file name); returns the original path.
 fun File.createPath(path: String): String {
     try {
-        // Every slash is removed, so "a/b" becomes the single directory name "ab", not a nested
-        // path.
-        val cleanedPath = path.replace("/", "")
+        // A dot in the last part is taken to mean a file name, so "camera/x.jpg" creates "camera"
+        // while "cache" creates the directory itself.
+        val cleanedPath = File(path).let { if (it.name.contains(".")) it.parent.orEmpty() else path }
 
-        // A dot is taken to mean a file name, so "notes.txt" creates nothing while "cache" creates
-        // the directory.
-        if (!cleanedPath.contains(".")) {
+        if (cleanedPath.isNotEmpty()) {
 
             val file = File(this, cleanedPath)
             if (!file.exists()) {

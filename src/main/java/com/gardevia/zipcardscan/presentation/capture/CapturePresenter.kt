@@ -30,7 +30,7 @@ class CapturePresenter(
     private val UI: CoroutineContext = CoroutineDispatchers.mainDispatcher
 ) : BasePresenter<CaptureContract.CaptureView>(view), CaptureContract.CapturePresenter {
 
-    private var captureEnabled: Boolean = false
+    private var captureEnabled: Boolean = true
     private var flashController = CameraConfig(isFlashEnabled(), CameraConfig.FlashMode.AUTO)
     private var panelState: CaptureState = CaptureState.FOCUSED
 

@@ -30,7 +30,7 @@ public final class CardListFragment_ViewBinding implements Unbinder {
     View view;
     target.mRecycler = Utils.findRequiredViewAsType(source, R.id.fragment_card_list_recycler, "field 'mRecycler'", RecyclerView.class);
     target.mEmpty = Utils.findRequiredView(source, R.id.fragment_card_list_empty, "field 'mEmpty'");
-    view = Utils.findRequiredView(source, R.id.fragment_card_list_add_new_scan, "field 'mAddNewPlusBtn' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.fragment_card_list_add_new, "field 'mAddNewPlusBtn' and method 'onClick'");
     target.mAddNewPlusBtn = view;
     // Kept so unbind() can detach the listener. All three buttons call the same target.onClick,
     // which has to tell them apart by view id.
@@ -49,7 +49,7 @@ public final class CardListFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.fragment_card_list_add_new, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.fragment_card_list_add_new_scan, "method 'onClick'");
     viewAddNew = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

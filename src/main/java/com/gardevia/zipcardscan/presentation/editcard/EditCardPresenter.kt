@@ -88,6 +88,7 @@ internal class EditCardPresenter(
     }
 
     override fun loadCard(cardPhoto: CardPhoto?, cardFields: ArrayList<CardField>?) {
+        isNewCard = true
         launch(uiContext) {
             showCard(editUseCases.createForm(cardPhoto, cardFields ?: arrayListOf()))
             if (cardPhoto != null && remotePhotoLoader.isHttps(cardPhoto)) {
@@ -133,8 +134,8 @@ internal class EditCardPresenter(
                     view?.showError("Save error.")
                 } else {
                     view?.showError("Card saved.")
-                    // isNewCard is never set true in this class, so this branch only runs if it is
-                    // changed elsewhere.
+                    // isNewCard is set by loadCard, so only a card created on this screen opens
+                    // its details.
                     if (currentCardId == -1 && isNewCard) {
                         // Open card details screen
                         view?.openCardDetails(cardId)

@@ -70,11 +70,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationListen
             setupNavigation()
         }
         val appConfig = AppConfigFactory.buildAppConfigSafe(this)
+        activeDialog = appConfig
         appConfig?.let {
             it.setCallback(object : RatingCallback {
                 override fun onRate() {
-                    // activeDialog is only ever set to null in this class, so the dismissRate call
-                    // in onPause has nothing to act on.
                     activeDialog = null
                 }
             })

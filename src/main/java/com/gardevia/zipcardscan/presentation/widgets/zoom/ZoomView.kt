@@ -179,17 +179,17 @@ class ZoomView : CornerImageView {
         }
 
         override fun onCornerMoved(point: PointF) {
-            // Moving marks the zoom as hidden and schedules the delayed fade-out.
-            zoomVisible = false
-            displayImageAt(point, true)
-            animateVisibility(false)
+            // Moving keeps the zoom shown and follows the corner.
+            zoomVisible = true
+            displayImageAt(point, false)
+            animateVisibility(true)
         }
 
         override fun onCornerReleased(point: PointF) {
-            // Release marks it visible again, which cancels a pending hide without starting a show
-            // animation.
-            zoomVisible = true
-            displayImageAt(point, false)
+            // Release marks the zoom as hidden and schedules the delayed fade-out.
+            zoomVisible = false
+            displayImageAt(point, true)
+            animateVisibility(false)
         }
         //endregion
     }

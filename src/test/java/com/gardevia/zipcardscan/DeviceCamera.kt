@@ -1,0 +1,136 @@
+package com.gardevia.zipcardscan
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.PixelFormat
+import android.hardware.Camera
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowSurfaceView
+import org.robolectric.shadow.api.Shadow
+import java.io.File
+import java.util.WeakHashMap
+
+/**
+ * The device's part of android.hardware.Camera that Robolectric's ShadowCamera leaves out: a back
+ * camera (id 0, sensor mounted a quarter turn from the screen, orientation 90, as on a phone), the
+ * window creating the surfaces of SurfaceViews, and the preview frames. What the camera sees is
+ * the picture named by the system property `camera.picture` (the start's `camera FILE`), else a
+ * plain grey scene; each one-shot preview request is answered with one NV21 frame of it at the
+ * preview size the app set, turned a quarter anticlockwise as the sensor delivers it.
+ */
+@Implements(Camera::class)
+class DeviceCamera : ShadowCamera() {
+
+    @field:RealObject
+    private lateinit var camera: Camera
+
+    @Implementation
+    override fun setOneShotPreviewCallback(callback: Camera.PreviewCallback?) {
+        super.setOneShotPreviewCallback(callback)
+        synchronized(requests) {
+            if (callback == null) requests.remove(this) else requests[this] = callback
+        }
+    }
+
+    @Implementation
+    override fun release() {
+        synchronized(requests) { requests.remove(this) }
+        super.release()
+    }
+
+    companion object {
+        private val requests = LinkedHashMap<DeviceCamera, Camera.PreviewCallback>()
+        private val surfaces = WeakHashMap<SurfaceView, String>()
+
+        /** Tells the app the device has its back camera. */
+        fun install() {
+            addCameraInfo(0, Camera.CameraInfo().apply {
+                facing = Camera.CameraInfo.CAMERA_FACING_BACK
+                orientation = 90
+            })
+        }
+
+        /**
+         * Does what the window and the camera would: creates (or resizes) the surfaces of the
+         * SurfaceViews shown under [root], then answers each waiting preview request with one
+         * frame. Returns whether anything happened.
+         */
+        fun frame(root: View): Boolean {
+            var busy = false
+            surfaceViews(root).forEach { view ->
+                val holder = Shadow.extract<ShadowSurfaceView>(view).fakeSurfaceHolder
+                val size = "${view.width}x${view.height}"
+                if (view.width > 0 && view.height > 0 && holder.callbacks.isNotEmpty() && surfaces[view] != size) {
+                    if (surfaces[view] == null) holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+                    surfaces[view] = size
+                    holder.emitSurfaceChanged(PixelFormat.RGBX_8888, view.width, view.height)
+                    println("  camera: surface $size")
+                    busy = true
+                }
+            }
+            val waiting = synchronized(requests) { requests.entries.map { it.key to it.value }.also { requests.clear() } }
+            waiting.forEach { (device, callback) ->
+                val size = device.camera.parameters.previewSize
+                device.camera.setOneShotPreviewCallback(null)
+                callback.onPreviewFrame(sensorFrame(size.width, size.height), device.camera)
+                busy = true
+            }
+            return busy
+        }
+
+        private fun surfaceViews(view: View): List<SurfaceView> = when {
+            !view.isShown -> emptyList()
+            view is SurfaceView -> listOf(view)
+            view is ViewGroup -> (0 until view.childCount).flatMap { surfaceViews(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+
+        private var scene: Triple<String, Long, Bitmap>? = null
+
+        /** The upright scene: the picture the camera sees, or grey. */
+        private fun scene(): Bitmap {
+            val path = System.getProperty("camera.picture").orEmpty()
+            val stamp = File(path).lastModified()
+            scene?.takeIf { it.first == path && it.second == stamp }?.let { return it.third }
+            val picture = BitmapFactory.decodeFile(path)
+                    ?: Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).apply { eraseColor(0xff808080.toInt()) }
+            scene = Triple(path, stamp, picture)
+            return picture
+        }
+
+        /** One NV21 frame of [width] x [height]: the scene turned a quarter anticlockwise, filling the sensor. */
+        private fun sensorFrame(width: Int, height: Int): ByteArray {
+            val upright = scene()
+            // The sensor's x runs down the scene, its y from the scene's right edge to its left.
+            val scale = Math.max(width.toFloat() / upright.height, height.toFloat() / upright.width)
+            val pixels = IntArray(upright.width * upright.height)
+            upright.getPixels(pixels, 0, upright.width, 0, 0, upright.width, upright.height)
+            val out = ByteArray(width * height * 3 / 2)
+            for (y in 0 until height) {
+                for (x in 0 until width) {
+                    val sceneX = ((height / 2f - y) / scale + upright.width / 2f).toInt().coerceIn(0, upright.width - 1)
+                    val sceneY = ((x - width / 2f) / scale + upright.height / 2f).toInt().coerceIn(0, upright.height - 1)
+                    val color = pixels[sceneY * upright.width + sceneX]
+                    val r = (color shr 16) and 0xff
+                    val g = (color shr 8) and 0xff
+                    val b = color and 0xff
+                    out[y * width + x] = clamp(((66 * r + 129 * g + 25 * b + 128) shr 8) + 16)
+                    if (y % 2 == 0 && x % 2 == 0) {
+                        val at = width * height + (y / 2) * width + x
+                        out[at] = clamp(((112 * r - 94 * g - 18 * b + 128) shr 8) + 128)
+                        out[at + 1] = clamp(((-38 * r - 74 * g + 112 * b + 128) shr 8) + 128)
+                    }
+                }
+            }
+            return out
+        }
+
+        private fun clamp(value: Int) = Math.max(0, Math.min(255, value)).toByte()
+    }
+}

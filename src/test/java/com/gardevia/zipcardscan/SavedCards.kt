@@ -1,0 +1,73 @@
+package com.gardevia.zipcardscan
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
+import android.os.Looper
+import com.gardevia.coroutines.result.Result
+import com.gardevia.documentdetection.result.DetectedRectangle
+import com.gardevia.zipcardscan.core.ServiceProvider
+import com.gardevia.zipcardscan.core.model.CardField
+import com.gardevia.zipcardscan.core.model.CardPhoto
+import com.gardevia.zipcardscan.core.model.FieldType
+import com.gardevia.zipcardscan.core.model.ProcessResult
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.util.concurrent.TimeUnit
+
+/** Test fixture: business cards saved through the app's own save path (as the edit screen saves them). */
+object SavedCards {
+
+    init {
+        // The app loads OpenCV when its first screen (MainActivity) starts; pictures are cropped with it.
+        System.loadLibrary("opencv_java3")
+    }
+
+    /**
+     * A fresh app process for each test: Robolectric gives every test a new application (and files
+     * folder), while the app's stores and FileProvider keep the first one they saw for the whole process.
+     */
+    fun newProcess() {
+        listOf(com.gardevia.common.io.AssetFileStore::class.java, com.gardevia.media.GalleryImageStore::class.java,
+                com.gardevia.zipcardscan.data.card.realm.RealmCardRepository::class.java,
+                com.gardevia.zipcardscan.data.card.FallbackCardRepository::class.java).forEach {
+            it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        (android.support.v4.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    /** A card picture: a light card with three dark text lines on a darker background. */
+    fun picture(width: Int = 800, height: Int = 560): ByteArray {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.rgb(60, 70, 80))
+        canvas.drawRect(Rect(width / 8, height / 6, width * 7 / 8, height * 5 / 6), Paint().apply { color = Color.rgb(245, 245, 240) })
+        val ink = Paint().apply { color = Color.rgb(20, 20, 20) }
+        (0..2).forEach { canvas.drawRect(Rect(width / 5, height / 4 + it * height / 6, width * 3 / 5, height / 4 + it * height / 6 + height / 20), ink) }
+        return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+    }
+
+    /** Saves a card with its picture and these fields, as the edit screen does; returns its id. */
+    fun save(context: Context, name: String, phone: String, email: String): Int {
+        val saved = runBlocking { ServiceProvider.provideSettingsStore(context).saveCameraImage(ProcessResult(picture(), CardPhoto())) }
+        val photo = CardPhoto(path = (saved as Result.Success).data, rectangle = DetectedRectangle.fromRect(Rect(100, 93, 700, 467)))
+        val form = ServiceProvider.provideCardRepository(context)
+        form.createForm(photo, arrayListOf(CardField("", name, FieldType.PERSON_NAME),
+                CardField("", phone, FieldType.PHONE), CardField("", email, FieldType.EMAIL)))
+        return form.save()
+    }
+
+    /** Runs the main looper until [done] holds (background work may post to it), at most 10 s. */
+    fun idleUntil(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        return done()
+    }
+}
