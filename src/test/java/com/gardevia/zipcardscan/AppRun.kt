@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit
  * a line (see README), doing the system's part between steps. Run it with the README's command.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h731dp-xxhdpi", shadows = [DeviceCamera::class])
+@Config(qualifiers = "w411dp-h731dp-xxhdpi", shadows = [DeviceCamera::class, DeviceYuvImage::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppRun {
 
@@ -78,6 +78,9 @@ class AppRun {
             val app = RuntimeEnvironment.getApplication()
             Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d00d")
             DeviceCamera.install()
+            // One external storage, as on a device: its public Pictures folder lies inside it (FileProvider's external-path).
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).parentFile!!.toPath())
             app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)

@@ -47,6 +47,7 @@ class DeviceCamera : ShadowCamera() {
     companion object {
         private val requests = LinkedHashMap<DeviceCamera, Camera.PreviewCallback>()
         private val surfaces = WeakHashMap<SurfaceView, String>()
+        private val framesLogged = HashSet<String>()
 
         /** Tells the app the device has its back camera. */
         fun install() {
@@ -77,6 +78,7 @@ class DeviceCamera : ShadowCamera() {
             val waiting = synchronized(requests) { requests.entries.map { it.key to it.value }.also { requests.clear() } }
             waiting.forEach { (device, callback) ->
                 val size = device.camera.parameters.previewSize
+                if (framesLogged.add("${size.width}x${size.height}")) println("  camera: preview frames ${size.width}x${size.height} NV21")
                 device.camera.setOneShotPreviewCallback(null)
                 callback.onPreviewFrame(sensorFrame(size.width, size.height), device.camera)
                 busy = true
@@ -98,7 +100,7 @@ class DeviceCamera : ShadowCamera() {
             val path = System.getProperty("camera.picture").orEmpty()
             val stamp = File(path).lastModified()
             scene?.takeIf { it.first == path && it.second == stamp }?.let { return it.third }
-            val picture = BitmapFactory.decodeFile(path)
+            val picture = File(path).takeIf { it.isFile }?.readBytes()?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
                     ?: Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).apply { eraseColor(0xff808080.toInt()) }
             scene = Triple(path, stamp, picture)
             return picture
@@ -132,5 +134,37 @@ class DeviceCamera : ShadowCamera() {
         }
 
         private fun clamp(value: Int) = Math.max(0, Math.min(255, value)).toByte()
+    }
+}
+
+/**
+ * The device's JPEG encoder for camera frames (android.graphics.YuvImage.compressToJpeg), which
+ * Robolectric leaves without output: the NV21 frame's [rect] is turned into colours and written as
+ * a JPEG, as the phone's libjpeg does.
+ */
+@Implements(android.graphics.YuvImage::class)
+class DeviceYuvImage {
+
+    @field:RealObject
+    private lateinit var image: android.graphics.YuvImage
+
+    @Implementation
+    fun compressToJpeg(rect: android.graphics.Rect, quality: Int, stream: java.io.OutputStream): Boolean {
+        val data = image.yuvData
+        val width = image.width
+        val colors = IntArray(rect.width() * rect.height()) { index ->
+            val x = rect.left + index % rect.width()
+            val y = rect.top + index / rect.width()
+            val luma = (data[y * width + x].toInt() and 0xff) - 16
+            val at = width * image.height + (y / 2) * width + (x and 1.inv())
+            val v = (data[at].toInt() and 0xff) - 128
+            val u = (data[at + 1].toInt() and 0xff) - 128
+            val r = ((298 * luma + 409 * v + 128) shr 8).coerceIn(0, 255)
+            val g = ((298 * luma - 100 * u - 208 * v + 128) shr 8).coerceIn(0, 255)
+            val b = ((298 * luma + 516 * u + 128) shr 8).coerceIn(0, 255)
+            (0xff shl 24) or (r shl 16) or (g shl 8) or b
+        }
+        return Bitmap.createBitmap(colors, rect.width(), rect.height(), Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.JPEG, quality, stream)
     }
 }
