@@ -1,14 +1,12 @@
 // Stand-in for BSImagePicker (com.asksira.bsimagepicker.BSImagePicker, shortened to a_2; not served
 // by any registry): a dialog listing the pictures in the device's Pictures folder, newest first;
-// choosing one hands its Uri (through the app's FileProvider) and the dialog's tag to the host's
-// single-image callback.
+// choosing one hands its file Uri and the dialog's tag to the host's single-image callback.
 package com.asksira.bsimagepicker;
 
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +39,6 @@ public class a_2 extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final String authority = getArguments().getString(ARG_AUTHORITY);
         final int cellSize = getResources().getDisplayMetrics().widthPixels / COLUMNS;
         final List<File> pictures = new ArrayList<>();
         collectPictures(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), pictures);
@@ -60,7 +57,7 @@ public class a_2 extends DialogFragment {
             }
         });
         grid.setOnItemClickListener((parent, view, position, id) -> {
-            Uri uri = FileProvider.getUriForFile(getContext(), authority, pictures.get(position));
+            Uri uri = Uri.fromFile(pictures.get(position));
             Object host = getParentFragment() != null ? getParentFragment() : getActivity();
             if (host instanceof c_2) {
                 ((c_2) host).onGalleryImageSelected(uri, getTag());
