@@ -110,14 +110,19 @@ class AppRun {
         settle()
     }
 
-    /** Starts an activity of the manifest and brings it to resumed, the one beneath paused. */
+    /** Starts an activity of the manifest and brings it to resumed, the one beneath paused (and stopped, unless the new one is translucent). */
     private fun launch(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<out Activity>
-        stack.lastOrNull()?.first?.pause()?.stop()
+        val beneath = stack.lastOrNull()?.first?.pause()
         stack.add(Robolectric.buildActivity(type, intent).setup() to intent)
+        if (!translucent(top)) beneath?.stop()
         settle()
     }
+
+    /** A translucent window (the permission prompt's, a swipe-back screen's) leaves the activity beneath it visible, so not stopped. */
+    private fun translucent(activity: Activity) =
+            activity.theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent)).getBoolean(0, false)
 
     /** Does what the system would until the app is idle: runs the main looper and waits for background work. */
     private fun settle() {
@@ -131,7 +136,9 @@ class AppRun {
             Thread.sleep(20)
             // The camera (android.hardware.Camera) delivers the preview frames asked for.
             val busy = handOn() or (stack.isNotEmpty() && DeviceCamera.frame(root()))
-            quiet = if (busy || !looper.isIdle) 0 else quiet + 1
+            // A task due within 100 ms (a running timer or animation) is work still going on.
+            val due = looper.nextScheduledTaskTime.toMillis().let { it != 0L && it - android.os.SystemClock.uptimeMillis() <= 100 }
+            quiet = if (busy || due || !looper.isIdle) 0 else quiet + 1
         }
     }
 
@@ -164,7 +171,7 @@ class AppRun {
                     "${result.resultIntent?.extras?.let { e -> e.keySet().associateWith { e.get(it) } } ?: ""}")
             finished.pause().stop().destroy()
             if (scripted.none { it === request }) shadowOf(top).receiveResult(request, result.resultCode, result.resultIntent)
-            stack.last().first.start().resume()
+            stack.last().first.apply { if (!translucent(finished.get())) start() }.resume()
             return true
         }
         return false

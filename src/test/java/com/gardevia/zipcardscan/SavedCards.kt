@@ -7,6 +7,12 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.os.Looper
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.support.v4.app.FragmentManager
+import android.view.ViewGroup
+import android.widget.GridView
 import com.gardevia.coroutines.result.Result
 import com.gardevia.documentdetection.result.DetectedRectangle
 import com.gardevia.zipcardscan.core.ServiceProvider
@@ -37,24 +43,33 @@ object SavedCards {
                 com.gardevia.zipcardscan.data.card.FallbackCardRepository::class.java).forEach {
             it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
-        (android.support.v4.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        listOf(android.support.v4.content.FileProvider::class.java to "sCache", io.realm.Realm::class.java to "STORES").forEach { (type, field) ->
+            (type.getDeclaredField(field).apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        }
     }
 
-    /** A card picture: a light card with three dark text lines on a darker background. */
-    fun picture(width: Int = 800, height: Int = 560): ByteArray {
+    /** A card picture: a light card with three dark text lines (bars, or these [lines] written) on a darker background. */
+    fun picture(width: Int = 800, height: Int = 560, vararg lines: String): ByteArray {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.rgb(60, 70, 80))
         canvas.drawRect(Rect(width / 8, height / 6, width * 7 / 8, height * 5 / 6), Paint().apply { color = Color.rgb(245, 245, 240) })
         val ink = Paint().apply { color = Color.rgb(20, 20, 20) }
-        (0..2).forEach { canvas.drawRect(Rect(width / 5, height / 4 + it * height / 6, width * 3 / 5, height / 4 + it * height / 6 + height / 20), ink) }
+        if (lines.isEmpty()) (0..2).forEach { canvas.drawRect(Rect(width / 5, height / 4 + it * height / 6, width * 3 / 5, height / 4 + it * height / 6 + height / 20), ink) }
+        ink.apply { textSize = height / 14f; isAntiAlias = true; typeface = android.graphics.Typeface.SANS_SERIF }
+        lines.forEachIndexed { i, line -> canvas.drawText(line, width / 5f, height / 4f + height / 20f + i * height / 6f, ink) }
         return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+    }
+
+    /** A picture as the camera saves it under camera/, with the corners of its card. */
+    fun cameraPhoto(context: Context, picture: ByteArray = picture()): CardPhoto {
+        val saved = runBlocking { ServiceProvider.provideSettingsStore(context).saveCameraImage(ProcessResult(picture, CardPhoto())) }
+        return CardPhoto(path = (saved as Result.Success).data, rectangle = DetectedRectangle.fromRect(Rect(100, 93, 700, 467)))
     }
 
     /** Saves a card with its picture and these fields, as the edit screen does; returns its id. */
     fun save(context: Context, name: String, phone: String, email: String): Int {
-        val saved = runBlocking { ServiceProvider.provideSettingsStore(context).saveCameraImage(ProcessResult(picture(), CardPhoto())) }
-        val photo = CardPhoto(path = (saved as Result.Success).data, rectangle = DetectedRectangle.fromRect(Rect(100, 93, 700, 467)))
+        val photo = cameraPhoto(context)
         val form = ServiceProvider.provideCardRepository(context)
         form.createForm(photo, arrayListOf(CardField("", name, FieldType.PERSON_NAME),
                 CardField("", phone, FieldType.PHONE), CardField("", email, FieldType.EMAIL)))
@@ -69,5 +84,15 @@ object SavedCards {
             Thread.sleep(20)
         }
         return done()
+    }
+
+    /** Picks the newest picture in the open gallery picker of [activity], as a user tapping its first cell. */
+    fun pickFirstPicture(activity: FragmentActivity) {
+        fun all(fragments: FragmentManager): List<Fragment> = fragments.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val picker = all(activity.supportFragmentManager).filterIsInstance<DialogFragment>().single()
+        val grid = generateSequence(listOf(picker.dialog!!.window!!.decorView)) { views -> views.flatMap { v ->
+            (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: emptyList() }.takeIf { it.isNotEmpty() }
+        }.flatten().filterIsInstance<GridView>().first()
+        grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0)
     }
 }

@@ -65,6 +65,7 @@ class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
 
     private val isDetectionEnabled: Boolean = true
     private var dialog: Dialog? = null
+    private val cameraResumes = Handler()
 
     @OnClick
     fun onClick(view: View) {
@@ -213,17 +214,18 @@ class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
     }
 
     override fun resumeCamera() {
-        // The camera resume is delayed by 100 ms rather than run immediately. The pending post is
-        // not cancelled, so it can still fire after a pause.
-        Handler().postDelayed({ mCameraView?.resume() }, 100)
+        // The camera resume is delayed by 100 ms rather than run immediately; a pause before then
+        // cancels it.
+        cameraResumes.postDelayed({ mCameraView?.resume() }, 100)
     }
 
     override fun pausePreview() {
+        cameraResumes.removeCallbacksAndMessages(null)
         mCameraView?.pause()
     }
 
     override fun restartPreview() {
-        Handler().postDelayed({ mCameraView?.resume() }, 100)
+        cameraResumes.postDelayed({ mCameraView?.resume() }, 100)
     }
 
     override fun openEditCard(cardPhoto: CardPhoto, foundFields: ArrayList<CardField>) {

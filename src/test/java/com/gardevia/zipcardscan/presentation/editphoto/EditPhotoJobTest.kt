@@ -3,18 +3,14 @@ package com.gardevia.zipcardscan.presentation.editphoto
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.PointF
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
-import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AlertDialog
 import android.view.MotionEvent
 import android.view.View
-import android.widget.GridView
 import com.gardevia.documentdetection.crop.widget.CropPointsView
-import com.gardevia.documentdetection.result.RotateAngle
 import com.gardevia.zipcardscan.AppRun
 import com.gardevia.zipcardscan.R
 import com.gardevia.zipcardscan.SavedCards
@@ -120,22 +116,13 @@ class EditPhotoJobTest {
         File(pictures, "other.jpg").writeBytes(SavedCards.picture(600, 900))
         val (_, _, editor) = openPhotoEditor(SavedCards.save(app, "Ann Lee", "+15550100", "ann@example.com"))
         tap(editor, R.id.fragment_edit_card_photo_gallery)
-        val picker = (editor as FragmentActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-                .filterIsInstance<DialogFragment>().single()
-        val grid = findGrid(picker.dialog!!.window!!.decorView)
-        grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0)
+        SavedCards.pickFirstPicture(editor as FragmentActivity)
         assertTrue(SavedCards.idleUntil { File(app.filesDir, "edit").list()?.isNotEmpty() == true })
         shadowOf(Looper.getMainLooper()).idle()
         tap(editor, R.id.fragment_edit_card_photo_save)
         val photo = resultPhoto(editor)
         assertTrue(photo.path, photo.path.startsWith("edit/"))
         assertTrue(File(app.filesDir, photo.path).exists())
-    }
-
-    private fun findGrid(view: View): GridView = when (view) {
-        is GridView -> view
-        is android.view.ViewGroup -> (0 until view.childCount).mapNotNull { runCatching { findGrid(view.getChildAt(it)) }.getOrNull() }.first()
-        else -> throw NoSuchElementException()
     }
 
     @Test
