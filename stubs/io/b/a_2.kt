@@ -135,27 +135,6 @@ class a_2(
             val y = index / h
             source[x * w + (w - 1 - y)]
         }
-
-        private fun toNv21(argb: IntArray, w: Int, h: Int): ByteArray {
-            val out = ByteArray(w * h * 3 / 2)
-            for (y in 0 until h) {
-                for (x in 0 until w) {
-                    val color = argb[y * w + x]
-                    val r = (color shr 16) and 0xff
-                    val g = (color shr 8) and 0xff
-                    val b = color and 0xff
-                    out[y * w + x] = clamp(((66 * r + 129 * g + 25 * b + 128) shr 8) + 16)
-                    if (y % 2 == 0 && x % 2 == 0) {
-                        val at = w * h + (y / 2) * w + x
-                        out[at] = clamp(((112 * r - 94 * g - 18 * b + 128) shr 8) + 128)
-                        out[at + 1] = clamp(((-38 * r - 74 * g + 112 * b + 128) shr 8) + 128)
-                    }
-                }
-            }
-            return out
-        }
-
-        private fun clamp(value: Int) = Math.max(0, Math.min(255, value)).toByte()
     }
 
     companion object {
@@ -168,3 +147,25 @@ class a_2(
         private const val GREY = -0x7f7f80
     }
 }
+
+/** ARGB pixels (w x h) as an NV21 frame, the preview format of a phone's camera. */
+fun toNv21(argb: IntArray, w: Int, h: Int): ByteArray {
+    val out = ByteArray(w * h * 3 / 2)
+    for (y in 0 until h) {
+        for (x in 0 until w) {
+            val color = argb[y * w + x]
+            val r = (color shr 16) and 0xff
+            val g = (color shr 8) and 0xff
+            val b = color and 0xff
+            out[y * w + x] = clamp(((66 * r + 129 * g + 25 * b + 128) shr 8) + 16)
+            if (y % 2 == 0 && x % 2 == 0) {
+                val at = w * h + (y / 2) * w + x
+                out[at] = clamp(((112 * r - 94 * g - 18 * b + 128) shr 8) + 128)
+                out[at + 1] = clamp(((-38 * r - 74 * g + 112 * b + 128) shr 8) + 128)
+            }
+        }
+    }
+    return out
+}
+
+private fun clamp(value: Int) = Math.max(0, Math.min(255, value)).toByte()

@@ -113,27 +113,16 @@ class DeviceCamera : ShadowCamera() {
             val scale = Math.max(width.toFloat() / upright.height, height.toFloat() / upright.width)
             val pixels = IntArray(upright.width * upright.height)
             upright.getPixels(pixels, 0, upright.width, 0, 0, upright.width, upright.height)
-            val out = ByteArray(width * height * 3 / 2)
+            val sensor = IntArray(width * height)
             for (y in 0 until height) {
                 for (x in 0 until width) {
                     val sceneX = ((height / 2f - y) / scale + upright.width / 2f).toInt().coerceIn(0, upright.width - 1)
                     val sceneY = ((x - width / 2f) / scale + upright.height / 2f).toInt().coerceIn(0, upright.height - 1)
-                    val color = pixels[sceneY * upright.width + sceneX]
-                    val r = (color shr 16) and 0xff
-                    val g = (color shr 8) and 0xff
-                    val b = color and 0xff
-                    out[y * width + x] = clamp(((66 * r + 129 * g + 25 * b + 128) shr 8) + 16)
-                    if (y % 2 == 0 && x % 2 == 0) {
-                        val at = width * height + (y / 2) * width + x
-                        out[at] = clamp(((112 * r - 94 * g - 18 * b + 128) shr 8) + 128)
-                        out[at + 1] = clamp(((-38 * r - 74 * g + 112 * b + 128) shr 8) + 128)
-                    }
+                    sensor[y * width + x] = pixels[sceneY * upright.width + sceneX]
                 }
             }
-            return out
+            return io.b.toNv21(sensor, width, height)
         }
-
-        private fun clamp(value: Int) = Math.max(0, Math.min(255, value)).toByte()
     }
 }
 
