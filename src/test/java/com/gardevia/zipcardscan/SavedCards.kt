@@ -1,6 +1,8 @@
 package com.gardevia.zipcardscan
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -11,6 +13,7 @@ import android.support.v4.app.DialogFragment
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentManager
+import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.GridView
 import com.gardevia.coroutines.result.Result
@@ -20,7 +23,10 @@ import com.gardevia.zipcardscan.core.model.CardField
 import com.gardevia.zipcardscan.core.model.CardPhoto
 import com.gardevia.zipcardscan.core.model.FieldType
 import com.gardevia.zipcardscan.core.model.ProcessResult
+import com.gardevia.zipcardscan.presentation.carddetails.CardDetailsActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.TimeUnit
@@ -74,6 +80,16 @@ object SavedCards {
         form.createForm(photo, arrayListOf(CardField("", name, FieldType.PERSON_NAME),
                 CardField("", phone, FieldType.PHONE), CardField("", email, FieldType.EMAIL)))
         return form.save()
+    }
+
+    /** The details screen of a saved card, once it shows the card's fields. */
+    fun details(context: Context, cardId: Int): Activity {
+        val activity = Robolectric.buildActivity(CardDetailsActivity::class.java,
+                Intent(context, CardDetailsActivity::class.java).putExtra("card_id", cardId)).setup().get()
+        assertTrue(idleUntil {
+            (activity.findViewById<RecyclerView>(R.id.fragment_card_details_recycler).adapter?.itemCount ?: 0) > 0
+        })
+        return activity
     }
 
     /** Runs the main looper until [done] holds (background work may post to it), at most 10 s. */

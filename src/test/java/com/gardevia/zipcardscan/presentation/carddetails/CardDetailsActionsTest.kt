@@ -8,7 +8,6 @@ import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.ContactsContract
-import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import com.gardevia.coroutines.result.Result
@@ -24,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,14 +44,7 @@ class CardDetailsActionsTest {
         SavedCards.newProcess()
     }
 
-    private fun open(cardId: Int): Activity {
-        val activity = Robolectric.buildActivity(CardDetailsActivity::class.java,
-                Intent(app, CardDetailsActivity::class.java).putExtra("card_id", cardId)).setup().get()
-        assertTrue(SavedCards.idleUntil {
-            (activity.findViewById<RecyclerView>(R.id.fragment_card_details_recycler).adapter?.itemCount ?: 0) > 0
-        })
-        return activity
-    }
+    private fun open(cardId: Int): Activity = SavedCards.details(app, cardId)
 
     private fun tap(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()

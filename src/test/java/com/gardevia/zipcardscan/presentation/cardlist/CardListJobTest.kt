@@ -1,7 +1,6 @@
 package com.gardevia.zipcardscan.presentation.cardlist
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
@@ -99,8 +98,7 @@ class CardListJobTest {
         // From now on the picture comes from the cache: the photo itself is no longer needed.
         File(app.filesDir, photo.path).delete()
 
-        val details = Robolectric.buildActivity(CardDetailsActivity::class.java,
-                Intent(app, CardDetailsActivity::class.java).putExtra("card_id", id)).setup().get()
+        val details = SavedCards.details(app, id)
         val picture = details.findViewById<ImageView>(R.id.fragment_card_details_preview_image)
         assertTrue(SavedCards.idleUntil { picture.drawable != null })
         val fields = details.findViewById<RecyclerView>(R.id.fragment_card_details_recycler)

@@ -13,7 +13,6 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.ContactsContract
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import com.gardevia.common.io.AssetFileStore
@@ -21,7 +20,6 @@ import com.gardevia.zipcardscan.AppRun
 import com.gardevia.zipcardscan.R
 import com.gardevia.zipcardscan.SavedCards
 import com.gardevia.zipcardscan.core.ServiceProvider
-import com.gardevia.zipcardscan.presentation.carddetails.CardDetailsActivity
 import com.gardevia.zipcardscan.util.getEnhancedFilePath
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -57,13 +55,9 @@ class QrShareJobTest {
 
     /** The details screen of a new card, once it shows the card and has cached its cropped picture. */
     private fun details(cardId: Int): Activity {
-        val activity = Robolectric.buildActivity(CardDetailsActivity::class.java,
-                Intent(app, CardDetailsActivity::class.java).putExtra("card_id", cardId)).setup().get()
+        val activity = SavedCards.details(app, cardId)
         val photo = ServiceProvider.provideCardCache(app).getCard(cardId)!!.image
-        assertTrue(SavedCards.idleUntil {
-            (activity.findViewById<RecyclerView>(R.id.fragment_card_details_recycler).adapter?.itemCount ?: 0) > 0 &&
-                    File(app.filesDir, getEnhancedFilePath(photo)).exists()
-        })
+        assertTrue(SavedCards.idleUntil { File(app.filesDir, getEnhancedFilePath(photo)).exists() })
         return activity
     }
 
