@@ -99,7 +99,8 @@ class AppRun {
             "camera" -> System.setProperty("camera.picture", File(words[1]).absolutePath)
             "gallery" -> File(words[1]).copyTo(File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), File(words[1]).name), overwrite = true)
-            "push" -> push(line.split(" ").drop(1).associate { it.substringBefore('=') to it.substringAfter('=') })
+            // A word without '=' belongs to the value before it, so values may hold spaces.
+            "push" -> push(line.substringAfter(' ').split(Regex(" (?=\\S*=)")).associate { it.substringBefore('=') to it.substringAfter('=') })
             "shot" -> shot(File(words[1]))
             "dump" -> dump()
             "swipe" -> swipe()
@@ -128,18 +129,25 @@ class AppRun {
     private fun settle() {
         val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + 8000
-        var quiet = 0
-        while (quiet < 10 && System.currentTimeMillis() < end) {
+        // Idle once quiet for 300 ms, longer than the camera stand-in's 250 ms between frames.
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < end) {
             looper.idleFor(50, TimeUnit.MILLISECONDS)
             // The display draws each frame; scrolling views (drawer, pager) move on as they are drawn.
             if (stack.isNotEmpty()) root().draw(frame)
             Thread.sleep(20)
             // The camera (android.hardware.Camera) delivers the preview frames asked for.
-            val busy = handOn() or (stack.isNotEmpty() && DeviceCamera.frame(root()))
+            val busy = handOn() or (stack.isNotEmpty() && DeviceCamera.frame(root())) or cameraWorking()
             // A task due within 100 ms (a running timer or animation) is work still going on.
             val due = looper.nextScheduledTaskTime.toMillis().let { it != 0L && it - android.os.SystemClock.uptimeMillis() <= 100 }
-            quiet = if (busy || due || !looper.isIdle) 0 else quiet + 1
+            if (busy || due || !looper.isIdle) quietSince = System.currentTimeMillis()
         }
+    }
+
+    /** Whether the camera stand-in is making a frame or taking a picture, or the card detection (which starts the countdown) runs. */
+    private fun cameraWorking() = Thread.getAllStackTraces().any { (thread, calls) ->
+        thread.state == Thread.State.RUNNABLE && (thread.name == "Camera frames" || thread.name == "Document detection pool") ||
+                calls.any { it.className == "io.b.a_2" && it.methodName == "c" }
     }
 
     /** Grants requested permissions, starts requested activities and returns finished ones' results. */

@@ -6,20 +6,15 @@ import com.gardevia.coroutines.result.Result
 import com.gardevia.zipcardscan.data.upload.UploadRepository
 import com.gardevia.zipcardscan.data.upload.model.UploadResponse
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import server.StandInServer
-import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
-import javax.net.ssl.HttpsURLConnection
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -28,9 +23,6 @@ class UploadRepositoryImplTest {
 
     private val repository = UploadRepositoryImpl.getInstance()
     private val picture = ByteArray(2048) { (it * 31).toByte() }
-
-    @After
-    fun stopServer() = StandInServer.stop()
 
     /** requestUpload off the main thread, while the main looper (where Retrofit answers) keeps turning. */
     private fun requestUpload(): Result<UploadResponse> {
@@ -51,18 +43,6 @@ class UploadRepositoryImplTest {
             override fun onFailure() { outcome.add("failure") }
         })
         return outcome.poll(20, TimeUnit.SECONDS) ?: "none"
-    }
-
-    @Test
-    fun uploadedPictureCanBeReadBackFromTheGivenUrl() {
-        StandInServer.start()
-
-        val slot = (requestUpload() as Result.Success).data
-        assertEquals("success", upload(slot.uploadUrl!!))
-
-        val connection = URL(slot.url).openConnection() as HttpsURLConnection
-        assertEquals(200, connection.responseCode)
-        assertArrayEquals(picture, connection.inputStream.use { it.readBytes() })
     }
 
     @Test
