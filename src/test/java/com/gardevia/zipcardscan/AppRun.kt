@@ -137,10 +137,10 @@ class AppRun {
             if (stack.isNotEmpty()) root().draw(frame)
             Thread.sleep(20)
             // The camera (android.hardware.Camera) delivers the preview frames asked for.
-            val busy = handOn() or (stack.isNotEmpty() && DeviceCamera.frame(root())) or cameraWorking()
+            val busy = handOn() or (stack.isNotEmpty() && DeviceCamera.frame(root()))
             // A task due within 100 ms (a running timer or animation) is work still going on.
             val due = looper.nextScheduledTaskTime.toMillis().let { it != 0L && it - android.os.SystemClock.uptimeMillis() <= 100 }
-            if (busy || due || !looper.isIdle) quietSince = System.currentTimeMillis()
+            if (busy || due || !looper.isIdle || cameraWorking()) quietSince = System.currentTimeMillis()
         }
     }
 
