@@ -19,11 +19,12 @@ abstract class SingleFragmentActivity<V : Fragment> : SwipeBackActivity() {
             // Any exception from the transaction or from showFragment is swallowed, and the
             // activity stays empty.
             try {
+                val fragment = createFragment()
                 supportFragmentManager.beginTransaction()
-                        .add(android.R.id.content, createFragment())
+                        .add(android.R.id.content, fragment)
                         .commit()
 
-                showFragment(createFragment())
+                showFragment(fragment)
             } catch (e: Exception) {
                 // the fragment is not shown if adding it fails
             }

@@ -33,6 +33,8 @@ object BitmapBlur {
         image.recycle()
         tmpIn.destroy()
         tmpOut.destroy()
+        theIntrinsic.destroy()
+        rs.destroy()
         return output
     }
 

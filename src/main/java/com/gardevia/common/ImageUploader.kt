@@ -27,10 +27,11 @@ object ImageUploader {
                         callback.onFailure()
                     }
 
-                    // Any response, including an HTTP error code, is reported as success.
+                    // Only a success code counts as an upload; the response is closed either way.
                     override fun onResponse(call: Call?, response: Response?) {
                         log("Image upload response code is ${response?.code()}")
-                        callback.onSuccess()
+                        response?.close()
+                        if (response?.isSuccessful == true) callback.onSuccess() else callback.onFailure()
                     }
                 })
     }

@@ -83,9 +83,8 @@ constructor(private val context: Context): ImageStore {
 
 
     private fun readExifOrientation(uri: Uri): Int {
-        // Reads EXIF from uri.path, so only file-path URIs work here, unlike the content resolver
-        // reads.
-        val exif = ExifInterface(uri.path)
+        // Read through the content resolver, like the pixels, so file and content URIs both work.
+        val exif = contentResolver.openInputStream(uri).use { ExifInterface(it) }
         val orientationAttribute = exif.getAttributeInt(
             ExifInterface.TAG_ORIENTATION,
             ExifInterface.ORIENTATION_NORMAL
@@ -119,7 +118,7 @@ constructor(private val context: Context): ImageStore {
         var bitmapSize = BitmapFactory.Options().run {
             inJustDecodeBounds = true
             // Bounds-only decode fills outWidth and outHeight without allocating pixels.
-            BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, this)
+            contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it, null, this) }
             Point(outWidth, outHeight)
         }
 
@@ -141,7 +140,7 @@ constructor(private val context: Context): ImageStore {
         val bitmap = BitmapFactory.Options().run {
             inSampleSize = scale
 
-            BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, this)
+            contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it, null, this) }
         }
 
         // Final pass caps the bitmap at 2048 after the coarse sampling.

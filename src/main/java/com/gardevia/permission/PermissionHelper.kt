@@ -151,8 +151,8 @@ object PermissionHelper {
     }
 
     /**
-     * onGranted fires only when every permission is granted; a partial grant calls neither
-     * onGranted nor onDenied.
+     * onGranted fires only when every permission is granted; otherwise onDenied fires, followed by
+     * the settings dialog when any permission is denied permanently.
      */
     fun requestPermissions(activity: Activity, permissions: ArrayList<String>, title: String, description: String, onGranted: () -> Unit, onDenied: () -> Unit, onDialog: (Dialog) -> Unit) {// request multiple permissions with rationale explanation
 
@@ -173,6 +173,11 @@ object PermissionHelper {
                                 report?.let {
                                     if (report.areAllPermissionsGranted()) {
                                         onGranted()
+                                    } else {
+                                        onDenied()
+                                        if (report.isAnyPermissionPermanentlyDenied) {
+                                            buildSettingsDialog(activity, title, description)?.let { onDialog(it) }
+                                        }
                                     }
                                 }
                             }

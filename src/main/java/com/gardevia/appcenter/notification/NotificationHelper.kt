@@ -77,8 +77,8 @@ object NotificationHelper {
         data: NotificationData,
         intent: PendingIntent
     ) {
-        val bigTextStyle = NotificationCompat.InboxStyle()
-        bigTextStyle.addLine(data.getMessage)
+        val bigTextStyle = NotificationCompat.BigTextStyle()
+        bigTextStyle.bigText(data.getMessage)
 
         val color = ColorResolver.resolveColor(builder.mContext, data.getColor)
         builder

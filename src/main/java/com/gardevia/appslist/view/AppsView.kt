@@ -7,6 +7,7 @@ import android.graphics.Typeface
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
+import android.util.TypedValue
 import com.gardevia.appslist.R
 import com.gardevia.appslist.model.AppItem
 import com.gardevia.appslist.contract.AppClickListener
@@ -25,10 +26,9 @@ class AppsView : RecyclerView, AppClickListener, AppsContract.AppsView2,
     private var adapter: AppsAdapter? = null
     private var textColor = Color.BLACK
     /**
-     * This is an attribute id, not a drawable id, but it is passed on to setBackgroundResource as
-     * a resource.
+     * The theme's selectable item background, resolved from its attribute to a drawable id.
      */
-    private var backgroundRes = android.R.attr.selectableItemBackground
+    private var backgroundRes = TypedValue().also { context.theme.resolveAttribute(android.R.attr.selectableItemBackground, it, true) }.resourceId
     // Пакет текущего приложения. Мы не будем показывать себя в списке :)
     private var packageName = ""
     private var scrollEnabled = false
@@ -92,7 +92,7 @@ class AppsView : RecyclerView, AppClickListener, AppsContract.AppsView2,
             try {
                 textColor = array.getColor(R.styleable.AppsView_av_textColor, Color.BLACK)
                 backgroundRes = array.getResourceId(R.styleable.AppsView_av_appBackground,
-                        android.R.attr.selectableItemBackground)
+                        backgroundRes)
                 // The host package is passed as an ignore entry so the app does not list itself.
                 // It is read only when attributes exist, so with the one-argument constructor it
                 // stays "" and nothing is left out.

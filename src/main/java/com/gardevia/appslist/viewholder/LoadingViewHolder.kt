@@ -25,8 +25,8 @@ class LoadingViewHolder(view: View, mListener: AppsRefresher): RecyclerView.View
             listener.refresh()
         }
 
-        // This runs in init, before setTypeface can be called, so typeface is always null here and
-        // the error text keeps the black color it gets on the next line.
+        // This runs in init, before setTypeface can be called, so typeface is always null here;
+        // setTypeface applies it later. The error text gets the color on the next line.
         if (typeface != null) {
             errorView.typeface = typeface
         }
@@ -35,6 +35,7 @@ class LoadingViewHolder(view: View, mListener: AppsRefresher): RecyclerView.View
 
     fun setTypeface(typeface: Typeface?) {
         this.typeface = typeface
+        typeface?.let { errorView.typeface = it }
     }
 
     fun showLoading() {

@@ -27,6 +27,7 @@ fun Activity.captureScreen(): Bitmap? {
 
     } catch (e: Exception) {
         // Any failure, including a null drawing cache, yields null.
+        window.decorView.destroyDrawingCache()
         return null
     }
 }

@@ -69,6 +69,7 @@ class AssetFileStore(context: Context) : FileStore {
                 // A missing source is skipped without an error; copyTo fails when the destination
                 // exists and overwrite is false.
                 sourceFile.copyTo(destFile, overwrite)
+                return true
             }
         } catch (e: Exception) {
             Logger.log( e.message, e )
@@ -162,10 +163,10 @@ class AssetFileStore(context: Context) : FileStore {
 
     override fun moveFiles(fromPaths: List<String>, toPaths: List<String>, overwrite: Boolean) {
         // The lists are paired by index; lists of different sizes are ignored as a whole, and
-        // nothing is copied.
+        // nothing is moved. A source is removed only once its copy is written.
         if (fromPaths.size == toPaths.size) {
             fromPaths.forEachIndexed { index, path ->
-                copyFile(path, toPaths[index], overwrite)
+                if (copyFile(path, toPaths[index], overwrite)) File(filesDir, path).delete()
             }
         }
     }

@@ -75,8 +75,9 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Frees the cached image data once the screen is gone so it does not outlive the crop.
-        CropCache.clear()
+        // Frees the cached image data once the screen is gone so it does not outlive the crop; a
+        // screen recreated after a configuration change reads it again.
+        if (isFinishing) CropCache.clear()
         System.gc()
     }
 

@@ -186,9 +186,8 @@ object ImageUtils {
         BitmapFactory.decodeByteArray(data, 0, data.size, options)
         val height = options.outHeight
         val width = options.outWidth
-        // Sampling starts at 2, so the image is always decoded at half size or smaller even when
-        // it is already within the requested bounds.
-        var inSampleSize = 2
+        // Sampling starts at 1, so an image already within the requested bounds keeps its size.
+        var inSampleSize = 1
         if (height > reqHeight || width > reqWidth) {
             val halfHeight = height / 2
             val halfWidth = width / 2

@@ -180,8 +180,9 @@ class CameraSurfaceView : FrameLayout, AutoCaptureListener {
 
     /**
      * The capturing flag keeps overlapping requests, such as repeated timer ticks, from taking
-     * several pictures; it is only set when a camera exists, and it stays set if the picture call
-     * throws or returns null until resetCapture or pause clears it.
+     * several pictures; it is only set when a camera exists, it is cleared with the error reported
+     * when the picture call throws, and it stays set if that returns null until resetCapture or
+     * pause clears it.
      */
     private fun capture(): Deferred<Unit> = scope.async(Dispatchers.IO) {
         if (capturing) return@async
@@ -195,7 +196,9 @@ class CameraSurfaceView : FrameLayout, AutoCaptureListener {
 
                 scanListener?.onImageCaptured(imgProxy.a.scaleAndRotate())
             }
-        } catch (ignored: Exception) {
+        } catch (e: Exception) {
+            capturing = false
+            scanListener?.onResult(e.message.toString())
         }
     }
 
@@ -216,13 +219,13 @@ class CameraSurfaceView : FrameLayout, AutoCaptureListener {
 
                         val curSecs = millisUntilFinished / 1000f
                         // Rounds the remaining time to whole seconds, so with 3000 ms the value
-                        // reaches zero once fewer than 500 ms remain, and capture is then
-                        // requested on each 50 ms tick; the capturing flag stops the repeats.
+                        // reaches zero once fewer than 500 ms remain; the countdown then stops
+                        // and one capture is requested.
                         if (Math.round(curSecs) != countdownSeconds) {
                             countdownSeconds = Math.round(curSecs)
                         }
                         if (countdownSeconds == 0) {
-                            capture()
+                            cancelAutoCaptureAndCapture()
                         }
                     }
 

@@ -8,8 +8,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Retrofit callback that turns every response or failure into exactly one of onSuccess, onError or
- * a global unauthorized report.
+ * Retrofit callback that turns every response or failure into exactly one of onSuccess or onError.
  */
 interface ErrorCallback<T> : Callback<T> {
     override fun onResponse(
@@ -50,11 +49,11 @@ interface ErrorCallback<T> : Callback<T> {
             callback.onError(error)
         }
 
-        // Unauthorized responses are only reported globally; the callback itself is not notified.
+        // Unauthorized responses are reported globally and to the callback, like any other error.
         private fun <T> dispatchUnauthorized(
             callback: ErrorCallback<T>
         ) {
-            ErrorReporter.get()?.onError(ErrorType.UNAUTHORIZED)
+            dispatchError(callback, ErrorType.UNAUTHORIZED)
         }
 
         fun <T> handleFailure(
@@ -81,7 +80,7 @@ interface ErrorCallback<T> : Callback<T> {
                 // "null".
                 Logger.log(url.toString()+", code is "+response.code())
                 val status = response.code()
-                if (status in 200..300) {
+                if (status in 200..299) {
                     val body: T? = response.body()
                     // A success status with no body is an error, so onSuccess never receives null.
                     if (body != null) {

@@ -50,16 +50,22 @@ fun Context.loadEnhancedPage(
                 // Crop the detected document, then cache both the cropped and the filtered page
                 GlobalScope.async(CoroutineDispatchers.networkDispatcher) {
                     // The coroutine resumes only after detection and both writes finish; if
-                    // detection returns null, onLoaded is never called.
+                    // detection returns null, onLoaded is never called, and if a step throws, it
+                    // gets no bitmap.
                     suspendCoroutine<Unit> { continuation ->
-                        DocumentDetector.detect(bitmap, photo.rectangle, photo.rotation)
-                                ?.let { croppedBmp ->
-                                    writeIfMissing(this@loadEnhancedPage, photo, croppedBmp)
-                                    val filteredBmp = croppedBmp.applyFilter(photo.filter)
-                                    filteredBmp?.let { writeBitmap(this@loadEnhancedPage, photo, it) }
-                                    // onLoaded runs on the dispatcher thread, not the main thread.
-                                    onLoaded(filteredBmp, pageIndex)
-                                }
+                        try {
+                            DocumentDetector.detect(bitmap, photo.rectangle, photo.rotation)
+                                    ?.let { croppedBmp ->
+                                        writeIfMissing(this@loadEnhancedPage, photo, croppedBmp)
+                                        val filteredBmp = croppedBmp.applyFilter(photo.filter)
+                                        filteredBmp?.let { writeBitmap(this@loadEnhancedPage, photo, it) }
+                                        // onLoaded runs on the dispatcher thread, not the main thread.
+                                        onLoaded(filteredBmp, pageIndex)
+                                    }
+                        } catch (e: Exception) {
+                            Logger.log(e.message, e)
+                            onLoaded(null, pageIndex)
+                        }
                         continuation.resume(Unit)
                     }
                 }

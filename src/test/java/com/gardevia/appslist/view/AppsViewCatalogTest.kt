@@ -1,5 +1,6 @@
 package com.gardevia.appslist.view
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
@@ -67,6 +68,19 @@ class AppsViewCatalogTest {
             val open = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, open.action)
             assertEquals("market://details?id=com.gardevia.tasks", open.dataString)
+        } finally {
+            StandInServer.stop()
+        }
+    }
+
+    @Test
+    fun listMadeWithoutAttributesShowsTheCatalogOnTheThemesBackground() {
+        AppRun.prepareDevice()
+        StandInServer.start()
+        try {
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val list = AppsView(activity).also { activity.setContentView(it) }
+            waitFor { names(list).isNotEmpty() }
         } finally {
             StandInServer.stop()
         }

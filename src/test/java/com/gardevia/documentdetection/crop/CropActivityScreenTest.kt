@@ -72,6 +72,15 @@ class CropActivityScreenTest {
     }
 
     @Test
+    fun cornersStayAfterTheScreenIsRecreated() {
+        AppRun.prepareDevice()
+        File(app.filesDir, "card.png").writeBytes(ByteArray(0))
+        val controller = Robolectric.buildActivity(CropActivity::class.java, CropActivity.createIntent(app, "card.png", rectangle)).setup()
+        controller.recreate()
+        assertEquals(rectangle, CropCache.getCachedRectangle())
+    }
+
+    @Test
     fun rejectCancels() {
         val activity = open()
         activity.findViewById<android.view.View>(R.id.crop_reject_btn).performClick()

@@ -34,6 +34,7 @@ class FCMServiceJobsTest {
         assertEquals("ZipCardsChannel", posted.channelId)
         assertEquals("Hello", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("World", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals("World", posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
         assertEquals(MainActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
         assertEquals(posted, shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(7))
     }

@@ -12,22 +12,21 @@ class ACMessagesActivity : AppCompatActivity() {
     private var presenter: MessagesContract.MessagesPresenter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The fragment and presenter are built on every creation; after recreation the earlier
+        // fragment is not restored, so the new one is the only one shown.
+        savedInstanceState?.clear()
         super.onCreate(savedInstanceState)
-        // The fragment and presenter are only built on a fresh start; after recreation the
-        // restored fragment is reused and presenter stays null, so no messages load.
-        if (savedInstanceState == null) {
-            val messagesFragment = MessagesFragment()
+        val messagesFragment = MessagesFragment()
 
-            supportFragmentManager
-                .beginTransaction()
-                .add(android.R.id.content, messagesFragment)
-                .commit()
+        supportFragmentManager
+            .beginTransaction()
+            .add(android.R.id.content, messagesFragment)
+            .commit()
 
-            val repository =
-                RepositoryProvider.getInboxRepository(applicationContext)
-            presenter = MessagesPresenterImpl(messagesFragment, repository)
-            messagesFragment.presenter = presenter
-        }
+        val repository =
+            RepositoryProvider.getInboxRepository(applicationContext)
+        presenter = MessagesPresenterImpl(messagesFragment, repository)
+        messagesFragment.presenter = presenter
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {

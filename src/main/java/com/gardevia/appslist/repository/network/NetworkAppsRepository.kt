@@ -38,11 +38,8 @@ class NetworkAppsRepository(context: Context): AppsDataSource {
                 },
                 object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError) {
-                        // When the error has no message, onError is never called and the caller
-                        // gets no result at all.
-                        if (error.message != null) {
-                            callback.onError(error.message!!)
-                        }
+                        // An error without a message, such as a timeout, is named by its type.
+                        callback.onError(error.message ?: error.javaClass.simpleName)
                     }
 
                 })

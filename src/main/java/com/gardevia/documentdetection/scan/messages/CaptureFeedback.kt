@@ -10,6 +10,9 @@ import android.os.Vibrator
 import android.view.View
 
 object CaptureFeedback {
+
+    // One player for every capture, so the click does not load new audio resources each time.
+    private val shutterSound by lazy { MediaActionSound() }
     /**
      * Signals to the user that a frame has just been taken: plays the shutter sound or vibrates,
      * then briefly squishes [view] and flashes [border] if one is provided.
@@ -57,9 +60,7 @@ object CaptureFeedback {
                     if (streamVolume == 0) {
                         vibrate(context, pauseUntilAudioCueCompletes)
                     } else {
-                        // A new MediaActionSound is created on each capture and never released.
-                        val sound = MediaActionSound()
-                        sound.play(MediaActionSound.SHUTTER_CLICK)
+                        shutterSound.play(MediaActionSound.SHUTTER_CLICK)
                     }
                 }
             }

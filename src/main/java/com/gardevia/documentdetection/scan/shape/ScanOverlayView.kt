@@ -177,7 +177,8 @@ class ScanOverlayView(context: Context, shapeListener: AutoCaptureListener) : Vi
             animator.clear()
             postInvalidate()
         } finally {
-            clearJob = null
+            // A newer clear may already have taken this job's place.
+            if (clearJob === coroutineContext[Job]) clearJob = null
         }
     }
 
@@ -190,6 +191,7 @@ class ScanOverlayView(context: Context, shapeListener: AutoCaptureListener) : Vi
     fun setCorners(points: Array<Point>, stdSize: Size) {
         // New points keep the shape visible by dropping any pending clear.
         clearJob?.cancel()
+        clearJob = null
         animator.animateTo(points, stdSize)
     }
 

@@ -9,9 +9,8 @@ class ProcessResult(
         if (this === other) return true
         if (other !is ProcessResult) return false
 
-        // This compares array references, not contents, while hashCode uses contents, so two
-        // results with equal bytes in different arrays are unequal.
-        if (imageData != other.imageData) return false
+        // Compares the bytes, as hashCode does.
+        if (!imageData.contentEquals(other.imageData)) return false
         if (cardPhoto != other.cardPhoto) return false
 
         return true

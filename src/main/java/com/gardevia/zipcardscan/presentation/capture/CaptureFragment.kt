@@ -67,7 +67,8 @@ class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
     private var dialog: Dialog? = null
     private val cameraResumes = Handler()
 
-    @OnClick
+    @OnClick(R.id.camera_permission_denied_retry, R.id.capture_btn, R.id.fragment_capture_qr, R.id.fragment_capture_flash,
+            R.id.fragment_capture_open_menu, R.id.fragment_capture_gallery)
     fun onClick(view: View) {
         when (view.id) {
             R.id.camera_permission_denied_retry -> {
@@ -295,7 +296,7 @@ class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
     }
 
     override fun onGalleryImageSelected(uri: Uri?, s: String?) {
-        presenter?.onPickedFromGallery(uri.toString())
+        uri?.let { presenter?.onPickedFromGallery(it.toString()) }
     }
 
     override fun onGalleryImagesSelected(list: MutableList<Uri>?, s: String?) {

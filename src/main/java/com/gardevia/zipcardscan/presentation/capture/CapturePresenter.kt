@@ -130,7 +130,7 @@ class CapturePresenter(
     override fun onPickedFromGallery(uri: String) {
         launch(CoroutineDispatchers.ioDispatcher) {
             // The capture button is hidden for the whole fetch and is shown again on success or on
-            // a failure with an exception.
+            // a failure.
             withContext(UI) { view?.apply {
                 hideCaptureButton()
                 showError("Fetch from Gallery started.")
@@ -164,8 +164,7 @@ class CapturePresenter(
                     view?.showCaptureButton()
                 }
             }
-            // A failure result is reported only when it carries an exception.
-            if (captureResult is Result.Failure && captureResult.exception != null) {
+            if (captureResult is Result.Failure) {
                 withContext(UI) {
                     view?.showCaptureButton()
                     view?.showError("Fetch from Gallery failed.")

@@ -124,13 +124,16 @@ class CardDetailsPresenterImpl(
                 if (listResponse is Result.Success<UploadResponse>) {
                     val uploadResponse = listResponse.data
                     val uploadUrl = uploadResponse.uploadUrl
-                    // The QR code is shown once this call returns; its result is never checked, so
-                    // an upload failure still leads to the QR screen.
-                    uploadUrl?.let { mImageShareUseCases.uploadImage(it, card.image) }
+                    // The QR code is shown once this call returns, unless the upload failed.
+                    val uploaded = uploadUrl?.let { mImageShareUseCases.uploadImage(it, card.image) }
 
                     view?.hideProgress()
-                    view?.showQrShare(cardIndex, uploadResponse.url.orEmpty())
-                    log("$uploadResponse")
+                    if ((uploaded as? Result.Success)?.data == false) {
+                        view?.showError("Share failed, please check internet connection.")
+                    } else {
+                        view?.showQrShare(cardIndex, uploadResponse.url.orEmpty())
+                        log("$uploadResponse")
+                    }
                 } else if (listResponse is Result.Failure) {
                     // A failure without an exception leaves the progress indicator showing.
                     listResponse.exception?.let { ex ->

@@ -111,9 +111,9 @@ internal class EditCardPresenter(
                         }
 
                         // On failure the form keeps the photo passed to createForm; only the save
-                        // button is restored.
+                        // button is restored, on uiContext like onSuccess.
                         override fun onFailure(e: Exception) {
-                            view?.showSaveButton()
+                            launch(uiContext) { view?.showSaveButton() }
                         }
                     })
             }

@@ -30,6 +30,7 @@ class EditPhotoFragment : BaseMvpFragment<EditPhotoContract.EditPhotoPresenter>(
     EditPhotoContract.EditPhotoView {
     override var presenter: EditPhotoContract.EditPhotoPresenter? = null
     private var dialog: Dialog? = null
+    private var photoShown: (() -> Unit)? = null
 
     override val layoutId: Int = R.layout.fragment_edit_card_photo
 
@@ -89,15 +90,17 @@ class EditPhotoFragment : BaseMvpFragment<EditPhotoContract.EditPhotoPresenter>(
     }
 
     override fun showCardPhoto(cardPhoto: CardPhoto) {
-        // The callback is held weakly so the image loader does not keep this fragment alive. The
-        // postponed transition starts only after the image is in the view and about to draw.
-        val reference = WeakReference<() -> Unit>({
+        // The image loader holds the callback weakly so it does not keep this fragment alive; the
+        // fragment holds it until the load ends. The postponed transition starts only after the
+        // image is in the view and about to draw.
+        photoShown = {
             getActivity()?.runOnUiThread {
                 observePreDraw(
                     mPreviewImage
                 )
             }
-        })
+        }
+        val reference = WeakReference<() -> Unit>(photoShown)
         mPreviewImage.loadInto(cardPhoto, reference = reference)
         // The filter control is dimmed to 30% when no filter applies and fully opaque otherwise. A
         // new ImageFilter value will fail to compile here until it is mapped.
@@ -141,8 +144,8 @@ class EditPhotoFragment : BaseMvpFragment<EditPhotoContract.EditPhotoPresenter>(
     }
 
     override fun onGalleryImageSelected(uri: Uri?, tag: String?) {
-        // A null uri becomes the text "null", not a null path.
-        presenter?.onImagePicked(uri.toString())
+        // A pick without a uri is ignored.
+        uri?.let { presenter?.onImagePicked(it.toString()) }
     }
 
     /**

@@ -146,10 +146,10 @@ class EditPhotoPresenter(
                     }
                 }
             }
-            // Runs after the success branch and still on the IO dispatcher, so the error is shown
-            // off the main thread. A failure with a null exception shows nothing.
+            // Runs after the success branch; the error is shown on the UI context. A failure with a
+            // null exception shows nothing.
             if (result is Result.Failure && result.exception != null) {
-                view?.showError("Fetch from Gallery failed.")
+                withContext(UI) { view?.showError("Fetch from Gallery failed.") }
             }
         }
     }

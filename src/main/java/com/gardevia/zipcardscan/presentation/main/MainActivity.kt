@@ -60,15 +60,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationListen
     // <editor-fold desc="Methods for activity step">
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Navigation, presenters and the pager with new fragments are built on every creation, so
+        // after recreation nothing of the earlier screen (its fragments, page or drawer) is
+        // restored over them.
+        savedInstanceState?.clear()
         super.onCreate(savedInstanceState)
         setTheme(R.style.AppTheme)
         setContentView(R.layout.activity_main)
-        // Navigation, presenters and the pager are built only on a fresh start. After recreation
-        // the fragment manager restores the fragments, and this activity's presenter fields and
-        // view pager stay null, so every call through them is a no-op.
-        if (savedInstanceState == null) {
-            setupNavigation()
-        }
+        setupNavigation()
         val appConfig = AppConfigFactory.buildAppConfigSafe(this)
         activeDialog = appConfig
         appConfig?.let {

@@ -24,7 +24,8 @@ class SettingsFragment : BaseMvpFragment<SettingsContract.SettingsContractPresen
 
     // Actions
 
-    @OnClick()
+    @OnClick(R.id.fragment_settings_contact_us, R.id.fragment_settings_menu, R.id.fragment_settings_rate_us,
+            R.id.fragment_settings_share_this_app)
     fun onClick(view: View) {
         // Unlisted view ids are ignored.
         when (view.id) {

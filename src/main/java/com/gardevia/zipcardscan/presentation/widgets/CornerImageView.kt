@@ -64,7 +64,8 @@ open class CornerImageView : ImageView {
             ScreenUtils.dpToPx(context, cornerRadius).toFloat()
         }
 
-        // Each draw adds another rounded rect to the same path without resetting it first.
+        // The path is emptied first, so it holds only this draw's rounded rect.
+        mPath.reset()
         mPath.addRoundRect(mRect, radius, radius, Path.Direction.CW)
 
         // Clipping before super.onDraw makes the image content draw inside the rounded shape.

@@ -19,12 +19,12 @@ class NoScrollViewPager : ViewPager {
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         // Swiping between pages only works when paging is enabled
-        return pagingEnabled
+        return pagingEnabled && super.onInterceptTouchEvent(event)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // Swiping between pages only works when paging is enabled
-        return pagingEnabled
+        return pagingEnabled && super.onTouchEvent(event)
     }
 
     override fun setCurrentItem(position: Int) {

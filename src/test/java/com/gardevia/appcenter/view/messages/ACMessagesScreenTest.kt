@@ -23,14 +23,14 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
 class ACMessagesScreenTest {
 
-    @Test
-    fun inboxListsTheRepositorysMessages() {
+    private fun assertListsTheRepositorysMessages(recreated: Boolean) {
         AppRun.prepareDevice()
         val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(ACMessagesActivity::class.java,
-                Intent().setClassName(app, ACMessagesActivity::class.java.name)).setup().get()
+        val controller = Robolectric.buildActivity(ACMessagesActivity::class.java,
+                Intent().setClassName(app, ACMessagesActivity::class.java.name)).setup()
+        if (recreated) controller.recreate()
         shadowOf(Looper.getMainLooper()).idle()
-        val list = activity.findViewById<RecyclerView>(R.id.messages_recycler)
+        val list = controller.get().findViewById<RecyclerView>(R.id.messages_recycler)
         val shown = (0 until list.childCount).map { list.getChildAt(it) }.map {
             it.findViewById<TextView>(R.id.adapter_message_title).text.toString() to
                     it.findViewById<TextView>(R.id.adapter_message_content).text.toString()
@@ -40,4 +40,10 @@ class ACMessagesScreenTest {
         assertTrue(given.isNotEmpty())
         assertEquals(given, shown)
     }
+
+    @Test
+    fun inboxListsTheRepositorysMessages() = assertListsTheRepositorysMessages(false)
+
+    @Test
+    fun inboxListsThemAgainAfterTheScreenIsRecreated() = assertListsTheRepositorysMessages(true)
 }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.ContactsContract
@@ -23,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -95,6 +97,27 @@ class CardDetailsActionsTest {
         assertEquals("Ann Lee", insert.getStringExtra(ContactsContract.Intents.Insert.NAME))
         assertEquals("+15550100", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE))
         assertEquals("ann@example.com", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL))
+    }
+
+    @Test
+    fun deniedGalleryPermissionOffersAppSettings() {
+        val details = open(SavedCards.save(app, "Ann Lee", "+15550100", "ann@example.com"))
+        tap(details, R.id.fragment_card_details_save_to_gallery)
+        val rationale = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The permission screen asks the system, and the user denies.
+        val asking = shadowOf(app).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val screen = Robolectric.buildActivity(Class.forName(asking.component!!.className) as Class<Activity>, asking).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(screen).lastRequestedPermission
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val settings = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertTrue(settings !== rationale && settings.isShowing)
+        assertTrue(shadowOf(settings).message.endsWith("You can grant them in app settings."))
     }
 
     @Test

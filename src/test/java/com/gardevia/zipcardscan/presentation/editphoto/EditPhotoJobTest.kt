@@ -7,10 +7,12 @@ import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.app.FragmentActivity
+import android.support.v4.content.FileProvider
 import android.support.v7.app.AlertDialog
 import android.view.MotionEvent
 import android.view.View
 import com.gardevia.documentdetection.crop.widget.CropPointsView
+import com.gardevia.media.GalleryImageStore
 import com.gardevia.zipcardscan.AppRun
 import com.gardevia.zipcardscan.R
 import com.gardevia.zipcardscan.SavedCards
@@ -22,6 +24,7 @@ import com.gardevia.zipcardscan.presentation.editcard.EditCardActivity
 import com.gardevia.zipcardscan.presentation.widgets.zoom.ZoomView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -123,6 +127,24 @@ class EditPhotoJobTest {
         val photo = resultPhoto(editor)
         assertTrue(photo.path, photo.path.startsWith("edit/"))
         assertTrue(File(app.filesDir, photo.path).exists())
+    }
+
+    @Test
+    fun galleryFileThatIsNoPictureShowsAnError() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+        File(pictures, "broken.jpg").writeText("not a picture")
+        val (_, _, editor) = openPhotoEditor(SavedCards.save(app, "Ann Lee", "+15550100", "ann@example.com"))
+        tap(editor, R.id.fragment_edit_card_photo_gallery)
+        SavedCards.pickFirstPicture(editor as FragmentActivity)
+        assertTrue(SavedCards.idleUntil { ShadowToast.getTextOfLatestToast() == "Fetch from Gallery failed." })
+    }
+
+    @Test
+    fun pictureFromAContentUriIsRead() {
+        val file = File(app.filesDir, "picked.jpg").apply { writeBytes(SavedCards.picture(600, 900)) }
+        val uri = FileProvider.getUriForFile(app, app.getString(R.string.file_provider_authority), file)
+        assertNotNull(GalleryImageStore(app).compressImage(uri.toString()))
     }
 
     @Test

@@ -131,6 +131,17 @@ class MainScreenJobsTest {
     }
 
     @Test
+    fun navItemsWorkAfterTheScreenIsRecreated() {
+        launch()
+        click(R.id.nav_list)
+        controller.recreate()
+        settle()
+        assertEquals(0, pager.currentItem)
+        click(R.id.nav_settings)
+        assertEquals(2, pager.currentItem)
+    }
+
+    @Test
     fun capturePresenterHearsThePanelStates() {
         launch()
         val camera = activity.findViewById<CameraSurfaceView>(R.id.fragment_capture_camera)

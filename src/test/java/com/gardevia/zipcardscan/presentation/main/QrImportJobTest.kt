@@ -15,6 +15,7 @@ import com.gardevia.zipcardscan.DeviceCamera
 import com.gardevia.zipcardscan.DeviceYuvImage
 import com.gardevia.zipcardscan.R
 import com.gardevia.zipcardscan.SavedCards
+import com.gardevia.zipcardscan.core.model.CardPhoto
 import com.gardevia.zipcardscan.presentation.editcard.EditCardActivity
 import com.gardevia.zipcardscan.qrcode.QrCodeGenerator
 import com.journeyapps.barcodescanner.CaptureActivity
@@ -97,6 +98,13 @@ class QrImportJobTest {
         } finally {
             StandInServer.stop()
         }
+    }
+
+    @Test
+    fun pictureThatCannotBeDownloadedGivesTheSaveButtonBack() {
+        val photo = CardPhoto().apply { path = "https://api.example/cards/42.jpg" }
+        val edit = Robolectric.buildActivity(EditCardActivity::class.java, EditCardActivity.createIntent(app, -1, photo, arrayListOf())).setup().get()
+        assertTrue(SavedCards.idleUntil { edit.findViewById<View>(R.id.fragment_edit_card_save).isEnabled })
     }
 
     @Test

@@ -95,6 +95,21 @@ class QrShareJobTest {
         }
     }
 
+    @Test
+    fun failedUploadShowsAnErrorInsteadOfTheQrCode() {
+        StandInServer.start()
+        try {
+            val id = SavedCards.save(app, "Ann Lee", "+15550100", "ann@example.com")
+            val details = details(id)
+            File(app.filesDir, getEnhancedFilePath(ServiceProvider.provideCardCache(app).getCard(id)!!.image)).delete()
+            details.findViewById<View>(R.id.fragment_card_details_share).performClick()
+            assertTrue(SavedCards.idleUntil { ShadowToast.getTextOfLatestToast() == "Share failed, please check internet connection." })
+            assertEquals(null, shadowOf(app).nextStartedActivity)
+        } finally {
+            StandInServer.stop()
+        }
+    }
+
     /** The phone's contacts as far as the QR screen asks: one contact, found by its number. */
     class ContactsStandIn : ContentProvider() {
         override fun onCreate() = true

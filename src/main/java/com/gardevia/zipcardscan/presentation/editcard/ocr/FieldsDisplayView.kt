@@ -15,6 +15,7 @@ import com.gardevia.zipcardscan.util.loadInto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class FieldsDisplayView : ImageView {
@@ -27,6 +28,7 @@ class FieldsDisplayView : ImageView {
     private var imageHeight: Int = 0
     private var listener: OcrListener? = null
     private val scope = CoroutineScope(Dispatchers.Main)
+    private var recognition: Job? = null
     private var horizontalScale = 1.0f
     private var verticalScale = 1.0f
 
@@ -87,7 +89,9 @@ class FieldsDisplayView : ImageView {
 
     override fun setImageBitmap(bm: Bitmap?) {
         super.setImageBitmap(bm)
-        onBitmapLoaded(bm)
+        // Only the shown bitmap's text counts; an earlier recognition is dropped.
+        recognition?.cancel()
+        recognition = onBitmapLoaded(bm)
 
     }
 
@@ -122,6 +126,7 @@ class FieldsDisplayView : ImageView {
                 val texts = ArrayList<String>()
 
                 val result = TextRecognizer.getInstance().recognize(bitmap)
+                if (!isActive) return@launch
                 if (result is Result.Success) {
                     // The list is cast without checking, so other data types fail here at runtime.
                     val blocks = result.data as List<com.google.firebase.ml.vision.text.FirebaseVisionText.TextBlock>
@@ -164,6 +169,11 @@ class FieldsDisplayView : ImageView {
             }
         }
         return null
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        recognition?.cancel()
     }
 
     fun setListener(listener: OcrListener) {

@@ -21,7 +21,7 @@ class RemoteImageUploader(private val mTempPhotoUseCases: TempPhotoUseCase) : Im
             //Getting connection
             val conn = URL(url).openConnection()
             //Downloading data from connection
-            val bytes = BufferedInputStream(conn.getInputStream()).readBytes()
+            val bytes = BufferedInputStream(conn.getInputStream()).use { it.readBytes() }
             return bytes
         } catch (e: Exception) {
             Log.d("ololo", "Error: $e")
@@ -41,8 +41,7 @@ class RemoteImageUploader(private val mTempPhotoUseCases: TempPhotoUseCase) : Im
             launch(CoroutineDispatchers.networkDispatcher) {
                 try {
                     val bytes = downloadBytes(cardPhoto.path)
-                    // A failed download yields null and this block is skipped, so neither callback
-                    // fires.
+                    // A failed download yields null and is reported as a failure.
                     bytes?.let {
                         // A null bitmap from undecodable bytes throws here and reaches the catch
                         // as a failure.
@@ -75,7 +74,7 @@ class RemoteImageUploader(private val mTempPhotoUseCases: TempPhotoUseCase) : Im
                             val e = Exception(result.exception)
                             callback.onFailure(e)
                         }
-                    }
+                    } ?: callback.onFailure(Exception("Download failed: ${cardPhoto.path}"))
 
                 } catch (e: Exception) {
                     logException(e)

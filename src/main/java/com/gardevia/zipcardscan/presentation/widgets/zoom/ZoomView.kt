@@ -143,12 +143,12 @@ class ZoomView : CornerImageView {
     //region Crop
     private fun pointToRect(point: PointF): Rect {
         // Square 2 * touchRadius wide around the point; for (150, 150) this gives left 50, top
-        // 250, right 250, bottom 50, so top is larger than bottom.
+        // 50, right 250, bottom 250.
         return Rect(
                 (point.x - touchRadius).roundToInt(),
-                (point.y + touchRadius).roundToInt(),
+                (point.y - touchRadius).roundToInt(),
                 (point.x + touchRadius).roundToInt(),
-                (point.y - touchRadius).roundToInt()
+                (point.y + touchRadius).roundToInt()
         )
     }
 

@@ -3,15 +3,19 @@ package com.gardevia.zipcardscan.data.upload.api
 import android.app.Application
 import android.os.Looper
 import com.gardevia.coroutines.result.Result
+import com.gardevia.network.error.ErrorCallback
+import com.gardevia.network.error.ErrorType
 import com.gardevia.zipcardscan.data.upload.UploadRepository
 import com.gardevia.zipcardscan.data.upload.model.UploadResponse
 import kotlinx.coroutines.runBlocking
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Response
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
@@ -43,6 +47,17 @@ class UploadRepositoryImplTest {
             override fun onFailure() { outcome.add("failure") }
         })
         return outcome.poll(20, TimeUnit.SECONDS) ?: "none"
+    }
+
+    @Test
+    fun unauthorizedAnswerReachesTheCallback() {
+        val errors = ArrayList<ErrorType>()
+        val callback = object : ErrorCallback<String> {
+            override fun onSuccess(result: String) {}
+            override fun onError(error: ErrorType) { errors.add(error) }
+        }
+        ErrorCallback.ErrorHandler.handleResponse(callback, null, Response.error<String>(401, ResponseBody.create(null, "")))
+        assertEquals(listOf(ErrorType.UNAUTHORIZED), errors)
     }
 
     @Test
