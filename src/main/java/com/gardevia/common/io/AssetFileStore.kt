@@ -166,7 +166,7 @@ class AssetFileStore(context: Context) : FileStore {
         // nothing is moved. A source is removed only once its copy is written.
         if (fromPaths.size == toPaths.size) {
             fromPaths.forEachIndexed { index, path ->
-                if (copyFile(path, toPaths[index], overwrite)) File(filesDir, path).delete()
+                if (copyFile(path, toPaths[index], overwrite)) deleteFile(path)
             }
         }
     }

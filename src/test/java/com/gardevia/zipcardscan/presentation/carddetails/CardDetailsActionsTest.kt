@@ -53,6 +53,12 @@ class CardDetailsActionsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Taps the positive button of the latest alert dialog and returns that dialog. */
+    private fun confirmLatestDialog(): AlertDialog = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).also {
+        it.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun savedIds() = (runBlocking { ServiceProvider.provideCardStore(app).getCardList() } as Result.Success).data.map { it.id.toInt() }
 
     @Test
@@ -61,9 +67,7 @@ class CardDetailsActionsTest {
         val details = open(SavedCards.save(app, "Ann Lee", "+15550100", "ann@example.com"))
 
         tap(details, R.id.fragment_card_details_call)
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        confirmLatestDialog()
         val call = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:+15550100", call.dataString)
@@ -103,9 +107,7 @@ class CardDetailsActionsTest {
     fun deniedGalleryPermissionOffersAppSettings() {
         val details = open(SavedCards.save(app, "Ann Lee", "+15550100", "ann@example.com"))
         tap(details, R.id.fragment_card_details_save_to_gallery)
-        val rationale = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val rationale = confirmLatestDialog()
         // The permission screen asks the system, and the user denies.
         val asking = shadowOf(app).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
