@@ -63,6 +63,9 @@ class DocumentDetectorTest {
         assertCorners(DetectedRectangle(150 to 120, 650 to 120, 650 to 420, 150 to 420), result.rectangle)
         val image = BitmapFactory.decodeByteArray(result.imageData, 0, result.imageData.size)
         assertEquals(width to height, image.width to image.height)
+        // A gallery picture comes without a size and keeps its own.
+        val picked = runBlocking { DocumentDetector.detect(cardPicture().toJpegBytes(), null, false) }!!.imageData
+        assertEquals(width to height, BitmapFactory.decodeByteArray(picked, 0, picked.size).let { it.width to it.height })
 
         val crop = DocumentDetector.detect(image, result.rectangle!!, RotateAngle.ROTATE_0)!!
         assertNear(500 to 300, crop.width to crop.height)

@@ -5,7 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.RectF
 import android.os.Looper
+import android.support.design.widget.TextInputLayout
 import android.support.v7.widget.RecyclerView
+import android.text.InputType
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -33,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /** The edit screen of a new card: the name it requires, saving, and the text read off its photo. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +88,22 @@ class EditCardJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h240dp-xxhdpi")
+    fun labelsStayWithTheirFieldsWhenTheListScrollsDuringAnError() {
+        val edit = open(SavedCards.cameraPhoto(app), arrayListOf(CardField("", "+15550100", FieldType.PHONE)))
+        save(edit)
+        // Two rows show; scrolled to its end while the empty name shows its error, the list hands that row on to the last field.
+        val fields = edit.findViewById<RecyclerView>(R.id.fragment_edit_card_recycler)
+        fields.scrollBy(0, 10000)
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        val labels = listOf(R.string.field_person_required, R.string.field_phone, R.string.field_email, R.string.field_company,
+                R.string.field_position, R.string.field_address, R.string.field_website).map { app.getString(it) }
+        (0 until fields.childCount).map { fields.getChildAt(it) }.forEach {
+            assertEquals(labels[fields.getChildAdapterPosition(it)], it.findViewById<TextInputLayout>(R.id.adapter_field_item_layout).hint.toString())
+        }
+    }
+
+    @Test
     fun textOfThePhotoFillsTheFieldsAndATappedBoxGoesIntoTheFocusedField() {
         val edit = open(SavedCards.cameraPhoto(app, SavedCards.picture(800, 560, "Ann Lee", "+1 555 123 4567", "ann.lee@example.com")), arrayListOf())
         val preview = edit.findViewById<FieldsDisplayView>(R.id.fragment_edit_card_preview_image)
@@ -93,6 +112,8 @@ class EditCardJobTest {
         assertTrue(SavedCards.idleUntil { inputs(edit).any { it.text.isNotEmpty() } && boxes.isNotEmpty() })
         val texts = inputs(edit).map { it.text.toString() }
         assertTrue(texts.toString(), "+15551234567" in texts && "ann.lee@example.com" in texts)
+        // The e-mail field's words are not capitalised.
+        assertEquals(0, inputs(edit).single { it.text.toString() == "ann.lee@example.com" }.inputType and InputType.TYPE_TEXT_FLAG_CAP_WORDS)
         assertEquals(boxes.map { it.block!!.text }.toString(), 3, boxes.size)
 
         // Drawn once, the view knows the scale from the picture to the screen.

@@ -1,6 +1,7 @@
 package com.gardevia.zipcardscan.presentation.editcard.recycler
 
 import android.graphics.Color
+import android.os.Handler
 import android.support.design.widget.TextInputLayout
 import android.support.v7.widget.RecyclerView
 import android.text.InputType.TYPE_CLASS_PHONE
@@ -76,7 +77,12 @@ class CardFieldViewHolder(
         }
     }
 
+    // Ends the error look that showError leaves; a new bind ends it at once, for the row may now show another field.
+    private val errorLook = Handler()
+
     fun bind(cardField: CardField) {
+        errorLook.removeCallbacksAndMessages(null)
+        mDivider.setBackgroundResource(R.color.light_grey)
         // Fires the text watcher above, so binding a row also calls onFieldChanged with the bound
         // content.
         mInput.setTextOrClear(cardField.content)
@@ -148,7 +154,7 @@ class CardFieldViewHolder(
         mInput.setHintTextColor(Color.RED)
         mDivider.setBackgroundColor(Color.RED)
         // Restore the normal look after a short delay
-        mLayout.postDelayed({
+        errorLook.postDelayed({
             mInput.hint = ""
             mLayout.hint = hint
             mDivider.setBackgroundResource(R.color.light_grey)

@@ -8,6 +8,8 @@ import com.gardevia.network.error.ErrorType
 import com.gardevia.zipcardscan.data.upload.UploadRepository
 import com.gardevia.zipcardscan.data.upload.model.UploadResponse
 import kotlinx.coroutines.runBlocking
+import okhttp3.Protocol
+import okhttp3.Request
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Response
+import server.StandInServer
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
@@ -50,14 +53,28 @@ class UploadRepositoryImplTest {
     }
 
     @Test
-    fun unauthorizedAnswerReachesTheCallback() {
+    fun errorStatusesReachTheCallbackAsErrors() {
         val errors = ArrayList<ErrorType>()
         val callback = object : ErrorCallback<String> {
             override fun onSuccess(result: String) {}
             override fun onError(error: ErrorType) { errors.add(error) }
         }
-        ErrorCallback.ErrorHandler.handleResponse(callback, null, Response.error<String>(401, ResponseBody.create(null, "")))
-        assertEquals(listOf(ErrorType.UNAUTHORIZED), errors)
+        listOf(401, 300).forEach {
+            val answer = okhttp3.Response.Builder().code(it).message("").protocol(Protocol.HTTP_1_1)
+                    .request(Request.Builder().url("https://api.example/").build()).build()
+            ErrorCallback.ErrorHandler.handleResponse(callback, null, Response.error<String>(ResponseBody.create(null, ""), answer))
+        }
+        assertEquals(listOf(ErrorType.UNAUTHORIZED, ErrorType.UNHANDLED_ERROR), errors)
+    }
+
+    @Test
+    fun uploadThatTheServerRefusesFails() {
+        StandInServer.start()
+        try {
+            assertEquals("failure", upload("https://api.example/upload/404"))
+        } finally {
+            StandInServer.stop()
+        }
     }
 
     @Test
