@@ -20,7 +20,7 @@ public class SwipeBackLayout extends FrameLayout {
 
     private final Activity activity;
     private final ViewDragHelper dragHelper;
-    private final List<a_2> listeners = new ArrayList<>();
+    private final List<SwipeListener> listeners = new ArrayList<>();
     private int contentLeft;
     private float scrollPercent;
     private boolean overThreshold;
@@ -33,7 +33,7 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
     /** Adds a listener for the swipe's state, its edge touch and its passing the threshold. */
-    public void a(a_2 listener) {
+    public void addSwipeListener(SwipeListener listener) {
         listeners.add(listener);
     }
 
@@ -72,8 +72,8 @@ public class SwipeBackLayout extends FrameLayout {
             boolean fromEdge = dragHelper.isEdgeTouched(ViewDragHelper.EDGE_LEFT, pointerId);
             if (fromEdge) {
                 overThreshold = false;
-                for (a_2 listener : listeners) {
-                    listener.a(ViewDragHelper.EDGE_LEFT);
+                for (SwipeListener listener : listeners) {
+                    listener.onEdgeTouch(ViewDragHelper.EDGE_LEFT);
                 }
             }
             return fromEdge;
@@ -95,8 +95,8 @@ public class SwipeBackLayout extends FrameLayout {
             scrollPercent = (float) left / getWidth();
             if (scrollPercent >= SCROLL_THRESHOLD && !overThreshold) {
                 overThreshold = true;
-                for (a_2 listener : listeners) {
-                    listener.a();
+                for (SwipeListener listener : listeners) {
+                    listener.onScrollOverThreshold();
                 }
             }
             if (left >= getWidth() && !activity.isFinishing()) {
@@ -112,25 +112,25 @@ public class SwipeBackLayout extends FrameLayout {
 
         @Override
         public void onViewDragStateChanged(int state) {
-            for (a_2 listener : listeners) {
-                listener.a(state, scrollPercent);
+            for (SwipeListener listener : listeners) {
+                listener.onScrollStateChange(state, scrollPercent);
             }
         }
     }
 
-    /** Swipe listener (SwipeListener); each call is a no-op until overridden. */
-    public static abstract class a_2 {
+    /** Swipe listener; each call is a no-op until overridden. */
+    public static abstract class SwipeListener {
 
         /** The drag state changed (0 idle, 1 dragging, 2 settling); scrollPercent is the share of the width moved. */
-        public void a(int state, float scrollPercent) {
+        public void onScrollStateChange(int state, float scrollPercent) {
         }
 
         /** A drag started at an edge (1 = the left edge). */
-        public void a(int edgeFlag) {
+        public void onEdgeTouch(int edgeFlag) {
         }
 
         /** The drag passed the threshold: letting go now finishes the activity. */
-        public void a() {
+        public void onScrollOverThreshold() {
         }
     }
 }

@@ -1,56 +1,57 @@
 package com.gardevia.base
 
 import android.os.Bundle
+import android.support.v4.widget.ViewDragHelper
 import android.view.View
 import com.gardevia.common.KeyboardUtils
 import me.imid.swipebacklayout.lib.SwipeBackLayout
-import me.imid.swipebacklayout.lib.a.a_2
+import me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper
 
 abstract class SwipeBackActivity : BaseActivity() {
 
-    private var swipeHelper: a_2? = null
+    private var swipeHelper: SwipeBackActivityHelper? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The helper is created after the base onCreate, so onPostCreate can call b() on it.
-        swipeHelper = a_2(this)
-        swipeHelper?.a()
-        swipeHelper?.c()?.a(swipeListener)
+        // The helper is created after the base onCreate, so onPostCreate can use it.
+        swipeHelper = SwipeBackActivityHelper(this)
+        swipeHelper?.onActivityCreate()
+        swipeHelper?.swipeBackLayout?.addSwipeListener(swipeListener)
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        swipeHelper?.b()
+        swipeHelper?.onPostCreate()
     }
 
     override fun <T : View> findViewById(id: Int): T {
         // Falls back to the helper's lookup when the activity's own content has no view with this
         // id.
         val v = super.findViewById<T>(id)
-        val helperView = swipeHelper!!.a(id)
+        val helperView = swipeHelper!!.findViewById(id)
         return if (v == null && swipeHelper != null) {
             helperView as T
         } else v
     }
 
     /**
-     * Hides the keyboard when the swipe state changes to 1.
+     * Hides the keyboard when a swipe starts dragging.
      */
-    private val swipeListener = object : SwipeBackLayout.a_2() {
+    private val swipeListener = object : SwipeBackLayout.SwipeListener() {
 
-        override fun a(state: Int, scrollPercent: Float) {
-            if (state == 0) {
+        override fun onScrollStateChange(state: Int, scrollPercent: Float) {
+            if (state == ViewDragHelper.STATE_IDLE) {
 
-            } else if (1 == state) {
+            } else if (ViewDragHelper.STATE_DRAGGING == state) {
                 KeyboardUtils.hideKeyboard(this@SwipeBackActivity)
             }
         }
 
-        override fun a() {
+        override fun onScrollOverThreshold() {
 
         }
 
-        override fun a(edgeFlag: Int) {
+        override fun onEdgeTouch(edgeFlag: Int) {
 
         }
     }
