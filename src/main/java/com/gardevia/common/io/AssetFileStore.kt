@@ -152,7 +152,7 @@ class AssetFileStore(context: Context) : FileStore {
         return false
     }
 
-    override fun exists2(path: String): Boolean {
+    override fun exists(path: String): Boolean {
         return try {
             // Checking existence can create a directory as a side effect, through createPath.
             File(filesDir, filesDir.createPath(path)).exists()

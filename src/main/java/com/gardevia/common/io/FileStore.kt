@@ -15,7 +15,7 @@ interface FileStore {
     /**
      * Reports whether the given path exists in the store.
      */
-    fun exists2(path: String): Boolean
+    fun exists(path: String): Boolean
 
     fun moveFiles(fromPaths: List<String>, toPaths: List<String>, overwrite: Boolean = false)
 }

@@ -28,14 +28,14 @@ object SharedPrefsHelper {
     /**
      * An absent key reads as 0.0f.
      */
-    fun getFloat2(context: Context, key: String): Float {
+    fun getFloat(context: Context, key: String): Float {
         return getPreferences(context).getFloat(key, 0.0f)
     }
 
     /**
      * An absent key reads as an empty string.
      */
-    fun getString2(context: Context, key: String): String {
+    fun getString(context: Context, key: String): String {
         return getPreferences(context).getString(key, "")
     }
 

@@ -2,7 +2,7 @@ package com.gardevia.zipcardscan.util
 
 import android.content.Context
 import com.gardevia.ui.rating.RatingDialogBuilder
-import com.gardevia.ui.rating.TextStyleFactory
+import com.gardevia.ui.rating.RatingDialogFactory
 import com.gardevia.zipcardscan.R
 
 object AppConfigFactory {
@@ -12,7 +12,7 @@ object AppConfigFactory {
      * times.
      */
     fun buildAppConfig(context: Context) =
-        TextStyleFactory.createBuilderWithFonts(context, context.getString(R.string.const_app_name))
+        RatingDialogFactory.createBuilderWithFonts(context, context.getString(R.string.const_app_name))
             .setButtonFont(MontserratFonts.loadBold(context))
             .setLinkFont(MontserratFonts.loadBold(context))
             .setBodyFont(MontserratFonts.loadRegular(context))
@@ -23,7 +23,7 @@ object AppConfigFactory {
      * then skipped by the safe calls.
      */
     fun buildAppConfigSafe(context: Context): RatingDialogBuilder? =
-        TextStyleFactory.createBuilderWithFontsOrNull(context, context.getString(R.string.const_app_name))
+        RatingDialogFactory.createBuilderWithFontsOrNull(context, context.getString(R.string.const_app_name))
             ?.setButtonFont(MontserratFonts.loadBold(context))
             ?.setLinkFont(MontserratFonts.loadBold(context))
             ?.setBodyFont(MontserratFonts.loadRegular(context))

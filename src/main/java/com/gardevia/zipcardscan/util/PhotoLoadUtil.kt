@@ -35,7 +35,7 @@ fun getEnhancedFilePath(photo: CardPhoto): String {
 
 fun isNotCached(context: Context, photo: CardPhoto) =
         !AssetFileStore.getFileStore(context.applicationContext)
-                .exists2(getEnhancedFilePath(photo))
+                .exists(getEnhancedFilePath(photo))
 
 fun Context.loadEnhancedPage(
         photo: CardPhoto,
@@ -104,7 +104,7 @@ fun getPageFilePath(photo: CardPhoto): String {
 }
 
 private fun isMissingFromCache(context: Context, photo: CardPhoto) =
-        !AssetFileStore.getFileStore(context.applicationContext).exists2(getPageFilePath(photo))
+        !AssetFileStore.getFileStore(context.applicationContext).exists(getPageFilePath(photo))
 
 private fun writeBitmap(context: Context, photo: CardPhoto, bitmap: Bitmap) {
     AssetFileStore.getFileStore(context.applicationContext).apply {

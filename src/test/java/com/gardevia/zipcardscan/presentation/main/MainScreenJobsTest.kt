@@ -227,18 +227,18 @@ class MainScreenJobsTest {
         launch()
         // The first launch stores the date and shows nothing.
         assertNull(ratingDialog())
-        val asked = SharedPrefsHelper.getString2(app, "rate_asked_date")
+        val asked = SharedPrefsHelper.getString(app, "rate_asked_date")
         assertTrue(asked.isNotEmpty())
         controller.pause().stop().destroy()
         launch()
         assertNull(ratingDialog())
-        assertEquals(asked, SharedPrefsHelper.getString2(app, "rate_asked_date"))
+        assertEquals(asked, SharedPrefsHelper.getString(app, "rate_asked_date"))
         controller.pause().stop().destroy()
         // A day later the launch shows it, counts again from now, and pausing dismisses it.
         SharedPrefsHelper.putValue(app, "rate_asked_date", daysAgo(1))
         launch()
         assertNotNull(ratingDialog())
-        assertEquals(0, com.gardevia.core.util.DateUtils.daysSince(SharedPrefsHelper.getString2(app, "rate_asked_date")))
+        assertEquals(0, com.gardevia.core.util.DateUtils.daysSince(SharedPrefsHelper.getString(app, "rate_asked_date")))
         controller.pause()
         assertNull(ratingDialog())
     }

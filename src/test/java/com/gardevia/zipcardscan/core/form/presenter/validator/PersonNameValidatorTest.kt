@@ -12,7 +12,7 @@ class PersonNameValidatorTest {
         override fun writeFile(bytes: ByteArray, path: String) = throw UnsupportedOperationException()
         override fun readFile(name: String) = throw UnsupportedOperationException()
         override fun deleteFile(path: String, filesOnly: Boolean) = throw UnsupportedOperationException()
-        override fun exists2(path: String) = throw UnsupportedOperationException()
+        override fun exists(path: String) = throw UnsupportedOperationException()
         override fun moveFiles(fromPaths: List<String>, toPaths: List<String>, overwrite: Boolean) = throw UnsupportedOperationException()
     }
 

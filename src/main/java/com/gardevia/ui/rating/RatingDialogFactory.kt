@@ -4,7 +4,7 @@ import android.content.Context
 import com.gardevia.core.util.DateUtils
 import com.gardevia.core.util.SharedPrefsHelper
 
-object TextStyleFactory {
+object RatingDialogFactory {
 
     /**
      * Shows the rating dialog and returns its builder, whose font setters restyle the shown texts.
@@ -18,7 +18,7 @@ object TextStyleFactory {
      */
     fun createBuilderWithFontsOrNull(context: Context, appName: String): RatingDialogBuilder? {
         // An unset date reads as "" and counts as today, so the first ask stores it and shows nothing.
-        val asked = SharedPrefsHelper.getString2(context, ASKED_DATE_KEY)
+        val asked = SharedPrefsHelper.getString(context, ASKED_DATE_KEY)
         if (DateUtils.daysSince(asked) < 1) {
             if (asked.isEmpty())
                 SharedPrefsHelper.putValue(context, ASKED_DATE_KEY, DateUtils.getCurrentTimestamp())
