@@ -10,13 +10,13 @@ import android.renderscript.ScriptIntrinsicBlur
 object BitmapBlur {
 
     /**
-     * radius is a scale factor, not a blur radius: 0.05 on a 1000x800 image gives 50x40. The blur
+     * scale shrinks the image before the blur: 0.05 on a 1000x800 image gives 50x40. The blur
      * radius itself is always 3. The input bitmap is recycled, so callers must not use it
      * afterwards.
      */
-    fun blur(image: Bitmap, context: Context, radius: Float): Bitmap {
+    fun blur(image: Bitmap, context: Context, scale: Float): Bitmap {
         val smallBitmap =
-                Bitmap.createScaledBitmap(image, Math.round(image.width * radius), Math.round(image.height * radius), false)
+                Bitmap.createScaledBitmap(image, Math.round(image.width * scale), Math.round(image.height * scale), false)
         // Copying the scaled bitmap gives the output allocation a same-sized, same-config target
         // for the blur.
         val output = Bitmap.createBitmap(smallBitmap)

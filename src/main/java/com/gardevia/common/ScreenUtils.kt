@@ -54,7 +54,7 @@ object ScreenUtils {
             }
             else {
                 // Fallback used only when the system dimen is missing.
-                val statusBarInDP = if (Build.VERSION.SDK_INT >= 23) 24 else 25
+                val statusBarInDP = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 24 else 25
                 ScreenUtils.dpToPx(context, statusBarInDP)
             }
         }

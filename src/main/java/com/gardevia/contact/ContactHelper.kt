@@ -115,10 +115,10 @@ object ContactHelper {
                 intent.putExtra(ContactsContract.Intents.Insert.EMAIL_TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK)
                 intent.putExtra(ContactsContract.Intents.Insert.POSTAL_TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK)
             } else {
-                val lookkupId = activity.queryLookupKey(contactId)
+                val lookupKey = activity.queryLookupKey(contactId)
                 // toLong is safe here because the id came from the _ID column; an empty lookup key
                 // from a failed query still produces a URI.
-                val uri = ContactsContract.Contacts.getLookupUri(contactId.toLong(), lookkupId)
+                val uri = ContactsContract.Contacts.getLookupUri(contactId.toLong(), lookupKey)
                 intent.setDataAndType(uri, ContactsContract.Contacts.CONTENT_ITEM_TYPE)
             }
 

@@ -34,10 +34,7 @@ class TextRecognizer {
 
     private fun createOnDeviceRecognizer(): FirebaseVisionTextRecognizer {
 
-        val idlel = FirebaseVision.getInstance()
-        val recognizer = idlel.onDeviceTextRecognizer
-
-        return recognizer
+        return FirebaseVision.getInstance().onDeviceTextRecognizer
     }
 
     /**
