@@ -7,7 +7,7 @@ interface AppsContract {
     /**
      * Implemented by the view that shows the app list, its errors and loading state.
      */
-    interface AppsView2 {
+    interface View {
         /**
          * Set the apps on the view.
          * @param apps apps to set.
@@ -21,10 +21,10 @@ interface AppsContract {
         fun setError(message: String)
 
         /**
-         * Show a temporary message.
-         * @param message message to show.
+         * Open the app with the given package.
+         * @param packageName package of the app to open.
          */
-        fun showMessage(message: String)
+        fun openApp(packageName: String)
 
         /**
          * Set loading on recycler view.
@@ -36,7 +36,7 @@ interface AppsContract {
     /**
      * The ignore list passed to attach and loadApps holds app ids that the mapper skips.
      */
-    interface AppsPresenter {
+    interface Presenter {
 
         /**
          * Attach a view to the presenter.
@@ -44,12 +44,12 @@ interface AppsContract {
          * @param view a view to attach.
          * @param ignoreApps apps message ignore list.
          */
-        fun attach(view: AppsView2, ignoreApps: ArrayList<String>)
+        fun attach(view: View, ignoreApps: ArrayList<String>)
 
         /**
-         * Start the presenter.
+         * Detach the view from the presenter.
          */
-        fun start()
+        fun detach()
 
         /**
          * Load apps from the repository.

@@ -42,12 +42,12 @@ object AppsJsonMapper {
         try {
             // A missing or non-array "apps" key ends parsing with whatever was collected so far,
             // usually an empty list.
-            val pluginsArray = response.getJSONArray("apps")
-            val length = pluginsArray.length()
+            val appsArray = response.getJSONArray("apps")
+            val length = appsArray.length()
 
             (0 until length)
                     .forEach { index ->
-                        val app = pluginsArray[index] as JSONObject
+                        val app = appsArray[index] as JSONObject
                         try {
                             // Ids are compared as strings, so a numeric id 5 matches the ignore
                             // entry "5".

@@ -4,8 +4,8 @@ import com.gardevia.appslist.model.AppItem
 import com.gardevia.appslist.contract.AppsContract
 import com.gardevia.appslist.repository.AppsDataSource
 
-class AppsPresenter(private var view: AppsContract.AppsView2?,
-                    private var mRepository: AppsDataSource) : AppsContract.AppsPresenter {
+class AppsPresenter(private var view: AppsContract.View?,
+                    private var mRepository: AppsDataSource) : AppsContract.Presenter {
 
     /**
      * Cache of the last successful fetch. An empty list means nothing is loaded yet, so loadApps
@@ -13,12 +13,12 @@ class AppsPresenter(private var view: AppsContract.AppsView2?,
      */
     private var apps: ArrayList<AppItem> = ArrayList()
 
-    override fun attach(view: AppsContract.AppsView2, ignoreApps: ArrayList<String>) {
+    override fun attach(view: AppsContract.View, ignoreApps: ArrayList<String>) {
         this.view = view
         loadApps(ignoreApps)
     }
 
-    override fun start() {
+    override fun detach() {
         view = null
     }
 
@@ -35,7 +35,7 @@ class AppsPresenter(private var view: AppsContract.AppsView2?,
     override fun onAppClicked(position: Int) {
         // Out-of-range positions, including negative ones, are ignored.
         if (apps.size > position && position >= 0) {
-            view?.showMessage(apps[position].id)
+            view?.openApp(apps[position].id)
         }
     }
 

@@ -19,10 +19,10 @@ import com.gardevia.appslist.repository.AppsRepository
 import com.gardevia.appslist.repository.local.LocalAppsRepository
 import com.gardevia.appslist.repository.network.NetworkAppsRepository
 
-class AppsView : RecyclerView, AppClickListener, AppsContract.AppsView2,
+class AppsView : RecyclerView, AppClickListener, AppsContract.View,
         AppsRefresher {
 
-    private var presenter: AppsContract.AppsPresenter? = null
+    private var presenter: AppsContract.Presenter? = null
     private var adapter: AppsAdapter? = null
     private var textColor = Color.BLACK
     /**
@@ -126,9 +126,8 @@ class AppsView : RecyclerView, AppClickListener, AppsContract.AppsView2,
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // start is called on detach rather than on attach; this order is part of the presenter's
-        // contract with the view.
-        presenter?.start()
+        // The presenter drops the view, so a result that arrives later reaches no detached view.
+        presenter?.detach()
     }
 
     fun setTypeface(typeface: Typeface) {
@@ -172,7 +171,7 @@ class AppsView : RecyclerView, AppClickListener, AppsContract.AppsView2,
      * Открывает приложение с пакетом [packageName].
      */
 
-    override fun showMessage(packageName: String) {
+    override fun openApp(packageName: String) {
         AppLauncher.launch(context, packageName)
     }
 
