@@ -93,7 +93,7 @@ object NotificationHelper {
         // and empty means now.
         val timeStamp = data.getTimeStamp.toLongOrNull()
         if (timeStamp != null) {
-            builder.setWhen(data.getTimeStamp.toLong())
+            builder.setWhen(timeStamp)
         } else {
             if (data.getTimeStamp.isNotEmpty()) {
                 builder.setWhen(NotificationUtils.parseTimestamp(data.getTimeStamp))

@@ -5,14 +5,14 @@ import com.gardevia.appcenter.provider.inbox.InboxRepository
 
 class MessagesPresenterImpl(
     private var view: MessagesContract.MessagesView?,
-    private var mMessagesUseCase: InboxRepository
+    private var mInboxRepository: InboxRepository
 ) : MessagesContract.MessagesPresenter {
 
     private var messages: List<Message>? = null
 
     override fun loadMessages(appId: String, deviceId: String) {
         // The repository takes deviceId before appId, the reverse of this method's parameters.
-        messages = mMessagesUseCase.getMessages(deviceId, appId)
+        messages = mInboxRepository.getMessages(deviceId, appId)
         // The list is shown straight after the call returns, on the calling thread.
         view?.showMessages(messages!!)
     }
