@@ -69,14 +69,14 @@ object SavedCards {
 
     /** A picture as the camera saves it under camera/, with the corners of its card. */
     fun cameraPhoto(context: Context, picture: ByteArray = picture()): CardPhoto {
-        val saved = runBlocking { ServiceProvider.provideSettingsStore(context).saveCameraImage(ProcessResult(picture, CardPhoto())) }
+        val saved = runBlocking { ServiceProvider.provideTempPhotoUseCase(context).saveCameraImage(ProcessResult(picture, CardPhoto())) }
         return CardPhoto(path = (saved as Result.Success).data, rectangle = DetectedRectangle.fromRect(Rect(100, 93, 700, 467)))
     }
 
     /** Saves a card with its picture and these fields, as the edit screen does; returns its id. */
     fun save(context: Context, name: String, phone: String, email: String): Int {
         val photo = cameraPhoto(context)
-        val form = ServiceProvider.provideCardRepository(context)
+        val form = ServiceProvider.provideCardFieldsPresenter(context)
         form.createForm(photo, arrayListOf(CardField("", name, FieldType.PERSON_NAME),
                 CardField("", phone, FieldType.PHONE), CardField("", email, FieldType.EMAIL)))
         return form.save()

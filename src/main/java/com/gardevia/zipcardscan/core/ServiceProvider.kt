@@ -31,19 +31,13 @@ import com.gardevia.zipcardscan.data.DataModule
 
 object ServiceProvider {
 
-    /**
-     * Despite its name, this returns validators; mValidators receives this list.
-     */
-    private fun defaultProcessors(): ArrayList<FieldValidator> {
+    private fun defaultValidators(): ArrayList<FieldValidator> {
         return arrayListOf(
             PersonNameValidator()
         )
     }
 
-    /**
-     * Despite its name, this returns matchers; mMatchers receives this list.
-     */
-    private fun defaultValidators(): ArrayList<FieldMatcher> {
+    private fun defaultMatchers(): ArrayList<FieldMatcher> {
         // Each call builds fresh instances, so a presenter and a detector never share matcher
         // objects.
         return arrayListOf(
@@ -55,55 +49,49 @@ object ServiceProvider {
     /**
      * Each provider builds a new object per call, and none are cached here.
      */
-    fun provideCardStore(context: Context): CardListUseCase =
+    fun provideCardListUseCase(context: Context): CardListUseCase =
         CardListInteractor(DataModule.cardRepository(context))
 
-    fun provideCardCache(context: Context): CardSource =
+    fun provideCardSource(context: Context): CardSource =
         CardDataAdapter(mCardSource = DataModule.cardRepository(context))
 
     /**
-     * Returns a presenter, not a repository; callers get the CardFieldsContract interface.
+     * Callers get the CardFieldsContract interface.
      */
-    fun provideCardRepository(context: Context): CardFieldsContract = CardFieldsPresenter(
+    fun provideCardFieldsPresenter(context: Context): CardFieldsContract = CardFieldsPresenter(
         mCardSource = DataModule.cardRepository(context),
         mIoService = AssetFileStore.getFileStore(context),
-        mValidators = defaultProcessors(),
-        mMatchers = defaultValidators()
+        mValidators = defaultValidators(),
+        mMatchers = defaultMatchers()
     )
 
-    /**
-     * Returns the temp-photo use case, not a settings store.
-     */
-    fun provideSettingsStore(context: Context): TempPhotoUseCase =
+    fun provideTempPhotoUseCase(context: Context): TempPhotoUseCase =
         TempPhotoInteractor(AssetFileStore.getFileStore(context))
 
     /**
      * Returns the gallery use case backed by GalleryImageStore.
      */
-    fun provideProfileStore(context: Context): GalleryUseCase =
+    fun provideGalleryUseCase(context: Context): GalleryUseCase =
         GalleryInteractor(GalleryImageStore.getStore(context))
 
     /**
      * context is unused, and every call returns a fresh CardState.
      */
-    fun provideSyncState(context: Context) = CardState()
+    fun provideCardState(context: Context) = CardState()
 
     /**
      * context is unused, and TextRecognizer comes from its own singleton instead.
      */
-    fun provideCardSyncer(context: Context): DetectFieldsUseCase = DetectFieldsInteractor(
+    fun provideDetectFieldsUseCase(context: Context): DetectFieldsUseCase = DetectFieldsInteractor(
         mVisionUtil = TextRecognizer.getInstance(),
-        mMatchers = defaultValidators()
+        mMatchers = defaultMatchers()
     )
 
-    fun provideFileStore(context: Context): ImageShareUseCase = ImageShareInteractor(
+    fun provideImageShareUseCase(context: Context): ImageShareUseCase = ImageShareInteractor(
         mImageSource = DataModule.uploadRepository(),
         mIoService = AssetFileStore.getFileStore(context)
     )
 
-    /**
-     * Returns the detection use case, not a time source.
-     */
-    fun provideTimeSource(): DetectionUseCase =
+    fun provideDetectionUseCase(): DetectionUseCase =
         DetectionInteractor(appExecutors = CoroutineDispatchers)
 }

@@ -36,8 +36,8 @@ class CardDetailsActivity : SingleFragmentActivity<Fragment>() {
         // A new presenter replaces any earlier one each time a fragment is bound; the previous
         // presenter is dropped.
         presenter = CardDetailsPresenterImpl(fragment,
-                ServiceProvider.provideCardCache(applicationContext),
-                ServiceProvider.provideFileStore(applicationContext))
+                ServiceProvider.provideCardSource(applicationContext),
+                ServiceProvider.provideImageShareUseCase(applicationContext))
         // Only the card id is stored here; the card itself loads when the fragment resumes.
         presenter?.selectCard(extractCardId(intent))
         presenter?.setWithDone(extractWithDone(intent))

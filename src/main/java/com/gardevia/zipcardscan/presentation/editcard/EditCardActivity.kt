@@ -100,9 +100,9 @@ class EditCardActivity : SingleFragmentActivity<Fragment>() {
     fun initPresenter(fragment: EditCardFragment) {
         val view: EditCardContract.EditCardView = fragment
 
-        val repository: CardFieldsContract = ServiceProvider.provideCardRepository(applicationContext)
-        val cardSyncer = ServiceProvider.provideCardSyncer(applicationContext)
-        val settings = ServiceProvider.provideSettingsStore(applicationContext)
+        val repository: CardFieldsContract = ServiceProvider.provideCardFieldsPresenter(applicationContext)
+        val cardSyncer = ServiceProvider.provideDetectFieldsUseCase(applicationContext)
+        val settings = ServiceProvider.provideTempPhotoUseCase(applicationContext)
         val photoLoader = RemoteImageUploader(settings)
 
         presenter = EditCardPresenter(view, repository, cardSyncer, photoLoader)

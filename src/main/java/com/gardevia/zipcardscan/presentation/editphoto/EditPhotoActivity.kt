@@ -35,10 +35,10 @@ class EditPhotoActivity : SingleFragmentActivity<EditPhotoFragment>() {
             supportRequestWindowFeature(android.view.Window.FEATURE_CONTENT_TRANSITIONS)
         }
         val view = fragment as EditPhotoContract.EditPhotoView
-        val syncState = ServiceProvider.provideSyncState(applicationContext) as CardStateHolder
-        val profileUseCase = ServiceProvider.provideProfileStore(applicationContext)
-        val timeSource: DetectionUseCase = ServiceProvider.provideTimeSource()
-        val settings: TempPhotoUseCase = ServiceProvider.provideSettingsStore(applicationContext)
+        val syncState = ServiceProvider.provideCardState(applicationContext) as CardStateHolder
+        val profileUseCase = ServiceProvider.provideGalleryUseCase(applicationContext)
+        val timeSource: DetectionUseCase = ServiceProvider.provideDetectionUseCase()
+        val settings: TempPhotoUseCase = ServiceProvider.provideTempPhotoUseCase(applicationContext)
         presenter = EditPhotoPresenter(view, syncState, profileUseCase, timeSource, settings)
         // If the extra is missing or fails to unparcel, nothing is loaded and the screen stays
         // empty instead of crashing.

@@ -187,13 +187,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationListen
 
     private fun initPresenters() {
         capturePresenter = CapturePresenter(null,
-                ServiceProvider.provideTimeSource(),
+                ServiceProvider.provideDetectionUseCase(),
                 SharedPrefsStore.getOrCreate(applicationContext),
-                ServiceProvider.provideSettingsStore(applicationContext),
-                ServiceProvider.provideProfileStore(applicationContext),
-                ServiceProvider.provideCardSyncer(applicationContext),
+                ServiceProvider.provideTempPhotoUseCase(applicationContext),
+                ServiceProvider.provideGalleryUseCase(applicationContext),
+                ServiceProvider.provideDetectFieldsUseCase(applicationContext),
                 this)
-        cardListPresenter = CardListPresenter(null, ServiceProvider.provideCardStore(applicationContext), this)
+        cardListPresenter = CardListPresenter(null, ServiceProvider.provideCardListUseCase(applicationContext), this)
         settingsPresenter = SettingsPresenterImpl(null, this)
     }
 

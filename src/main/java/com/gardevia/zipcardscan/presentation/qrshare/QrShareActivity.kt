@@ -19,7 +19,7 @@ class QrShareActivity : SingleFragmentActivity<QrShareFragment>() {
   override fun createFragment() = getQrShareFragment()
 
   override fun showFragment(fragment: QrShareFragment) {
-    val cardsSource = ServiceProvider.provideCardCache(applicationContext)
+    val cardsSource = ServiceProvider.provideCardSource(applicationContext)
     presenter = QrSharePresenter(fragment, cardsSource)
     // The extras are written by createIntent under the same keys.
     presenter?.loadCard(getImageUrl(intent), getCardId(intent))

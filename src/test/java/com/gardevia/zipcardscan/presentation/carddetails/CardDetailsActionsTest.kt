@@ -59,7 +59,7 @@ class CardDetailsActionsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun savedIds() = (runBlocking { ServiceProvider.provideCardStore(app).getCardList() } as Result.Success).data.map { it.id.toInt() }
+    private fun savedIds() = (runBlocking { ServiceProvider.provideCardListUseCase(app).getCardList() } as Result.Success).data.map { it.id.toInt() }
 
     @Test
     fun callAndEmailFromDetails() {
@@ -126,7 +126,7 @@ class CardDetailsActionsTest {
     fun deleteConfirmRemovesCardAndItsFiles() {
         val id = SavedCards.save(app, "Ann Lee", "+15550100", "ann@example.com")
         val details = open(id)
-        val picture = File(app.filesDir, ServiceProvider.provideCardCache(app).getCard(id)!!.image.path)
+        val picture = File(app.filesDir, ServiceProvider.provideCardSource(app).getCard(id)!!.image.path)
         assertTrue(picture.exists())
 
         tap(details, R.id.fragment_card_details_delete)

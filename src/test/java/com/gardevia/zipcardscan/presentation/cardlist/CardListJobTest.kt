@@ -93,7 +93,7 @@ class CardListJobTest {
         assertTrue(SavedCards.idleUntil { rows(main).firstOrNull()?.findViewById<ImageView>(R.id.adapter_card_image_preview)?.drawable != null })
         val crops = File(app.filesDir, "crop").walkTopDown().filter { it.isFile }.toList()
         assertTrue(crops.toString(), crops.isNotEmpty())
-        val photo = ServiceProvider.provideCardCache(app).getCard(id)!!.image
+        val photo = ServiceProvider.provideCardSource(app).getCard(id)!!.image
         assertTrue(crops.toString() + getPhotoKey(photo), crops.all { it.path.contains("/" + getPhotoKey(photo) + "/") })
         // From now on the picture comes from the cache: the photo itself is no longer needed.
         File(app.filesDir, photo.path).delete()

@@ -81,7 +81,7 @@ class EditCardJobTest {
         save(edit)
         val details = shadowOf(app).nextStartedActivity
         assertEquals(CardDetailsActivity::class.java.name, details.component!!.className)
-        val card = ServiceProvider.provideCardCache(app).getCard(details.getIntExtra("card_id", -1))!!
+        val card = ServiceProvider.provideCardSource(app).getCard(details.getIntExtra("card_id", -1))!!
         assertEquals(listOf("Ann Lee", "+15550100"), card.fields.map { it.content }.filter { it.isNotEmpty() })
         assertTrue(card.image.path, card.image.path.startsWith("saved/") && File(app.filesDir, card.image.path).exists())
         assertFalse(File(app.filesDir, photo.path).exists())

@@ -79,7 +79,7 @@ class EditPhotoJobTest {
     @Test
     fun filterAndRotateSavedBackToCard() {
         val id = SavedCards.save(app, "Ann Lee", "+15550100", "ann@example.com")
-        val before = ServiceProvider.provideCardCache(app).getCard(id)!!.image
+        val before = ServiceProvider.provideCardSource(app).getCard(id)!!.image
         val (edit, request, editor) = openPhotoEditor(id)
 
         tap(editor, R.id.fragment_edit_card_photo_filter)
@@ -91,7 +91,7 @@ class EditPhotoJobTest {
 
         shadowOf(edit).receiveResult(request, Activity.RESULT_OK, shadowOf(editor).resultIntent)
         tap(edit, R.id.fragment_edit_card_save)
-        val saved = ServiceProvider.provideCardCache(app).getCard(id)!!.image
+        val saved = ServiceProvider.provideCardSource(app).getCard(id)!!.image
         assertEquals(ImageFilter.NONE, saved.filter)
         assertEquals(photo.rotation, saved.rotation)
     }

@@ -56,7 +56,7 @@ class QrShareJobTest {
     /** The details screen of a new card, once it shows the card and has cached its cropped picture. */
     private fun details(cardId: Int): Activity {
         val activity = SavedCards.details(app, cardId)
-        val photo = ServiceProvider.provideCardCache(app).getCard(cardId)!!.image
+        val photo = ServiceProvider.provideCardSource(app).getCard(cardId)!!.image
         assertTrue(SavedCards.idleUntil { File(app.filesDir, getEnhancedFilePath(photo)).exists() })
         return activity
     }
@@ -82,7 +82,7 @@ class QrShareJobTest {
             val url = started.getStringExtra("img_url")!!
             val imageId = url.substringAfterLast("/").removeSuffix(".jpg")
             assertTrue(StandInServer.requests.contains("POST api.example /zipcard/"))
-            val photo = ServiceProvider.provideCardCache(app).getCard(id)!!.image
+            val photo = ServiceProvider.provideCardSource(app).getCard(id)!!.image
             assertArrayEquals(AssetFileStore.getFileStore(app).readFile(getEnhancedFilePath(photo)), StandInServer.images[imageId])
 
             val qrScreen = Robolectric.buildActivity(QrShareActivity::class.java, started).setup().get()
@@ -101,7 +101,7 @@ class QrShareJobTest {
         try {
             val id = SavedCards.save(app, "Ann Lee", "+15550100", "ann@example.com")
             val details = details(id)
-            File(app.filesDir, getEnhancedFilePath(ServiceProvider.provideCardCache(app).getCard(id)!!.image)).delete()
+            File(app.filesDir, getEnhancedFilePath(ServiceProvider.provideCardSource(app).getCard(id)!!.image)).delete()
             details.findViewById<View>(R.id.fragment_card_details_share).performClick()
             assertTrue(SavedCards.idleUntil { ShadowToast.getTextOfLatestToast() == "Share failed, please check internet connection." })
             assertEquals(null, shadowOf(app).nextStartedActivity)
