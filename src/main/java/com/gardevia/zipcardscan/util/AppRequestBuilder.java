@@ -27,7 +27,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     /**
-     * Package-private so builders come from AppRequestManager.asResource, which passes its own
+     * Package-private so builders come from AppRequestManager.as, which passes its own
      * fields glide and context.
      */
     AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass,

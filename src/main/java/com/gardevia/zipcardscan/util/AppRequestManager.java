@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -17,20 +16,6 @@ import java.io.File;
  */
 public class AppRequestManager extends RequestManager {
 
-    /**
-     * Both base entry points are redirected to the typed methods so callers of the base API still
-     * get AppRequestBuilder instances.
-     */
-    @Override
-    public RequestBuilder load(File file) {
-        return loadFile(file);
-    }
-
-    @Override
-    public RequestBuilder as(Class c) {
-        return asResource(c);
-    }
-
     public AppRequestManager(Glide glide,
                              com.bumptech.glide.manager.Lifecycle lifecycle,
                              com.bumptech.glide.manager.RequestManagerTreeNode requestManagerTreeNode,
@@ -38,7 +23,8 @@ public class AppRequestManager extends RequestManager {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
-    public <ResourceType> AppRequestBuilder<ResourceType> asResource(Class<ResourceType> resourceClass) {
+    @Override
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         // Builds the builder from the inherited fields glide and context, the same objects handed
         // to the constructor.
         return new AppRequestBuilder<>(glide, this, resourceClass, context);
@@ -54,11 +40,8 @@ public class AppRequestManager extends RequestManager {
         return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
-    /**
-     * Calls super.load(file) directly; calling this.load(file) would loop back here through the override
-     * above.
-     */
-    public AppRequestBuilder<Drawable> loadFile(File file) {
+    @Override
+    public AppRequestBuilder<Drawable> load(File file) {
         return (AppRequestBuilder<Drawable>) super.load(file);
     }
 
@@ -70,7 +53,7 @@ public class AppRequestManager extends RequestManager {
         if (toAdd instanceof AppRequestOptions) {
             super.setRequestOptions(toAdd);
         } else {
-            super.setRequestOptions(new AppRequestOptions().withOptions(toAdd));
+            super.setRequestOptions(new AppRequestOptions().apply(toAdd));
         }
     }
 }

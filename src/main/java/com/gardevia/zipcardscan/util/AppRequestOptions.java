@@ -11,15 +11,6 @@ import com.bumptech.glide.request.RequestOptions;
 public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     /**
-     * Routes the base merge through withOptions so the merged result stays typed as
-     * AppRequestOptions.
-     */
-    @Override
-    public RequestOptions apply(RequestOptions options) {
-        return withOptions(options);
-    }
-
-    /**
      * Narrows the base copy's type, so cloning yields an AppRequestOptions.
      */
     @Override
@@ -102,9 +93,10 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     /**
-     * Named merge entry point; the manager uses it to wrap options of the plain base type.
+     * The manager uses it to wrap options of the plain base type.
      */
-    public final AppRequestOptions withOptions(RequestOptions options) {
+    @Override
+    public final AppRequestOptions apply(RequestOptions options) {
         return (AppRequestOptions) super.apply(options);
     }
 
