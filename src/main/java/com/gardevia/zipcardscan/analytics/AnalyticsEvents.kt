@@ -22,7 +22,7 @@ object AnalyticsEvents {
             SHARE;
 
             /**
-             * Lowercases then capitalizes the first letter, so SETTINGS -> "Rate" style names;
+             * Lowercases then capitalizes the first letter, so RATE -> "Rate";
              * underscores are kept, e.g. NEW_CARD logs as "Card List New_card".
              */
             override fun toString(): String {

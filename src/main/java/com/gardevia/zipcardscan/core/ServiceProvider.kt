@@ -88,7 +88,7 @@ object ServiceProvider {
     )
 
     fun provideImageShareUseCase(context: Context): ImageShareUseCase = ImageShareInteractor(
-        mImageSource = DataModule.uploadRepository(),
+        mUploadRepository = DataModule.uploadRepository(),
         mIoService = AssetFileStore.getFileStore(context)
     )
 

@@ -15,8 +15,8 @@ object DataModule {
      * as its second argument.
      */
     fun cardRepository(context: Context): CardRepository {
-        val ioService = RealmCardRepository.getInstance(AssetFileStore.getFileStore(context))
-        return FallbackCardRepository.getInstance(ioService, null)
+        val realmRepository = RealmCardRepository.getInstance(AssetFileStore.getFileStore(context))
+        return FallbackCardRepository.getInstance(realmRepository, null)
     }
 
     /**

@@ -20,7 +20,7 @@ class TempPhotoInteractor(
     private val ioContext: CoroutineContext = Dispatchers.IO
 ) : TempPhotoUseCase {
 
-    private fun tempDirectory(): String {
+    private fun tempFileName(): String {
         return FileNameGenerator.createFileName()
     }
 
@@ -32,7 +32,7 @@ class TempPhotoInteractor(
 
             // A fresh generated name per call, so repeated saves get separate files rather than
             // overwriting one.
-            cardPhoto.path = tempDirectory().cameraPath()
+            cardPhoto.path = tempFileName().cameraPath()
 
             // writeFile reports failure by returning false, which becomes a Failure result instead
             // of a thrown error.
@@ -49,7 +49,7 @@ class TempPhotoInteractor(
             val cardPhoto = CardPhoto()
 
             // Same as a camera save except for the folder; the failure message is shared.
-            cardPhoto.path = tempDirectory().editPath()
+            cardPhoto.path = tempFileName().editPath()
 
             if (mIoService.writeFile(processResult.imageData, cardPhoto.path)) {
                 Result.Success(cardPhoto.path)

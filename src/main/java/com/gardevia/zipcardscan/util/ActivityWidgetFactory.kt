@@ -7,5 +7,5 @@ object ActivityWidgetFactory {
     /**
      * Each call builds a new DeleteDialog bound to the given activity.
      */
-    fun createWidget(activity: Activity) = DeleteDialog(activity)
+    fun createDeleteDialog(activity: Activity) = DeleteDialog(activity)
 }

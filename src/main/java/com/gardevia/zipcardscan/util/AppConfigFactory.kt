@@ -11,7 +11,7 @@ object AppConfigFactory {
      * Every font setter loads a fresh Typeface from assets, so one call reads the bold file three
      * times.
      */
-    fun buildAppConfig(context: Context) =
+    fun buildRatingDialog(context: Context) =
         RatingDialogFactory.createBuilderWithFonts(context, context.getString(R.string.const_app_name))
             .setButtonFont(MontserratFonts.loadBold(context))
             .setLinkFont(MontserratFonts.loadBold(context))
@@ -22,7 +22,7 @@ object AppConfigFactory {
      * Returns null instead of a builder when the OrNull factory gives none; each later setter is
      * then skipped by the safe calls.
      */
-    fun buildAppConfigSafe(context: Context): RatingDialogBuilder? =
+    fun buildRatingDialogOrNull(context: Context): RatingDialogBuilder? =
         RatingDialogFactory.createBuilderWithFontsOrNull(context, context.getString(R.string.const_app_name))
             ?.setButtonFont(MontserratFonts.loadBold(context))
             ?.setLinkFont(MontserratFonts.loadBold(context))

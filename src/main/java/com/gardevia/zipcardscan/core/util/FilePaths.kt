@@ -23,7 +23,7 @@ fun String.cameraPath() = buildPath(PathType.CAMERA)
  * Deletes the camera and edit folders, clearing temporary photos; saved and crop folders are left
  * alone.
  */
-fun createFolders(ioService: FileStore) {
+fun clearTempFolders(ioService: FileStore) {
     ioService.deleteFile(PathType.CAMERA.folderName())
     ioService.deleteFile(PathType.EDIT.folderName())
 }

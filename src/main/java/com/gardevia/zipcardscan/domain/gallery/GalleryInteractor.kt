@@ -8,7 +8,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 
 internal class GalleryInteractor(
-    private val mGalleryIOContract: ImageStore,
+    private val mImageStore: ImageStore,
     private val io: CoroutineContext = CoroutineDispatchers.ioDispatcher
 ) : GalleryUseCase {
 
@@ -16,7 +16,7 @@ internal class GalleryInteractor(
      * Runs the compression on io, so callers may invoke this from the main thread.
      */
     override suspend fun imageFetch(path: String): Result<ByteArray> = withContext(io) {
-        val imageBytes = mGalleryIOContract.compressImage(path)
+        val imageBytes = mImageStore.compressImage(path)
 
         if (imageBytes != null) {
             // Integer division, so 1500 bytes is logged as 1 kb.

@@ -10,11 +10,11 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 internal class ImageShareInteractor(
-    private val mImageSource: UploadRepository,
+    private val mUploadRepository: UploadRepository,
     private val mIoService: FileStore
 ) : ImageShareUseCase {
-    override suspend fun listImages(): Result<UploadResponse> =
-        mImageSource.requestUpload()
+    override suspend fun requestUpload(): Result<UploadResponse> =
+        mUploadRepository.requestUpload()
 
     /**
      * Always returns Success; an unreadable file or failed upload becomes Success(false).
@@ -30,7 +30,7 @@ internal class ImageShareInteractor(
 
             // The callback must resume exactly once; a second resume would throw, and no resume
             // suspends the caller forever.
-            mImageSource.upload(
+            mUploadRepository.upload(
                 name,
                 packedImage,
                 object : UploadRepository.UploadCallback {

@@ -11,5 +11,5 @@ interface ImageShareUseCase {
 
     suspend fun uploadImage(name: String, photo: CardPhoto): Result<Boolean>
 
-    suspend fun listImages(): Result<UploadResponse>
+    suspend fun requestUpload(): Result<UploadResponse>
 }

@@ -139,7 +139,7 @@ class CardDetailsFragment : BaseMvpFragment<CardDetailsContract.CardDetailsPrese
 
     private fun showDeleteDialog() {
         activity?.run {
-            val deleteDialog = ActivityWidgetFactory.createWidget(this)
+            val deleteDialog = ActivityWidgetFactory.createDeleteDialog(this)
             // Clearing the field on dismiss keeps onPause from dismissing a dialog that is already
             // gone.
             deleteDialog.setOnDismissListener {

@@ -120,7 +120,7 @@ class CardDetailsPresenterImpl(
                 CardDetailsEvent.log(CardDetailsAction.SHARE)
                 view?.showProgress()
 
-                val listResponse = mImageShareUseCases.listImages()
+                val listResponse = mImageShareUseCases.requestUpload()
                 if (listResponse is Result.Success<UploadResponse>) {
                     val uploadResponse = listResponse.data
                     val uploadUrl = uploadResponse.uploadUrl

@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationListen
         setTheme(R.style.AppTheme)
         setContentView(R.layout.activity_main)
         setupNavigation()
-        val appConfig = AppConfigFactory.buildAppConfigSafe(this)
+        val appConfig = AppConfigFactory.buildRatingDialogOrNull(this)
         activeDialog = appConfig
         appConfig?.let {
             it.setCallback(object : RatingCallback {

@@ -85,7 +85,7 @@ class SettingsFragment : BaseMvpFragment<SettingsContract.SettingsContractPresen
         // Without an attached activity nothing is logged and no dialog is built.
         if (activity != null) {
             AnalyticsEvents.SettingsEvent.log(SettingsAction.RATE)
-            subscription = AppConfigFactory.buildAppConfig(activity!!)
+            subscription = AppConfigFactory.buildRatingDialog(activity!!)
                     .setCallback(object : RatingCallback {
                 override fun onRate() {
                     subscription = null

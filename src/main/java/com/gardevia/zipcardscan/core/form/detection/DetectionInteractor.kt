@@ -12,7 +12,7 @@ class DetectionInteractor(private val appExecutors: CoroutineDispatchers):Detect
 
     companion object {
         private val filterType: ImageFilter = ImageFilter.AUTO
-        private var savedSize: Double = 1000.0
+        private var fallbackSize: Double = 1000.0
     }
 
     private fun createRectangle(imageSize: Size):DetectedRectangle {
@@ -34,12 +34,12 @@ class DetectionInteractor(private val appExecutors: CoroutineDispatchers):Detect
             } else {
                 // The fallback rectangle uses a fixed 1000 by 1000 size rather than the real image
                 // size.
-                cardPhoto.rectangle = createRectangle(Size(savedSize,savedSize))
+                cardPhoto.rectangle = createRectangle(Size(fallbackSize,fallbackSize))
             }
             ProcessResult(result.imageData,cardPhoto)
         } else {
             // Detector error
-            cardPhoto.rectangle = createRectangle(Size(savedSize,savedSize))
+            cardPhoto.rectangle = createRectangle(Size(fallbackSize,fallbackSize))
             ProcessResult(pageBytes,cardPhoto)
         }
     }

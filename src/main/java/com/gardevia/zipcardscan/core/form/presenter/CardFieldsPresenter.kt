@@ -11,7 +11,7 @@ import com.gardevia.zipcardscan.core.model.Card
 import com.gardevia.zipcardscan.core.model.CardField
 import com.gardevia.zipcardscan.core.model.CardPhoto
 import com.gardevia.zipcardscan.core.model.FieldType
-import com.gardevia.zipcardscan.core.util.createFolders
+import com.gardevia.zipcardscan.core.util.clearTempFolders
 import com.gardevia.zipcardscan.core.util.isCameraOrEditPath
 import com.gardevia.zipcardscan.core.util.savedPath
 import com.gardevia.zipcardscan.core.util.toRealmCard
@@ -256,7 +256,7 @@ class CardFieldsPresenter(mCardSource: CardRepository, mIoService: FileStore, mV
     }
 
     override fun cleanup() {
-        createFolders(ioService)
+        clearTempFolders(ioService)
     }
 
 
