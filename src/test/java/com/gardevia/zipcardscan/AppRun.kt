@@ -147,7 +147,7 @@ class AppRun {
     /** Whether the camera stand-in is making a frame or taking a picture, or the card detection (which starts the countdown) runs. */
     private fun cameraWorking() = Thread.getAllStackTraces().any { (thread, calls) ->
         thread.state == Thread.State.RUNNABLE && (thread.name == "Camera frames" || thread.name == "Document detection pool") ||
-                calls.any { it.className == "io.b.a_2" && it.methodName == "c" }
+                calls.any { it.className == "io.fotoapparat.Fotoapparat" && it.methodName == "takePicture" }
     }
 
     /** Grants requested permissions, starts requested activities and returns finished ones' results. */

@@ -121,7 +121,7 @@ class DeviceCamera : ShadowCamera() {
                     sensor[y * width + x] = pixels[sceneY * upright.width + sceneX]
                 }
             }
-            return io.b.toNv21(sensor, width, height)
+            return io.fotoapparat.toNv21(sensor, width, height)
         }
     }
 }

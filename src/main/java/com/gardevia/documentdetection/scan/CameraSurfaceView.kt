@@ -14,14 +14,28 @@ import com.gardevia.documentdetection.scan.shape.AutoCaptureListener
 import com.gardevia.documentdetection.scan.shape.ScanOverlayView
 import com.gardevia.documentdetection.scan.messages.CaptureFeedback
 import com.gardevia.documentdetection.scan.messages.CaptureListener
-import io.b.j.g
-import io.b.n.d
-import io.b.n.e
-import io.b.n.f
-import io.b.n.h
-import io.b.n.i
-import io.b.n.j
-import io.b.n.k
+import io.fotoapparat.Fotoapparat
+import io.fotoapparat.configuration.CameraConfiguration
+import io.fotoapparat.configuration.UpdateConfiguration
+import io.fotoapparat.log.logcat
+import io.fotoapparat.log.loggers
+import io.fotoapparat.parameter.ScaleType
+import io.fotoapparat.preview.Frame
+import io.fotoapparat.selector.autoFlash
+import io.fotoapparat.selector.autoFocus
+import io.fotoapparat.selector.autoRedEye
+import io.fotoapparat.selector.back
+import io.fotoapparat.selector.continuousFocusPicture
+import io.fotoapparat.selector.firstAvailable
+import io.fotoapparat.selector.fixed
+import io.fotoapparat.selector.highestFps
+import io.fotoapparat.selector.highestResolution
+import io.fotoapparat.selector.highestSensorSensitivity
+import io.fotoapparat.selector.manualJpegQuality
+import io.fotoapparat.selector.off
+import io.fotoapparat.selector.on
+import io.fotoapparat.selector.torch
+import io.fotoapparat.view.CameraView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -35,11 +49,11 @@ import org.opencv.core.Size
 import org.opencv.imgproc.Imgproc
 
 class CameraSurfaceView : FrameLayout, AutoCaptureListener {
-    private var cameraView: io.b.p.b_2? = null
+    private var cameraView: CameraView? = null
     private var scanOverlay: ScanOverlayView? = null
     private var shutterView: View? = null
 
-    private var cameraController: io.b.a_2? = null
+    private var cameraController: Fotoapparat? = null
     private var scanListener: CaptureListener? = null
 
     private var autoCaptureTimer: CountDownTimer? = null
@@ -93,38 +107,23 @@ class CameraSurfaceView : FrameLayout, AutoCaptureListener {
     private fun setFlashMode(flashMode: CameraConfig.FlashMode) {
         val camera = cameraController ?: return
         val camFlashMode = when (flashMode) {
-            CameraConfig.FlashMode.OFF -> d.a()
-            CameraConfig.FlashMode.AUTO -> d.c()
-            CameraConfig.FlashMode.ON -> d.b()
+            CameraConfig.FlashMode.OFF -> off()
+            CameraConfig.FlashMode.AUTO -> autoFlash()
+            CameraConfig.FlashMode.ON -> on()
         }
-        camera.a(io.b.d.c_2(camFlashMode))
+        camera.updateConfiguration(UpdateConfiguration(camFlashMode))
     }
 
-    private fun getDefaultConfiguration(): io.b.d.a_2 {
-        val defaultImageAnalysisAnalyzer = i.a()
-
-        val frameAnalyzer = i.a()
-        val defaultFrameMetadataFilter = h.a()
-
-        val previewResolutionSelectorBuilder =
-            j.a(e.d(), e.c(), e.a())
-        val captureResolutionSelectorBuilder =
-            j.a(d.d(), d.c(), d.e(), d.a())
-
-        val liveViewResolutionStrategyBuilder = f.a(IMAGE_STANDARD_SIZE)
-
-        val capturedImageReceiver = k.a()
-        val liveViewResolutionSelector: (io.b.k.a_2) -> Unit = { updateCorners(it) }
-
-        return io.b.d.a_2(
-            flashMode = captureResolutionSelectorBuilder,
-            focusMode = previewResolutionSelectorBuilder,
-            jpegQuality = liveViewResolutionStrategyBuilder,
-            frameProcessor = liveViewResolutionSelector,
-            previewFpsRange = defaultFrameMetadataFilter,
-            sensorSensitivity = capturedImageReceiver,
-            pictureResolution = defaultImageAnalysisAnalyzer,
-            previewResolution = frameAnalyzer
+    private fun getDefaultConfiguration(): CameraConfiguration {
+        return CameraConfiguration(
+            flashMode = firstAvailable(autoRedEye(), autoFlash(), torch(), off()),
+            focusMode = firstAvailable(continuousFocusPicture(), autoFocus(), fixed()),
+            jpegQuality = manualJpegQuality(JPEG_QUALITY),
+            frameProcessor = { updateCorners(it) },
+            previewFpsRange = highestFps(),
+            sensorSensitivity = highestSensorSensitivity(),
+            pictureResolution = highestResolution(),
+            previewResolution = highestResolution()
         )
     }
 
@@ -133,23 +132,23 @@ class CameraSurfaceView : FrameLayout, AutoCaptureListener {
      * or any failure, the overlay goes back to its idle state and a running auto-capture countdown
      * is cancelled.
      */
-    private fun updateCorners(liveViewImage: io.b.k.a_2): Deferred<Unit> = scope.async {
+    private fun updateCorners(frame: Frame): Deferred<Unit> = scope.async {
         if (!isDetectionEnabled()) {
             resetScanningState()
             return@async
         }
 
         try {
-            val frame = liveViewImage.a()
+            val size = frame.size
 
             // The buffer is read as single-channel YUV 4:2:0: a full-size luma plane plus half as
             // many chroma bytes, so a 640x480 frame needs 640 rows of 720 bytes (height times
             // 1.5).
-            val yuvDecoded = Mat(Size(frame.b.toDouble(), frame.c * 1.5), CvType.CV_8UC1)
-            yuvDecoded.put(0, 0, liveViewImage.b())
+            val yuvDecoded = Mat(Size(size.width.toDouble(), size.height * 1.5), CvType.CV_8UC1)
+            yuvDecoded.put(0, 0, frame.image)
 
             // convert the YUV preview frame to a four-channel colour image
-            val rgb = Mat(Size(frame.b.toDouble(), frame.c.toDouble()), CvType.CV_8UC4)
+            val rgb = Mat(Size(size.width.toDouble(), size.height.toDouble()), CvType.CV_8UC4)
             // Converts into a four-channel image of the frame's real width and height; the taller
             // YUV matrix is released straight after to keep per-frame native memory short-lived.
             Imgproc.cvtColor(yuvDecoded, rgb, 93, 4)
@@ -158,7 +157,7 @@ class CameraSurfaceView : FrameLayout, AutoCaptureListener {
 
             val corners: Array<Point>? = PageCornerDetector.detectDocument(
                 rgb,
-                Size(frame.b.toDouble(), frame.c.toDouble()),
+                Size(size.width.toDouble(), size.height.toDouble()),
                 scanListener,
                 false
             )?.corners
@@ -190,11 +189,11 @@ class CameraSurfaceView : FrameLayout, AutoCaptureListener {
 
         try {
             // take a picture and wait for its bitmap
-            cameraController?.c()?.a()?.a()?.let { imgProxy ->
+            cameraController?.takePicture()?.toBitmap()?.await()?.let { photo ->
                 capturing = false
                 CaptureFeedback.feedback(this@CameraSurfaceView, shutterView)
 
-                scanListener?.onImageCaptured(imgProxy.a.scaleAndRotate())
+                scanListener?.onImageCaptured(photo.bitmap.scaleAndRotate())
             }
         } catch (e: Exception) {
             capturing = false
@@ -264,15 +263,15 @@ class CameraSurfaceView : FrameLayout, AutoCaptureListener {
         // Views and camera are created once; later calls do nothing, so the configuration is fixed
         // after the first call.
         if (cameraView == null) {
-            cameraView = io.b.p.b_2(context)
+            cameraView = CameraView(context)
             scanOverlay = ScanOverlayView(context, this)
             shutterView = View(context)
-            cameraController = io.b.a_2(
+            cameraController = Fotoapparat(
                 context = context,
                 view = cameraView!!,
-                scaleType = g.CenterCrop,
-                lensPosition = io.b.n.g.b(),
-                logger = io.b.i.e.a(io.b.i.e.b()),
+                scaleType = ScaleType.CenterCrop,
+                lensPosition = back(),
+                logger = loggers(logcat()),
                 cameraErrorCallback = { error -> scanListener?.onResult(error.message.toString()) },
                 cameraConfiguration = getDefaultConfiguration()
             )
@@ -282,7 +281,7 @@ class CameraSurfaceView : FrameLayout, AutoCaptureListener {
             addView(shutterView)
             shutterView?.alpha = 0f
 
-            cameraController?.a()
+            cameraController?.start()
 
             // Applied after the controller exists, since setFlashMode returns early without one
             // and an earlier setCameraConfig would have had no effect on the camera.
@@ -295,7 +294,7 @@ class CameraSurfaceView : FrameLayout, AutoCaptureListener {
         // frames are analysed.
         job.cancel()
         scanOverlay?.setActive(false)
-        cameraController?.b()
+        cameraController?.stop()
         capturing = false
     }
 
@@ -303,7 +302,7 @@ class CameraSurfaceView : FrameLayout, AutoCaptureListener {
         job = SupervisorJob()
         scope = CoroutineScope(ThreadPools.detectionDispatcher + job)
         scanOverlay?.setActive(false)
-        cameraController?.a()
+        cameraController?.start()
     }
 
     fun resetCapture() {
@@ -331,6 +330,6 @@ class CameraSurfaceView : FrameLayout, AutoCaptureListener {
     companion object {
         private const val AUTO_CAPTURE_TIME_MILLIS = 3000L
         private const val AUTO_CAPTURE_INTERVAL_MILLIS = 50L
-        private const val IMAGE_STANDARD_SIZE = 100
+        private const val JPEG_QUALITY = 100
     }
 }

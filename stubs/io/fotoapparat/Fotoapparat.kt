@@ -1,37 +1,40 @@
-// Stand-in for Fotoapparat (io.fotoapparat.Fotoapparat, io.b.a_2 under the callers' shortened
-// names), acting as the phone's back camera. What it sees is the picture file named by the system
+// Stand-in for Fotoapparat (io.fotoapparat.Fotoapparat), acting as the phone's back camera. What it sees is the picture file named by the system
 // property `camera.picture` (read again for every frame and picture), or a plain grey scene when
 // none is named. Like a phone sensor mounted a quarter turn from the screen, it delivers preview
 // frames and pictures turned a quarter anticlockwise from the upright scene, which its view shows
 // upright. While started, a background thread hands the frame processor NV21 frames (longer side
-// at most 640 px) four times a second. `a()` starts, `b()` stops, `a(c_2)` changes the flash,
-// `c()` takes a picture at the scene's full size, about a second after it is asked.
-package io.b
+// at most 640 px) four times a second. `start()` starts, `stop()` stops, `updateConfiguration`
+// changes the flash, `takePicture()` takes a picture at the scene's full size, about a second after it is asked.
+package io.fotoapparat
 
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Handler
 import android.os.Looper
-import io.b.i.Logger
-import io.b.j.Flash
-import io.b.j.LensPosition
-import io.b.j.Resolution
-import io.b.j.g
-import io.b.p.b_2
+import io.fotoapparat.configuration.CameraConfiguration
+import io.fotoapparat.configuration.UpdateConfiguration
+import io.fotoapparat.log.Logger
+import io.fotoapparat.parameter.Flash
+import io.fotoapparat.parameter.LensPosition
+import io.fotoapparat.parameter.Resolution
+import io.fotoapparat.parameter.ScaleType
+import io.fotoapparat.preview.Frame
+import io.fotoapparat.result.PhotoResult
+import io.fotoapparat.view.CameraView
 import java.io.File
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 
-class a_2(
+class Fotoapparat(
     private val context: Context,
-    private val view: b_2,
-    private val scaleType: g,
+    private val view: CameraView,
+    private val scaleType: ScaleType,
     private val lensPosition: LensPosition,
     private val logger: Logger,
     private val cameraErrorCallback: (Exception) -> Unit,
-    cameraConfiguration: io.b.d.a_2
+    cameraConfiguration: CameraConfiguration
 ) {
     private val frameProcessor = cameraConfiguration.frameProcessor
 
@@ -46,7 +49,7 @@ class a_2(
 
     /** Starts the camera: shows the preview and begins delivering frames. */
     @Synchronized
-    fun a() {
+    fun start() {
         if (frames != null) return
         logger.log("Camera $lensPosition started")
         frames = Executors.newSingleThreadScheduledExecutor { runnable ->
@@ -58,20 +61,20 @@ class a_2(
 
     /** Stops the camera; no more frames arrive. */
     @Synchronized
-    fun b() {
+    fun stop() {
         frames?.shutdownNow()
         frames = null
         logger.log("Camera $lensPosition stopped")
     }
 
     /** Applies a new flash setting. */
-    fun a(update: io.b.d.c_2) {
+    fun updateConfiguration(update: UpdateConfiguration) {
         flash = update.flashMode
         logger.log("Flash $flash")
     }
 
     /** Takes a picture of what the camera sees now; as on a phone, focusing and exposing take a while. */
-    fun c(): PhotoResult {
+    fun takePicture(): PhotoResult {
         Thread.sleep(PICTURE_MILLIS)
         val current = currentScene()
         val sensor = current.turnedAnticlockwise(current.pixels, current.width, current.height)
@@ -81,7 +84,7 @@ class a_2(
     private fun deliverFrame() {
         try {
             val current = currentScene()
-            frameProcessor(io.b.k.a_2(Resolution(current.frameWidth, current.frameHeight), current.frame))
+            frameProcessor(Frame(Resolution(current.frameWidth, current.frameHeight), current.frame))
         } catch (e: Exception) {
             logger.log("Frame failed: ${e.message}")
         }

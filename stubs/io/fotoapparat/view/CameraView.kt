@@ -1,14 +1,15 @@
-// Stand-in for Fotoapparat's CameraView (io.b.p.b_2 under the callers' shortened names): the
-// view the stand-in camera (io.b.a_2) shows its preview in.
-package io.b.p
+// Stand-in for Fotoapparat's CameraView (io.fotoapparat.view.CameraView): the view the stand-in
+// camera shows its preview in.
+package io.fotoapparat.view
 
 import android.content.Context
 import android.graphics.Bitmap
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import io.fotoapparat.parameter.ScaleType
 
-class b_2(context: Context) : FrameLayout(context) {
+class CameraView(context: Context) : FrameLayout(context) {
 
     private val preview = ImageView(context)
 
@@ -17,9 +18,9 @@ class b_2(context: Context) : FrameLayout(context) {
     }
 
     /** Shows [picture] as the live preview, scaled by [scaleType]. */
-    internal fun showPreview(picture: Bitmap, scaleType: io.b.j.g) {
+    internal fun showPreview(picture: Bitmap, scaleType: ScaleType) {
         preview.scaleType = when (scaleType) {
-            io.b.j.g.CenterCrop -> ImageView.ScaleType.CENTER_CROP
+            ScaleType.CenterCrop -> ImageView.ScaleType.CENTER_CROP
         }
         preview.setImageBitmap(picture)
     }
