@@ -151,7 +151,7 @@ class CameraSurfaceView : FrameLayout, AutoCaptureListener {
             val rgb = Mat(Size(size.width.toDouble(), size.height.toDouble()), CvType.CV_8UC4)
             // Converts into a four-channel image of the frame's real width and height; the taller
             // YUV matrix is released straight after to keep per-frame native memory short-lived.
-            Imgproc.cvtColor(yuvDecoded, rgb, 93, 4)
+            Imgproc.cvtColor(yuvDecoded, rgb, Imgproc.COLOR_YUV2BGR_NV21, 4)
             yuvDecoded.release()
             val originalPreviewSize = rgb.size()
 
