@@ -97,7 +97,7 @@ class CropPointsView : View, PointEventListener {
         viewPoints.values.forEach { canvas.drawCircle(it.x, it.y, cornerRadius, cornerPaint) }
     }
 
-    override fun setMActivePointer(pointerId: Int) {
+    override fun setActivePointer(pointerId: Int) {
         activePointer = pointerId
         viewPoints[pointerId]?.let { pointListener?.onCornerTouched(toSourcePoint(it)) }
     }

@@ -38,7 +38,7 @@ class TouchHandler(
     startPoint =  f.convertPoint(mParentContainer, mPointView)
     lastPoint = startPoint
     if (listener != null) {
-      listener!!.setMActivePointer(listener!!.findPointerIndex(startPoint))
+      listener!!.setActivePointer(listener!!.findPointerIndex(startPoint))
     }
   }
 
@@ -53,7 +53,7 @@ class TouchHandler(
 
   private fun onPointerRelease(index: Int, f: PointF) {
     listener?.onPointerUp(f.convertPoint(mParentContainer, mPointView))
-    listener?.setMActivePointer(INVALID_POINTER_ID)
+    listener?.setActivePointer(INVALID_POINTER_ID)
     // Both are reset to the origin so no stale position leaks into the next gesture.
     startPoint.set(PointF())
     lastPoint.set(PointF())
