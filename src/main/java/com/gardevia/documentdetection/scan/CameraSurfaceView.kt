@@ -319,7 +319,7 @@ class CameraSurfaceView : FrameLayout, AutoCaptureListener {
         startAutoCaptureTimer()
     }
 
-    override fun onRectFound() {
+    override fun onShapeTooSmall() {
         cancelAutoCaptureTimer()
     }
 

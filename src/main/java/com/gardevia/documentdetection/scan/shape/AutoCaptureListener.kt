@@ -5,7 +5,7 @@ package com.gardevia.documentdetection.scan.shape
  */
 interface AutoCaptureListener {
     /** Called when the detected shape is too small to capture. */
-    fun onRectFound()
+    fun onShapeTooSmall()
     /** Called when the detected shape is large enough to capture. */
     fun onCapturingImage()
 }

@@ -108,7 +108,7 @@ class ScanOverlayView(context: Context, shapeListener: AutoCaptureListener) : Vi
         {
             // This runs on every animation frame, so the listener is called repeatedly, not once
             // per detection.
-            listener?.onRectFound()
+            listener?.onShapeTooSmall()
             ScanHint.FIND_RECT
         }
         else
