@@ -9,7 +9,7 @@ import android.util.Log
 import android.view.View
 import com.gardevia.documentdetection.R
 import com.gardevia.documentdetection.crop.widget.CropPolygon
-import com.gardevia.documentdetection.imaging.toJson2
+import com.gardevia.documentdetection.imaging.toJson
 import com.gardevia.documentdetection.result.DetectedRectangle
 import com.google.gson.Gson
 
@@ -111,7 +111,7 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
             val result = Intent()
             val croppedRect = cropPolygon!!.getCropResult()
             // A null crop result puts a null extra, which parseCroppedResult reports as null.
-            result.putExtra("cropped_result", croppedRect?.toJson2())
+            result.putExtra("cropped_result", croppedRect?.toJson())
             setResult(Activity.RESULT_OK, result)
         }
         // Finishes even when no result was set, leaving the default cancelled result.

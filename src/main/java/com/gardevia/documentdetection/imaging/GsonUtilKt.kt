@@ -5,4 +5,4 @@ import com.google.gson.Gson
 /**
  * Creates a new Gson instance on every call, so no configuration is shared between calls.
  */
-fun Any.toJson2(): String = Gson().toJson(this)
+fun Any.toJson(): String = Gson().toJson(this)

@@ -1,7 +1,7 @@
 package com.gardevia.documentdetection.result
 
 import android.graphics.Rect
-import com.gardevia.documentdetection.imaging.toJson2
+import com.gardevia.documentdetection.imaging.toJson
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -28,10 +28,10 @@ class DetectedRectangleTest {
 
     @Test
     fun rectangleSurvivesItsJsonTrip() {
-        // The crop screens hand the rectangle over as toJson2 text, read back with Gson.
+        // The crop screens hand the rectangle over as toJson text, read back with Gson.
         val rectangle = DetectedRectangle(10 to 20, 110 to 25, 105 to 90, 12 to 85)
 
-        val back = Gson().fromJson(rectangle.toJson2(), DetectedRectangle::class.java)
+        val back = Gson().fromJson(rectangle.toJson(), DetectedRectangle::class.java)
 
         assertEquals(rectangle, back)
         assertEquals("(10, 20)(110, 25)(105, 90)(12, 85)", back.toString())

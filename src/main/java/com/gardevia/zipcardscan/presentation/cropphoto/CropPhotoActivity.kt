@@ -7,7 +7,7 @@ import android.view.View
 import com.google.gson.Gson
 import com.gardevia.base.SingleFragmentActivity
 import com.gardevia.common.logException
-import com.gardevia.documentdetection.imaging.toJson2
+import com.gardevia.documentdetection.imaging.toJson
 import com.gardevia.documentdetection.result.DetectedRectangle
 
 class CropPhotoActivity : SingleFragmentActivity<CropPhotoFragment>() {
@@ -59,9 +59,9 @@ class CropPhotoActivity : SingleFragmentActivity<CropPhotoFragment>() {
         private fun createIntent(context: Context, path: String, rectangle: DetectedRectangle, transitionName: String): Intent {
             val intent = Intent(context, CropPhotoActivity::class.java)
             intent.putExtra(IMAGE_KEY, path)
-            // The rectangle travels as JSON and is read back with Gson, so toJson2 output must
+            // The rectangle travels as JSON and is read back with Gson, so toJson output must
             // stay Gson-readable.
-            intent.putExtra(getRectangleKey(), rectangle.toJson2())
+            intent.putExtra(getRectangleKey(), rectangle.toJson())
             intent.putExtra(getTransitionKey(), transitionName)
 
             return intent

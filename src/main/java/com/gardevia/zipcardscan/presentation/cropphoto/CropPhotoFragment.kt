@@ -7,7 +7,7 @@ import butterknife.BindView
 import butterknife.OnClick
 import com.gardevia.base.mvp.BaseMvpFragment
 import com.gardevia.documentdetection.crop.widget.CropPolygon
-import com.gardevia.documentdetection.imaging.toJson2
+import com.gardevia.documentdetection.imaging.toJson
 import com.gardevia.documentdetection.result.DetectedRectangle
 import com.gardevia.zipcardscan.R
 import com.gardevia.zipcardscan.presentation.widgets.zoom.ZoomView
@@ -81,7 +81,7 @@ class CropPhotoFragment : BaseMvpFragment<CropPhotoContract.CropPhotoPresenter>(
             val data = Intent()
             // The result reuses the launcher's rectangle key, so callers read it back with
             // parseRectangle; an empty crop puts a null extra.
-            data.putExtra(CropPhotoActivity.CropPhotoLauncher.getRectangleKey(), if (resultRectangle != null) resultRectangle.toJson2() else null)
+            data.putExtra(CropPhotoActivity.CropPhotoLauncher.getRectangleKey(), if (resultRectangle != null) resultRectangle.toJson() else null)
 
             setResult(Activity.RESULT_OK, data)
             finish()
