@@ -90,12 +90,11 @@ object DocumentDetector {
      * @param rotationAngle The rotation angle (ROTATE_0, ROTATE_90, ROTATE_180, ROTATE_270).
      * @return The cropped and rotated bitmap or null if an error occurs.
      */
-    fun detect(bitmap: Bitmap, rectangle: DetectedRectangle, rotationAngle: RotateAngle): Bitmap? {
+    fun cropImage(bitmap: Bitmap, rectangle: DetectedRectangle, rotationAngle: RotateAngle): Bitmap? {
         // Any exception from cropping is logged and turned into null, so callers must handle a
         // null bitmap.
         return try {
-            val croppedRaw = ImageUtils.cropImage(bitmap, rectangle, rotationAngle)
-            croppedRaw
+            ImageUtils.cropImage(bitmap, rectangle, rotationAngle)
         } catch (e: Exception) {
             Log.e("ololo", e.message, e)
             null
@@ -106,7 +105,7 @@ object DocumentDetector {
      * Crops a bitmap to the given rect, or returns null if an error occurs.
      */
     fun crop(bitmap: Bitmap, rect: Rect) : Bitmap? {
-        // Unlike the cropping detect, a failure here is not logged, only returned as null.
+        // Unlike cropImage, a failure here is not logged, only returned as null.
         return try {
             ImageUtils.cropRect(bitmap, rect)
         } catch (e: Exception) {

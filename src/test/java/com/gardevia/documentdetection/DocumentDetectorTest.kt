@@ -67,14 +67,14 @@ class DocumentDetectorTest {
         val picked = runBlocking { DocumentDetector.detect(cardPicture().toJpegBytes(), null, false) }!!.imageData
         assertEquals(width to height, BitmapFactory.decodeByteArray(picked, 0, picked.size).let { it.width to it.height })
 
-        val crop = DocumentDetector.detect(image, result.rectangle!!, RotateAngle.ROTATE_0)!!
+        val crop = DocumentDetector.cropImage(image, result.rectangle!!, RotateAngle.ROTATE_0)!!
         assertNear(500 to 300, crop.width to crop.height)
         // The crop holds the card itself: light paper at its corners.
         listOf(6 to 6, crop.width - 7 to 6, crop.width - 7 to crop.height - 7, 6 to crop.height - 7).forEach { (x, y) ->
             assertTrue("pixel at $x,$y is dark", Color.red(crop.getPixel(x, y)) > 180)
         }
         // A quarter turn swaps the crop's sides.
-        val turned = DocumentDetector.detect(image, result.rectangle!!, RotateAngle.ROTATE_90)!!
+        val turned = DocumentDetector.cropImage(image, result.rectangle!!, RotateAngle.ROTATE_90)!!
         assertEquals(crop.height to crop.width, turned.width to turned.height)
     }
 

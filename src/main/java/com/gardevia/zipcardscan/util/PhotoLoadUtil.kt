@@ -54,7 +54,7 @@ fun Context.loadEnhancedPage(
                     // gets no bitmap.
                     suspendCoroutine<Unit> { continuation ->
                         try {
-                            DocumentDetector.detect(bitmap, photo.rectangle, photo.rotation)
+                            DocumentDetector.cropImage(bitmap, photo.rectangle, photo.rotation)
                                     ?.let { croppedBmp ->
                                         writeIfMissing(this@loadEnhancedPage, photo, croppedBmp)
                                         val filteredBmp = croppedBmp.applyFilter(photo.filter)
