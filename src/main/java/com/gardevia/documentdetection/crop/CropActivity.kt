@@ -82,7 +82,7 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        cropPolygon = findViewById(R.id.crop_layout) as CropPolygon
+        cropPolygon = findViewById(R.id.crop_layout)
         acceptButton = findViewById(R.id.crop_accept_btn)
         acceptButton?.setOnClickListener(this)
         rejectButton = findViewById(R.id.crop_reject_btn)
@@ -90,7 +90,6 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun loadCropArguments() {
-        val intent = intent
         val (path, rectangle) = CropIntents.createCropInput(intent)
         // Throws if no rectangle was cached.
         cropPolygon?.loadImage(path, rectangle!!)

@@ -18,7 +18,6 @@ import com.bumptech.glide.request.target.Target
 import com.gardevia.documentdetection.R
 import com.gardevia.documentdetection.crop.CornerListener
 import com.gardevia.documentdetection.crop.toPointF
-import com.gardevia.documentdetection.crop.widget.touch.PointEventListener
 import com.gardevia.documentdetection.crop.widget.touch.TouchHandler
 import com.gardevia.documentdetection.imaging.ImageUtils
 import com.gardevia.documentdetection.result.DetectedRectangle
@@ -60,10 +59,8 @@ class CropPolygon : FrameLayout {
         pointsView = findViewById(R.id.polygon_points_view)
 
 
-        // The overlay must implement PointEventListener; the cast throws otherwise, and
         // mTouchHandler stays uninitialised if the view is absent.
         pointsView?.also {
-            it as PointEventListener
             mTouchHandler = TouchHandler(this, it, it)
         }
     }
