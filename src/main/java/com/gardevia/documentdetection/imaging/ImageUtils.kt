@@ -9,6 +9,7 @@ import android.graphics.Rect
 import android.hardware.Camera
 import android.util.Log
 import android.util.TypedValue
+import android.view.Surface
 import com.gardevia.documentdetection.result.DetectedRectangle
 import com.gardevia.documentdetection.result.RotateAngle
 import org.opencv.android.Utils
@@ -103,9 +104,9 @@ object ImageUtils {
         // Maps the display rotation constant to degrees; portrait rotation 0 falls to the else
         // branch and gives 90.
         return when (display.rotation) {
-            1 -> 0
-            2 -> 270
-            3 -> 180
+            Surface.ROTATION_90 -> 0
+            Surface.ROTATION_180 -> 270
+            Surface.ROTATION_270 -> 180
             else -> 90
         }
     }

@@ -1,6 +1,7 @@
 package com.gardevia.documentdetection.scan.messages
 
 import android.content.Context
+import android.graphics.Color
 import android.media.AudioManager
 import android.media.MediaActionSound
 import android.os.Build
@@ -97,8 +98,7 @@ object CaptureFeedback {
             }).start()
 
             border?.let {
-                // -0x1 is 0xFFFFFFFF, which is opaque white.
-                border.setBackgroundColor(-0x1) // white
+                border.setBackgroundColor(Color.WHITE)
                 border.visibility = View.VISIBLE
                 border.alpha = 0.1f
                 // The fade starts after 40 ms and lasts 15 ms, so the white border shows at 10%
