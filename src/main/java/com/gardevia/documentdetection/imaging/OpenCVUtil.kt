@@ -25,12 +25,10 @@ object OpenCVUtil {
         val defaultYTop = size.height * 0.13f
         val defaultYBottom = size.height * 0.83f
         return DetectedRectangle.DocumentQuadFactory.fromPoints(
-            *arrayOf(
-                Point(defaultXLeft, defaultYTop),
-                Point(defaultXRight, defaultYTop),
-                Point(defaultXLeft, defaultYBottom),
-                Point(defaultXRight, defaultYBottom)
-            )
+            Point(defaultXLeft, defaultYTop),
+            Point(defaultXRight, defaultYTop),
+            Point(defaultXLeft, defaultYBottom),
+            Point(defaultXRight, defaultYBottom)
         )
     }
 
@@ -59,7 +57,7 @@ object OpenCVUtil {
                     maxDimension
             )
             // Mat preparation
-            @Suppress("LocalVariableName") val OpenCVmat = Mat(bitmap.height, bitmap.width, CvType.CV_8UC1)
+            val mat = Mat(bitmap.height, bitmap.width, CvType.CV_8UC1)
             // Convert bitmap to Mat
             // From the OpenCV docs:
             // The method requires a Mat of same size and the same type as the converting bitmap for ARGB_8888 and
@@ -67,8 +65,8 @@ object OpenCVUtil {
             try {
                 // bitmapToMat reallocates the mat to match the bitmap, so the CV_8UC1 type given
                 // above does not stay.
-                Utils.bitmapToMat(bitmap, OpenCVmat)
-                val documentQuad = PageCornerDetector.detectDocument(OpenCVmat, maxDimension, null, fallback = fallback)
+                Utils.bitmapToMat(bitmap, mat)
+                val documentQuad = PageCornerDetector.detectDocument(mat, maxDimension, null, fallback = fallback)
 
                 // The returned JPEG is encoded from the scaled bitmap, so the quad and the image
                 // share the same coordinates.
@@ -79,7 +77,7 @@ object OpenCVUtil {
             } finally {
                 // Releases the native memory on both success and failure. The outer catch covers
                 // failures in decoding and scaling.
-                OpenCVmat.release()
+                mat.release()
             }
         } catch (e: Exception) {
             Log.e(TAG, e.message, e)
