@@ -197,9 +197,9 @@ fun Mat.rotate(rotateAngle: RotateAngle): Mat {
  */
 fun Mat.splitChannels(): ArrayList<Mat> {
     return try {
-        val hlsChannels = ArrayList<Mat>()
-        Core.split(this, hlsChannels)
-        hlsChannels
+        val channels = ArrayList<Mat>()
+        Core.split(this, channels)
+        channels
     } catch (e: Exception) {
         ArrayList<Mat>()
     }
@@ -218,11 +218,11 @@ fun scaleSaturation(image: Mat, value: Double) {
     // cv CHANNEL 0 - HUE
     // cv CHANNEL 1 - SATURATION
     // cv CHANNEL 2 - VALUE
-    val hlsChannels = image.splitChannels()
+    val hsvChannels = image.splitChannels()
     val scaledSaturation = Mat()
     // All three scalar entries are the same, so only the first one matters for a single channel.
-    Core.multiply(hlsChannels[1], scale, scaledSaturation)
-    Core.merge(listOf(hlsChannels[0], scaledSaturation, hlsChannels[2]), image)
+    Core.multiply(hsvChannels[1], scale, scaledSaturation)
+    Core.merge(listOf(hsvChannels[0], scaledSaturation, hsvChannels[2]), image)
     Imgproc.cvtColor(image, image, Imgproc.COLOR_HSV2RGB)
 }
 /**
@@ -239,9 +239,9 @@ fun scaleValue(image: Mat, value: Double) {
     // cv CHANNEL 0 - HUE
     // cv CHANNEL 1 - SATURATION
     // cv CHANNEL 2 - VALUE
-    val hlsChannels = image.splitChannels()
-    Core.multiply(hlsChannels[2], scale, scaledImage)
-    Core.merge(listOf(hlsChannels[0], hlsChannels[1], scaledImage), image)
+    val hsvChannels = image.splitChannels()
+    Core.multiply(hsvChannels[2], scale, scaledImage)
+    Core.merge(listOf(hsvChannels[0], hsvChannels[1], scaledImage), image)
     Imgproc.cvtColor(image, image, Imgproc.COLOR_HSV2RGB)
 }
 /**
