@@ -1,10 +1,11 @@
-// Stand-in for Fotoapparat (io.fotoapparat.Fotoapparat), acting as the phone's back camera. What it sees is the picture file named by the system
-// property `camera.picture` (read again for every frame and picture), or a plain grey scene when
-// none is named. Like a phone sensor mounted a quarter turn from the screen, it delivers preview
-// frames and pictures turned a quarter anticlockwise from the upright scene, which its view shows
-// upright. While started, a background thread hands the frame processor NV21 frames (longer side
-// at most 640 px) four times a second. `start()` starts, `stop()` stops, `updateConfiguration`
-// changes the flash, `takePicture()` takes a picture at the scene's full size, about a second after it is asked.
+// Stand-in for Fotoapparat (io.fotoapparat.Fotoapparat), acting as the phone's back camera. What
+// it sees is the picture file named by the system property `camera.picture` (read again for every
+// frame and picture), or a plain grey scene when none is named. Like a phone sensor mounted a
+// quarter turn from the screen, it delivers preview frames and pictures turned a quarter
+// anticlockwise from the upright scene, which its view shows upright. While started, a background
+// thread hands the frame processor NV21 frames (longer side at most 640 px) four times a second.
+// `start()` starts, `stop()` stops, `updateConfiguration` changes the flash, `takePicture()` takes
+// a picture at the scene's full size, about a second after it is asked.
 package io.fotoapparat
 
 import android.content.Context
