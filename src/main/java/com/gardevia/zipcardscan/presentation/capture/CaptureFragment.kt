@@ -295,11 +295,11 @@ class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
         presenter?.onImageCapture(bitmap.toJpegBytes(), Size(bitmap.width.toDouble(), bitmap.height.toDouble()))
     }
 
-    override fun onGalleryImageSelected(uri: Uri?, s: String?) {
+    override fun onSingleImageSelected(uri: Uri?, tag: String?) {
         uri?.let { presenter?.onPickedFromGallery(it.toString()) }
     }
 
-    override fun onGalleryImagesSelected(list: MutableList<Uri>?, s: String?) {
+    override fun onMultiImageSelected(uriList: MutableList<Uri>?, tag: String?) {
 
     }
 }

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import butterknife.BindView
 import butterknife.OnClick
-import com.a.a.j
+import com.ablanco.zoomy.Zoomy
 import com.gardevia.base.mvp.BaseMvpFragment
 import com.gardevia.common.MailSender
 import com.gardevia.common.PhoneCallHelper
@@ -119,10 +119,10 @@ class CardDetailsFragment : BaseMvpFragment<CardDetailsContract.CardDetailsPrese
         // still initialises.
         try {
             activity?.run {
-                j.a_2(this)
-                        .a(mPreviewImage)
-                        .a(false)
-                        .a()
+                Zoomy.Builder(this)
+                        .target(mPreviewImage)
+                        .animateZooming(false)
+                        .register()
             }
         } catch (e: Exception) {
             logException(e)

@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver
 import android.widget.ImageView
 import butterknife.BindView
 import butterknife.OnClick
-import com.a.a.j
+import com.ablanco.zoomy.Zoomy
 import com.gardevia.base.mvp.BaseMvpFragment
 import com.gardevia.common.collection.styleDialogText
 import com.gardevia.common.logException
@@ -64,7 +64,7 @@ class EditPhotoFragment : BaseMvpFragment<EditPhotoContract.EditPhotoPresenter>(
         }
         try {
             getActivity()?.let {
-                j.a_2(it).a(mPreviewImage).a(false).a()
+                Zoomy.Builder(it).target(mPreviewImage).animateZooming(false).register()
             }
         } catch (exception: Exception) {
             logException(exception)
@@ -143,7 +143,7 @@ class EditPhotoFragment : BaseMvpFragment<EditPhotoContract.EditPhotoPresenter>(
         showDiscardDialog()
     }
 
-    override fun onGalleryImageSelected(uri: Uri?, tag: String?) {
+    override fun onSingleImageSelected(uri: Uri?, tag: String?) {
         // A pick without a uri is ignored.
         uri?.let { presenter?.onImagePicked(it.toString()) }
     }
@@ -151,7 +151,7 @@ class EditPhotoFragment : BaseMvpFragment<EditPhotoContract.EditPhotoPresenter>(
     /**
      * Only single selection is used, so multi-select results are ignored.
      */
-    override fun onGalleryImagesSelected(uris: List<Uri>?, tag: String?) {}
+    override fun onMultiImageSelected(uriList: List<Uri>?, tag: String?) {}
 
     private fun showDiscardDialog() {
         getActivity()?.let {

@@ -4,7 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.support.v4.app.FragmentManager
-import com.asksira.bsimagepicker.a_2.a_3
+import com.asksira.bsimagepicker.BSImagePicker
 import com.gardevia.permission.PermissionHelper
 
 object GalleryPicker {
@@ -25,10 +25,12 @@ object GalleryPicker {
             title = "Gallery",
             description = "${activity.getString(com.gardevia.zipcardscan.R.string.const_app_name)} will display your camera roll so you can pick a photo for your card.",
             onGranted = {
-                a_3(activity.getString(com.gardevia.zipcardscan.R.string.file_provider_authority))
-                    .a().a(1).b(android.R.color.white).d(com.gardevia.zipcardscan.R.color.primary_text)
-                    .c(com.gardevia.zipcardscan.R.color.colorAccent).e(com.gardevia.zipcardscan.R.color.error_text).b()
-                    .c().show(fm, "picker")
+                BSImagePicker.Builder(activity.getString(com.gardevia.zipcardscan.R.string.file_provider_authority))
+                    .isMultiSelect().setMinimumMultiSelectCount(1).setMultiSelectBarBgColor(android.R.color.white)
+                    .setMultiSelectTextColor(com.gardevia.zipcardscan.R.color.primary_text)
+                    .setMultiSelectDoneTextColor(com.gardevia.zipcardscan.R.color.colorAccent)
+                    .setOverSelectTextColor(com.gardevia.zipcardscan.R.color.error_text).disableOverSelectionMessage()
+                    .build().show(fm, "picker")
             },
             onDenied = { },
             onDialog = onDialog

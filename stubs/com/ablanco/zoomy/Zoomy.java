@@ -1,41 +1,40 @@
-// Stand-in for Zoomy (com.ablanco.zoomy, shortened to com.a.a.j; not served by any registry):
+// Stand-in for Zoomy (com.ablanco.zoomy.Zoomy; not served by any registry):
 // its builder registers pinch-to-zoom on a view, which is scaled while it is pinched.
-package com.a.a;
+package com.ablanco.zoomy;
 
 import android.app.Activity;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-public class j {
+public class Zoomy {
 
     /** Largest zoom a pinch can reach. */
     private static final float MAX_SCALE = 4f;
 
-    /** Zoomy.Builder. */
-    public static class a_2 {
+    public static class Builder {
 
         private final Activity activity;
         private View target;
         private boolean animateZooming = true;
 
-        public a_2(Activity activity) {
+        public Builder(Activity activity) {
             this.activity = activity;
         }
 
         /** The view to zoom. */
-        public a_2 a(View target) {
+        public Builder target(View target) {
             this.target = target;
             return this;
         }
 
         /** Whether the view eases back to its size when the pinch ends; otherwise it snaps back. */
-        public a_2 a(boolean animateZooming) {
+        public Builder animateZooming(boolean animateZooming) {
             this.animateZooming = animateZooming;
             return this;
         }
 
         /** Registers pinch-to-zoom on the target. */
-        public void a() {
+        public void register() {
             final View view = target;
             final boolean animate = animateZooming;
             final ScaleGestureDetector detector = new ScaleGestureDetector(activity,

@@ -1,5 +1,5 @@
-// Stand-in for BSImagePicker (com.asksira.bsimagepicker.BSImagePicker, shortened to a_2; not served
-// by any registry): a dialog listing the pictures in the device's Pictures folder, newest first;
+// Stand-in for BSImagePicker (com.asksira.bsimagepicker.BSImagePicker; not served by any
+// registry): a dialog listing the pictures in the device's Pictures folder, newest first;
 // choosing one hands its file Uri and the dialog's tag to the host's single-image callback.
 package com.asksira.bsimagepicker;
 
@@ -22,19 +22,19 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class a_2 extends DialogFragment {
+public class BSImagePicker extends DialogFragment {
 
     private static final String ARG_AUTHORITY = "providerAuthority";
     private static final int COLUMNS = 3;
 
-    /** Host callback for a multi-image pick (OnMultiImageSelectedListener). */
-    public interface b_2 {
-        void onGalleryImagesSelected(List<Uri> uris, String tag);
+    /** Host callback for a multi-image pick. */
+    public interface OnMultiImageSelectedListener {
+        void onMultiImageSelected(List<Uri> uriList, String tag);
     }
 
-    /** Host callback for a single-image pick (OnSingleImageSelectedListener). */
-    public interface c_2 {
-        void onGalleryImageSelected(Uri uri, String tag);
+    /** Host callback for a single-image pick. */
+    public interface OnSingleImageSelectedListener {
+        void onSingleImageSelected(Uri uri, String tag);
     }
 
     @Override
@@ -52,15 +52,15 @@ public class a_2 extends DialogFragment {
                 ImageView cell = convertView != null ? (ImageView) convertView : new ImageView(getContext());
                 cell.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
                 cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                Glide.with(a_2.this).load(getItem(position)).into(cell);
+                Glide.with(BSImagePicker.this).load(getItem(position)).into(cell);
                 return cell;
             }
         });
         grid.setOnItemClickListener((parent, view, position, id) -> {
             Uri uri = Uri.fromFile(pictures.get(position));
             Object host = getParentFragment() != null ? getParentFragment() : getActivity();
-            if (host instanceof c_2) {
-                ((c_2) host).onGalleryImageSelected(uri, getTag());
+            if (host instanceof OnSingleImageSelectedListener) {
+                ((OnSingleImageSelectedListener) host).onSingleImageSelected(uri, getTag());
             }
             dismiss();
         });
@@ -81,51 +81,50 @@ public class a_2 extends DialogFragment {
         }
     }
 
-    /** BSImagePicker.Builder. */
-    public static class a_3 {
+    public static class Builder {
 
         private final String providerAuthority;
 
-        public a_3(String providerAuthority) {
+        public Builder(String providerAuthority) {
             this.providerAuthority = providerAuthority;
         }
 
         // The multi-selection options below (multi-select mode, its count, the colours of its bar
         // and the over-selection message) have no effect here: this picker always picks one image.
 
-        public a_3 a() {
+        public Builder isMultiSelect() {
             return this;
         }
 
-        public a_3 a(int count) {
+        public Builder setMinimumMultiSelectCount(int count) {
             return this;
         }
 
-        public a_3 b(int barColor) {
+        public Builder setMultiSelectBarBgColor(int barColor) {
             return this;
         }
 
-        public a_3 c(int doneTextColor) {
+        public Builder setMultiSelectDoneTextColor(int doneTextColor) {
             return this;
         }
 
-        public a_3 d(int textColor) {
+        public Builder setMultiSelectTextColor(int textColor) {
             return this;
         }
 
-        public a_3 e(int overSelectTextColor) {
+        public Builder setOverSelectTextColor(int overSelectTextColor) {
             return this;
         }
 
-        public a_3 b() {
+        public Builder disableOverSelectionMessage() {
             return this;
         }
 
         /** Builds the picker dialog. */
-        public a_2 c() {
+        public BSImagePicker build() {
             Bundle args = new Bundle();
             args.putString(ARG_AUTHORITY, providerAuthority);
-            a_2 picker = new a_2();
+            BSImagePicker picker = new BSImagePicker();
             picker.setArguments(args);
             return picker;
         }
