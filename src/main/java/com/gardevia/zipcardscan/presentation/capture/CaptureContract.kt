@@ -25,7 +25,7 @@ interface CaptureContract {
          */
         fun setDetectionEnabled(detectionEnabled: Boolean)
 
-        fun showSettingsDialog()
+        fun showGalleryPicker()
 
         fun openQrScanner()
 
@@ -59,9 +59,9 @@ interface CaptureContract {
         fun onImageCapture(image: ByteArray, size: Size)
 
         /**
-         * Reports whether the flash is enabled.
+         * Reports whether auto capture is enabled.
          */
-        fun isFlashEnabled(): Boolean
+        fun isAutoCaptureEnabled(): Boolean
 
         fun onQrRequested()
 

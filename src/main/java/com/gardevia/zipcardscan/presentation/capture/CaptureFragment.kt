@@ -181,7 +181,7 @@ class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
             })
     }
 
-    private fun showCameraDialog() {
+    private fun showGalleryDialog() {
         activity?.let {
             GalleryPicker.showPicker(it, childFragmentManager) {
                 it.setOnDismissListener {
@@ -242,11 +242,11 @@ class CaptureFragment : BaseMvpFragment<CaptureContract.CapturePresenter>(),
         updateFlashIcon(cameraConfig.flashMode)
         // The returned Boolean is ignored, so this call matters only for any side effect in the
         // presenter.
-        presenter?.isFlashEnabled()
+        presenter?.isAutoCaptureEnabled()
     }
 
-    override fun showSettingsDialog() {
-        showCameraDialog()
+    override fun showGalleryPicker() {
+        showGalleryDialog()
     }
 
     override fun enableCapture() {

@@ -30,8 +30,8 @@ class CapturePresenter(
     private val UI: CoroutineContext = CoroutineDispatchers.mainDispatcher
 ) : BasePresenter<CaptureContract.CaptureView>(view), CaptureContract.CapturePresenter {
 
-    private var captureEnabled: Boolean = true
-    private var flashController = CameraConfig(isFlashEnabled(), CameraConfig.FlashMode.AUTO)
+    private var autoCaptureEnabled: Boolean = true
+    private var cameraConfig = CameraConfig(isAutoCaptureEnabled(), CameraConfig.FlashMode.AUTO)
     private var panelState: CaptureState = CaptureState.FOCUSED
 
     override fun attachView(view: CaptureContract.CaptureView) {
@@ -39,7 +39,7 @@ class CapturePresenter(
         attachToView()
     }
 
-    override fun isFlashEnabled() = captureEnabled
+    override fun isAutoCaptureEnabled() = autoCaptureEnabled
 
     override fun onResume() {
         super.onResume()
@@ -64,19 +64,19 @@ class CapturePresenter(
     private fun applyFlashState() {
         // The saved text is parsed back into a mode, and AUTO is used when nothing has been saved
         // yet.
-        flashController.flashMode = CameraConfig.FlashMode.fromString(
+        cameraConfig.flashMode = CameraConfig.FlashMode.fromString(
             mSharedContract.get(
                 key = FLASH_STATE_KEY,
                 defaultValue = CameraConfig.FlashMode.AUTO.toString()
             )
         )
-        // When isFlashEnabled() is false, autoCapture is forced to false without reading storage.
-        flashController.autoCapture = if (isFlashEnabled()) {
+        // When isAutoCaptureEnabled() is false, autoCapture is forced off without reading storage.
+        cameraConfig.autoCapture = if (isAutoCaptureEnabled()) {
             mSharedContract.get(key = FLASH_STATE_KEY, defaultValue = true)
         } else {
             false
         }
-        view?.applyCameraConfig(flashController)
+        view?.applyCameraConfig(cameraConfig)
     }
 
     private fun <T> saveSetting(key: String, value: T) {
@@ -176,7 +176,7 @@ class CapturePresenter(
 
     override fun onGalleryRequested() {
         ScannerEvent.log(ScannerAction.GALLERY)
-        view?.showSettingsDialog()
+        view?.showGalleryPicker()
     }
 
     override fun onCaptureRequested() {
@@ -187,15 +187,15 @@ class CapturePresenter(
     override fun onFlashToggled() {
         ScannerEvent.log(ScannerAction.FLASH)
         // Each tap cycles the mode OFF → AUTO → ON → OFF.
-        val value = when (flashController.flashMode) {
+        val value = when (cameraConfig.flashMode) {
             CameraConfig.FlashMode.OFF -> CameraConfig.FlashMode.AUTO
             CameraConfig.FlashMode.AUTO -> CameraConfig.FlashMode.ON
             CameraConfig.FlashMode.ON -> CameraConfig.FlashMode.OFF
         }
-        flashController.flashMode = value
+        cameraConfig.flashMode = value
         // The mode is stored as its string form so applyFlashState can parse it with fromString.
-        saveSetting(FLASH_STATE_KEY, flashController.flashMode.toString())
-        view?.applyCameraConfig(flashController)
+        saveSetting(FLASH_STATE_KEY, cameraConfig.flashMode.toString())
+        view?.applyCameraConfig(cameraConfig)
     }
 
     override fun onMenuOpened() {
