@@ -74,7 +74,7 @@ interface CardDetailsContract {
          * Set after selectCard by the activity; true means the view shows a done button instead of
          * back.
          */
-        fun setWithDone(boolean: Boolean)
+        fun setWithDone(withDone: Boolean)
 
     }
 

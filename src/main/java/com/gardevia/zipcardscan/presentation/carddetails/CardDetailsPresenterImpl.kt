@@ -30,19 +30,19 @@ class CardDetailsPresenterImpl(
      * Stays -1 until selectCard is called; delete, confirm and edit do nothing while it is
      * negative.
      */
-    var cardIndex = -1
+    var cardId = -1
         private set
 
-    var loading = false
+    var doneMode = false
     private var card: Card? = null
 
-    // Only stores the index; the card itself is loaded in onResume
-    override fun selectCard(index: Int) {
-        cardIndex = index
+    // Only stores the id; the card itself is loaded in onResume
+    override fun selectCard(cardId: Int) {
+        this.cardId = cardId
     }
 
     override fun setWithDone(withDone: Boolean) {
-        loading = withDone
+        doneMode = withDone
         view?.setDoneMode(withDone)
     }
 
@@ -56,10 +56,10 @@ class CardDetailsPresenterImpl(
      */
     override fun onResume() {
         super.onResume()
-        loadCard(cardIndex)
+        loadCard(cardId)
         // Reapplies done mode after resume, since the view may have been recreated since
         // setWithDone.
-        view?.setDoneMode(loading)
+        view?.setDoneMode(doneMode)
     }
 
     private fun showCard(card: Card) {
@@ -71,13 +71,13 @@ class CardDetailsPresenterImpl(
     }
 
     /**
-     * A negative index, or a card the source returns as null, leaves the view and the cached card
+     * A negative id, or a card the source returns as null, leaves the view and the cached card
      * unchanged, so actions keep working on the last shown card.
      */
-    fun loadCard(index: Int) {
+    fun loadCard(cardId: Int) {
         launch(UI) {
-            if (index >= 0) {
-                mCardUseCases.getCard(index)?.let { card ->
+            if (cardId >= 0) {
+                mCardUseCases.getCard(cardId)?.let { card ->
                     showCard(card)
                 }
             }
@@ -86,18 +86,18 @@ class CardDetailsPresenterImpl(
 
 
     override fun onDeleteClicked() {
-        if (cardIndex >= 0) {
+        if (cardId >= 0) {
             CardDetailsEvent.log(CardDetailsAction.DELETE)
             view?.showDeleteConfirmation()
         }
     }
 
     override fun onDeleteConfirmed() {
-        if (cardIndex >= 0) {
+        if (cardId >= 0) {
             CardDetailsEvent.log(CardDetailsAction.DELETE_CONFIRM)
-            // Deletes the card at cardIndex; the result is discarded, and the screen reports the
+            // Deletes the card with cardId; the result is discarded, and the screen reports the
             // card as deleted and closes.
-            mCardUseCases.deleteCard(cardIndex)
+            mCardUseCases.deleteCard(cardId)
             view?.showError(
                 "Card deleted."
             )
@@ -106,9 +106,9 @@ class CardDetailsPresenterImpl(
     }
 
     override fun onEditClicked() {
-        if (cardIndex >= 0) {
+        if (cardId >= 0) {
             CardDetailsEvent.log(CardDetailsAction.EDIT)
-            view?.openEditCard(cardIndex)
+            view?.openEditCard(cardId)
         }
     }
 
@@ -131,7 +131,7 @@ class CardDetailsPresenterImpl(
                     if ((uploaded as? Result.Success)?.data == false) {
                         view?.showError("Share failed, please check internet connection.")
                     } else {
-                        view?.showQrShare(cardIndex, uploadResponse.url.orEmpty())
+                        view?.showQrShare(cardId, uploadResponse.url.orEmpty())
                         log("$uploadResponse")
                     }
                 } else if (listResponse is Result.Failure) {
