@@ -26,7 +26,7 @@ internal class QrSharePresenter(view: QrShareContract.QrShareView?, private val 
     // The card is stored before the QR code is shown, because the gallery and contact actions read
     // it.
     this.card = card
-    val cardJson = CardJsonConverter().toJson3(ShareCard.create(imageUrl, card))
+    val cardJson = CardJsonConverter().toJson(ShareCard.create(imageUrl, card))
     view?.showQrCode(content = cardJson)
   }
 

@@ -5,7 +5,7 @@ import com.gardevia.zipcardscan.presentation.qrshare.card.ShareCard
 
 internal class CardJsonConverter {
 
-    fun toJson3(card: ShareCard): String {
+    fun toJson(card: ShareCard): String {
         return Gson().toJson(card)
     }
 
