@@ -17,9 +17,9 @@ public final class CardListFragment_ViewBinding implements Unbinder {
 
   private CardListFragment target;
 
-  private View viewAddNewScan;
-  private View viewMenu;
   private View viewAddNew;
+  private View viewMenu;
+  private View viewAddNewScan;
 
   /**
    * Throws if any required id is missing from source, naming the field or method in the message.
@@ -34,7 +34,7 @@ public final class CardListFragment_ViewBinding implements Unbinder {
     target.mAddNewPlusBtn = view;
     // Kept so unbind() can detach the listener. All three buttons call the same target.onClick,
     // which has to tell them apart by view id.
-    viewAddNewScan = view;
+    viewAddNew = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -50,7 +50,7 @@ public final class CardListFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.fragment_card_list_add_new_scan, "method 'onClick'");
-    viewAddNew = view;
+    viewAddNewScan = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -70,11 +70,11 @@ public final class CardListFragment_ViewBinding implements Unbinder {
     target.mEmpty = null;
     target.mAddNewPlusBtn = null;
 
-    viewAddNewScan.setOnClickListener(null);
-    viewAddNewScan = null;
-    viewMenu.setOnClickListener(null);
-    viewMenu = null;
     viewAddNew.setOnClickListener(null);
     viewAddNew = null;
+    viewMenu.setOnClickListener(null);
+    viewMenu = null;
+    viewAddNewScan.setOnClickListener(null);
+    viewAddNewScan = null;
   }
 }
