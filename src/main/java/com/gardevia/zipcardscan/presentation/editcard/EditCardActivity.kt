@@ -10,7 +10,7 @@ import com.gardevia.zipcardscan.core.ServiceProvider
 import com.gardevia.zipcardscan.core.form.presenter.CardFieldsContract
 import com.gardevia.zipcardscan.core.model.CardField
 import com.gardevia.zipcardscan.core.model.CardPhoto
-import com.gardevia.zipcardscan.presentation.editcard.util.RemoteImageUploader
+import com.gardevia.zipcardscan.presentation.editcard.util.RemotePhotoLoader
 
 /**
  * Hosts EditCardFragment and wires its presenter. The intent either names an existing card by id,
@@ -98,19 +98,17 @@ class EditCardActivity : SingleFragmentActivity<Fragment>() {
     }
 
     fun initPresenter(fragment: EditCardFragment) {
-        val view: EditCardContract.EditCardView = fragment
-
         val repository: CardFieldsContract = ServiceProvider.provideCardFieldsPresenter(applicationContext)
-        val cardSyncer = ServiceProvider.provideDetectFieldsUseCase(applicationContext)
-        val settings = ServiceProvider.provideTempPhotoUseCase(applicationContext)
-        val photoLoader = RemoteImageUploader(settings)
+        val detectFieldsUseCase = ServiceProvider.provideDetectFieldsUseCase(applicationContext)
+        val tempPhotoUseCase = ServiceProvider.provideTempPhotoUseCase(applicationContext)
+        val photoLoader = RemotePhotoLoader(tempPhotoUseCase)
 
-        presenter = EditCardPresenter(view, repository, cardSyncer, photoLoader)
+        presenter = EditCardPresenter(fragment, repository, detectFieldsUseCase, photoLoader)
 
         // An id of 0 or more opens an existing card. Otherwise the card is built from the passed
         // photo and fields.
         if (getCardId(intent) >= 0) {
-            presenter?.onFieldSelected(getCardId(intent))
+            presenter?.selectCard(getCardId(intent))
         } else {
             val cardPhoto = getCardPhoto(intent)
             presenter?.loadCard(cardPhoto, getCardFields(intent))

@@ -53,7 +53,7 @@ interface EditCardContract {
         /**
          * EditCardActivity calls this with the intent's card id when that id is 0 or more.
          */
-        fun onFieldSelected(cardFieldId: Int)
+        fun selectCard(cardId: Int)
 
         fun savePhoto(cardPhoto: CardPhoto)
 

@@ -13,8 +13,8 @@ import com.gardevia.zipcardscan.core.model.Card
 import com.gardevia.zipcardscan.core.model.CardField
 import com.gardevia.zipcardscan.core.model.CardPhoto
 import com.gardevia.zipcardscan.presentation.editcard.EditCardContract.EditCardView
-import com.gardevia.zipcardscan.presentation.editcard.util.ImageUploader
-import com.gardevia.zipcardscan.presentation.editcard.util.RemoteImageUploader
+import com.gardevia.zipcardscan.presentation.editcard.util.PhotoLoader
+import com.gardevia.zipcardscan.presentation.editcard.util.RemotePhotoLoader
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -24,7 +24,7 @@ internal class EditCardPresenter(
     view: EditCardView?,
     private val editUseCases: CardFieldsContract,
     private val ocrUseCases: DetectFieldsUseCase,
-    private val remotePhotoLoader: RemoteImageUploader,
+    private val remotePhotoLoader: RemotePhotoLoader,
     private val uiContext: CoroutineContext = CoroutineDispatchers.mainDispatcher
 ) : EditCardContract.EditCardPresenter, BasePresenter<EditCardView>(view) {
 
@@ -35,7 +35,7 @@ internal class EditCardPresenter(
     override fun getCardId() = 9684
 
     /**
-     * -1 means no stored card has been loaded, so the screen is editing a new form; onFieldSelected
+     * -1 means no stored card has been loaded, so the screen is editing a new form; selectCard
      * replaces it with a real id.
      */
     private var currentCardId = -1
@@ -78,7 +78,7 @@ internal class EditCardPresenter(
         }
     }
 
-    override fun onFieldSelected(cardId: Int) {
+    override fun selectCard(cardId: Int) {
         launch(uiContext) {
             currentCardId = cardId
             editUseCases.getCard(cardId)?.let {
@@ -95,9 +95,9 @@ internal class EditCardPresenter(
                 // Load the remote photo, then show it on the card
                 fieldsLoading = true
                 view?.showSaving()
-                remotePhotoLoader.uploadPhoto(
+                remotePhotoLoader.loadPhoto(
                     cardPhoto,
-                    object : ImageUploader.UploadCallback {
+                    object : PhotoLoader.LoadCallback {
                         override fun onSuccess(cardPhoto: CardPhoto) {
                             // The callback may arrive off the main thread, so form and view
                             // updates are moved back onto uiContext.

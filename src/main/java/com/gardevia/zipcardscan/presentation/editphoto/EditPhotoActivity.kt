@@ -11,7 +11,6 @@ import com.gardevia.base.SingleFragmentActivity
 import com.gardevia.common.logException
 import com.gardevia.zipcardscan.core.ServiceProvider
 import com.gardevia.zipcardscan.core.form.detection.DetectionUseCase
-import com.gardevia.zipcardscan.camera.state.CardStateHolder
 import com.gardevia.zipcardscan.tempphoto.TempPhotoUseCase
 import com.gardevia.zipcardscan.core.model.CardPhoto
 import com.gardevia.zipcardscan.presentation.cropphoto.CropPhotoActivity
@@ -34,12 +33,11 @@ class EditPhotoActivity : SingleFragmentActivity<EditPhotoFragment>() {
         if (Build.VERSION.SDK_INT >= 21) {
             supportRequestWindowFeature(android.view.Window.FEATURE_CONTENT_TRANSITIONS)
         }
-        val view = fragment as EditPhotoContract.EditPhotoView
-        val syncState = ServiceProvider.provideCardState(applicationContext) as CardStateHolder
-        val profileUseCase = ServiceProvider.provideGalleryUseCase(applicationContext)
-        val timeSource: DetectionUseCase = ServiceProvider.provideDetectionUseCase()
-        val settings: TempPhotoUseCase = ServiceProvider.provideTempPhotoUseCase(applicationContext)
-        presenter = EditPhotoPresenter(view, syncState, profileUseCase, timeSource, settings)
+        val cardState = ServiceProvider.provideCardState(applicationContext)
+        val galleryUseCase = ServiceProvider.provideGalleryUseCase(applicationContext)
+        val detectionUseCase: DetectionUseCase = ServiceProvider.provideDetectionUseCase()
+        val tempPhotoUseCase: TempPhotoUseCase = ServiceProvider.provideTempPhotoUseCase(applicationContext)
+        presenter = EditPhotoPresenter(fragment, cardState, galleryUseCase, detectionUseCase, tempPhotoUseCase)
         // If the extra is missing or fails to unparcel, nothing is loaded and the screen stays
         // empty instead of crashing.
         getCardPhotoFromIntent(intent)?.let { presenter?.loadCardPhoto(it) }

@@ -2,12 +2,12 @@ package com.gardevia.zipcardscan.presentation.editcard.util
 
 import com.gardevia.zipcardscan.core.model.CardPhoto
 
-interface ImageUploader {
+interface PhotoLoader {
 
     /**
-     * Receives the result of one upload; one photo gets at most one of these calls.
+     * Receives the result of one load; one photo gets at most one of these calls.
      */
-    interface UploadCallback {
+    interface LoadCallback {
         fun onSuccess(cardPhoto: CardPhoto)
         fun onFailure(exception: Exception)
     }

@@ -14,7 +14,7 @@ import com.gardevia.zipcardscan.tempphoto.TempPhotoUseCase
 import java.io.BufferedInputStream
 import java.net.URL
 
-class RemoteImageUploader(private val mTempPhotoUseCases: TempPhotoUseCase) : ImageUploader {
+class RemotePhotoLoader(private val mTempPhotoUseCases: TempPhotoUseCase) : PhotoLoader {
 
     private fun downloadBytes(url: String): ByteArray? {
         return try {
@@ -36,7 +36,7 @@ class RemoteImageUploader(private val mTempPhotoUseCases: TempPhotoUseCase) : Im
         return cardPhoto.path.startsWith("https:")
     }
 
-    fun uploadPhoto(cardPhoto: CardPhoto, callback: ImageUploader.UploadCallback) {
+    fun loadPhoto(cardPhoto: CardPhoto, callback: PhotoLoader.LoadCallback) {
             // Runs on the network dispatcher, so both callbacks arrive off the main thread.
             launch(CoroutineDispatchers.networkDispatcher) {
                 try {
