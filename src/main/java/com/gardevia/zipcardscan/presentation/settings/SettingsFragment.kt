@@ -61,14 +61,14 @@ class SettingsFragment : BaseMvpFragment<SettingsContract.SettingsContractPresen
     /**
      * Holds the open rating dialog so onPause can dismiss it; cleared once the user rates.
      */
-    private var subscription: RatingDialogBuilder? = null
+    private var ratingDialog: RatingDialogBuilder? = null
 
     override fun onPause() {
         super.onPause()
 
         // Dismisses the rating dialog when the screen pauses so it does not outlive the fragment's
         // visible state.
-        subscription?.dismissRate()
+        ratingDialog?.dismissRate()
     }
 
     private fun openContact() {
@@ -85,10 +85,10 @@ class SettingsFragment : BaseMvpFragment<SettingsContract.SettingsContractPresen
         // Without an attached activity nothing is logged and no dialog is built.
         if (activity != null) {
             AnalyticsEvents.SettingsEvent.log(SettingsAction.RATE)
-            subscription = AppConfigFactory.buildRatingDialog(activity!!)
+            ratingDialog = AppConfigFactory.buildRatingDialog(activity!!)
                     .setCallback(object : RatingCallback {
                 override fun onRate() {
-                    subscription = null
+                    ratingDialog = null
                 }
             })
         }

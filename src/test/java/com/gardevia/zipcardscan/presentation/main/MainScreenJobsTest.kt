@@ -206,7 +206,7 @@ class MainScreenJobsTest {
         val dialog = ratingDialog()
         assertNotNull(dialog)
         val settings = activity.supportFragmentManager.fragments.first { it is com.gardevia.zipcardscan.presentation.settings.SettingsFragment }
-        val subscription = settings.javaClass.getDeclaredField("subscription").apply { isAccessible = true }
+        val subscription = settings.javaClass.getDeclaredField("ratingDialog").apply { isAccessible = true }
         assertNotNull(subscription.get(settings))
         // "Rate now": the store page opens and onRate clears the fragment's hold on the dialog.
         dialog!!.window!!.decorView.let { root -> generateSequence(listOf(root)) { level -> level.flatMap { v ->
