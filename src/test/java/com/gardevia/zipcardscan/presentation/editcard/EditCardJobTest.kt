@@ -114,12 +114,12 @@ class EditCardJobTest {
         assertTrue(texts.toString(), "+15551234567" in texts && "ann.lee@example.com" in texts)
         // The e-mail field's words are not capitalised.
         assertEquals(0, inputs(edit).single { it.text.toString() == "ann.lee@example.com" }.inputType and InputType.TYPE_TEXT_FLAG_CAP_WORDS)
-        assertEquals(boxes.map { it.block!!.text }.toString(), 3, boxes.size)
+        assertEquals(boxes.map { it.line!!.text }.toString(), 3, boxes.size)
 
         // Drawn once, the view knows the scale from the picture to the screen.
         preview.draw(Canvas(Bitmap.createBitmap(preview.width, preview.height, Bitmap.Config.ARGB_8888)))
-        val box = boxes.single { it.block!!.text == "Ann Lee" }
-        val name = box.mapRect(RectF(box.block!!.boundingBox))
+        val box = boxes.single { it.line!!.text == "Ann Lee" }
+        val name = box.mapRect(RectF(box.line!!.boundingBox))
         val at = IntArray(2).also { preview.getLocationOnScreen(it) }
         inputs(edit)[0].requestFocus()
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {

@@ -165,7 +165,7 @@ class FieldsDisplayView : ImageView {
             if (graphic.containsPoint(x - location[0], y - location[1])) {
                 // Returns an empty string, not null, for a graphic without a line, so the listener
                 // is still called.
-                return graphic.block?.text ?: ""
+                return graphic.line?.text ?: ""
             }
         }
         return null

@@ -8,7 +8,7 @@ import com.google.firebase.ml.vision.text.FirebaseVisionText
 
 class TextBlockGraphic(
     overlay: FieldsDisplayView,
-    val block: FirebaseVisionText.Line?
+    val line: FirebaseVisionText.Line?
 ) : FieldsDisplayView.OverlayGraphic(overlay) {
     /**
      * Paints are shared by all instances and created once, on the first construction.
@@ -43,20 +43,20 @@ class TextBlockGraphic(
 
     fun containsPoint(x: Float, y: Float): Boolean {
         // A graphic without a line has no area and matches no point.
-        if (block == null) {
+        if (line == null) {
             return false
         }
         // Uses the line's box in image pixels, then maps it to view pixels for the hit test.
-        val inputRect = RectF(block!!.boundingBox)
+        val inputRect = RectF(line.boundingBox)
         val postRect = mapRect(inputRect)
         return postRect.contains(x, y)
     }
 
     fun draw(canvas: Canvas) {
-        if (block == null) {
+        if (line == null) {
             return
         }
-        val inputRect = RectF(block!!.boundingBox)
+        val inputRect = RectF(line.boundingBox)
         val postRect = mapRect(inputRect)
         canvas.drawRect(postRect, fillPaint!!)
     }
