@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import com.gardevia.common.Logger
 import com.gardevia.common.ScreenUtils
-import com.gardevia.zipcardscan.R.styleable as FontTextViewAttrs
+import com.gardevia.zipcardscan.R.styleable as CornerImageViewAttrs
 
 open class CornerImageView : ImageView {
 
@@ -34,12 +34,12 @@ open class CornerImageView : ImageView {
 
         if (attrs != null) {
             try {
-                val attributes = context.theme.obtainStyledAttributes(attrs, FontTextViewAttrs.CornerImageView, 0, 0)
+                val attributes = context.theme.obtainStyledAttributes(attrs, CornerImageViewAttrs.CornerImageView, 0, 0)
                 try {
                     // Index 0 gives the corner radius in dp, read as an int with a default of 10;
                     // index 1 chooses circle mode.
-                    cornerRadius = attributes.getInt(0, 10)
-                    roundAsCircle = attributes.getBoolean(1, false)
+                    cornerRadius = attributes.getInt(CornerImageViewAttrs.CornerImageView_civ_cornerRadius, 10)
+                    roundAsCircle = attributes.getBoolean(CornerImageViewAttrs.CornerImageView_civ_roundAsCircle, false)
                 } finally {
                     attributes.recycle()
                 }

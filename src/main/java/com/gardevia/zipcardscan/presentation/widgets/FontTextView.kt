@@ -22,7 +22,7 @@ class FontTextView : TextView {
         try {
             // Index 4 is read from the FontTextView styleable; a missing attribute yields 2, so
             // bold is the default here too.
-            val typefaceFlag = attributes.getInt(4, 2)
+            val typefaceFlag = attributes.getInt(FontTextViewAttrs.FontTextView_ftv_typeface, 2)
             setTypeface(typefaceFlag)
         } finally {
             attributes.recycle()

@@ -68,13 +68,13 @@ class DeleteDialog(activity: Activity) :
             // Fill the activity's content area and show a blurred screenshot of it behind the dialog
             val content_width = it.findViewById<View>(android.R.id.content).width
             val content_height = it.findViewById<View>(android.R.id.content).height
-            val density = context.resources
+            val resources = context.resources
             val bitmap = it.captureScreen()
             // If the capture returns null, the BitmapDrawable is built with a null bitmap.
             val blurredBitmap = bitmap?.let { bmp ->
                 bmp.blurBitmap(context)
             }
-            val drawable = BitmapDrawable(density, blurredBitmap)
+            val drawable = BitmapDrawable(resources, blurredBitmap)
             // The window is sized to the activity's content view, so it must already be laid out;
             // before that its width and height are zero.
             window?.setLayout(content_width, content_height)

@@ -29,7 +29,7 @@ open class FontEditText : EditText {
             // padding.
             includeFontPadding = false
 
-            val fontId = styledAttributes.getInt(4, 2)
+            val fontId = styledAttributes.getInt(FontTextViewAttrs.FontTextView_ftv_typeface, 2)
             setTypeface(fontId)
         } finally {
             // The TypedArray is recycled even if reading or applying the font throws.

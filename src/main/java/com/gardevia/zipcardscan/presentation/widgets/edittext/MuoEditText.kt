@@ -26,13 +26,13 @@ class MuoEditText : FontEditText {
             includeFontPadding = false
 
             // Index 4 is the font id; 2 picks the third typeface style when unset.
-            val fontId = styledAttributes.getInt(4, 2)
+            val fontId = styledAttributes.getInt(FontTextViewAttrs.FontTextView_ftv_typeface, 2)
 
             // Padding defaults are converted from dp here, so the plain 20f and 0f field values
             // are overwritten whenever attributes are given.
-            horizontalPadding = styledAttributes.getDimension(2, ScreenUtils.dpToPx(context, 20).toFloat())
-            topPadding = styledAttributes.getDimension(3, ScreenUtils.dpToPx(context, DEFAULT_PADDING_DP).toFloat())
-            bottomPadding = styledAttributes.getDimension(0, ScreenUtils.dpToPx(context, DEFAULT_PADDING_DP).toFloat())
+            horizontalPadding = styledAttributes.getDimension(FontTextViewAttrs.FontTextView_ftv_horizontalPadding, ScreenUtils.dpToPx(context, 20).toFloat())
+            topPadding = styledAttributes.getDimension(FontTextViewAttrs.FontTextView_ftv_topPadding, ScreenUtils.dpToPx(context, DEFAULT_PADDING_DP).toFloat())
+            bottomPadding = styledAttributes.getDimension(FontTextViewAttrs.FontTextView_ftv_bottomPadding, ScreenUtils.dpToPx(context, DEFAULT_PADDING_DP).toFloat())
 
             setTypeface(fontId)
         } finally {
