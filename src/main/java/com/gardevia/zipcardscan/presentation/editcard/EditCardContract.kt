@@ -16,7 +16,7 @@ interface EditCardContract {
 
         fun showCard(card: Card)
 
-        fun refreshPositions(positions: ArrayList<Int>)
+        fun markInvalidFields(positions: ArrayList<Int>)
 
         fun showDiscardDialog()
 
@@ -34,7 +34,7 @@ interface EditCardContract {
         /**
          * Both the photo and the fields may be null when the intent carried none.
          */
-        fun loadCard(cardPhoto: CardPhoto?, fields: java.util.ArrayList<CardField>?)
+        fun loadCard(cardPhoto: CardPhoto?, fields: ArrayList<CardField>?)
 
         fun onSave()
 

@@ -204,7 +204,7 @@ class EditCardFragment : BaseMvpFragment<EditCardContract.EditCardPresenter>(), 
         }
     }
 
-    override fun refreshPositions(positions: ArrayList<Int>) {
+    override fun markInvalidFields(positions: ArrayList<Int>) {
         adapter?.markErrors(positions)
     }
 

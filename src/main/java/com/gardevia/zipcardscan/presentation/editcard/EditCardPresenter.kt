@@ -145,7 +145,7 @@ internal class EditCardPresenter(
                 }
             } else {
                 // Reset invalid input fields
-                view?.refreshPositions(invalidFields)
+                view?.markInvalidFields(invalidFields)
             }
         } else {
             view?.closeScreen()
