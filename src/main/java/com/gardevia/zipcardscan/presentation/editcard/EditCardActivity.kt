@@ -98,12 +98,12 @@ class EditCardActivity : SingleFragmentActivity<Fragment>() {
     }
 
     fun initPresenter(fragment: EditCardFragment) {
-        val repository: CardFieldsContract = ServiceProvider.provideCardFieldsPresenter(applicationContext)
+        val cardFields: CardFieldsContract = ServiceProvider.provideCardFieldsPresenter(applicationContext)
         val detectFieldsUseCase = ServiceProvider.provideDetectFieldsUseCase(applicationContext)
         val tempPhotoUseCase = ServiceProvider.provideTempPhotoUseCase(applicationContext)
         val photoLoader = RemotePhotoLoader(tempPhotoUseCase)
 
-        presenter = EditCardPresenter(fragment, repository, detectFieldsUseCase, photoLoader)
+        presenter = EditCardPresenter(fragment, cardFields, detectFieldsUseCase, photoLoader)
 
         // An id of 0 or more opens an existing card. Otherwise the card is built from the passed
         // photo and fields.

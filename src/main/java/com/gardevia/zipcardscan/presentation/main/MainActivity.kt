@@ -68,9 +68,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationListen
         setTheme(R.style.AppTheme)
         setContentView(R.layout.activity_main)
         setupNavigation()
-        val appConfig = AppConfigFactory.buildRatingDialogOrNull(this)
-        activeDialog = appConfig
-        appConfig?.let {
+        val ratingDialog = AppConfigFactory.buildRatingDialogOrNull(this)
+        activeDialog = ratingDialog
+        ratingDialog?.let {
             it.setCallback(object : RatingCallback {
                 override fun onRate() {
                     activeDialog = null
