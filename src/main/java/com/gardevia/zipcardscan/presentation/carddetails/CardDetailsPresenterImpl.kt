@@ -129,7 +129,7 @@ class CardDetailsPresenterImpl(
 
                     view?.hideProgress()
                     if ((uploaded as? Result.Success)?.data == false) {
-                        view?.showError("Share failed, please check internet connection.")
+                        view?.showError(SHARE_FAILED)
                     } else {
                         view?.showQrShare(cardId, uploadResponse.url.orEmpty())
                         log("$uploadResponse")
@@ -139,7 +139,7 @@ class CardDetailsPresenterImpl(
                     listResponse.exception?.let { ex ->
                         view?.hideProgress()
                         view?.showError(
-                            "Share failed, please check internet connection."
+                            SHARE_FAILED
                         )
                         log(ex.message)
                     }
@@ -186,5 +186,10 @@ class CardDetailsPresenterImpl(
             CardDetailsEvent.log(CardDetailsAction.SAVE_TO_GALLERY)
             view?.saveToGallery(it.image)
         }
+    }
+
+    private companion object {
+        // Shown when the upload request or the image upload fails.
+        const val SHARE_FAILED = "Share failed, please check internet connection."
     }
 }
